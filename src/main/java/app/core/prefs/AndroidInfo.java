@@ -1,0 +1,57 @@
+package app.core.prefs;
+
+import app.core.AppContext;
+
+public final class AndroidInfo {
+
+    public static final AndroidInfo instance = new AndroidInfo();
+
+    private AndroidInfo() {}
+
+    public final String getPackageName() {
+        String packageName = AppContext.getAppContext().getPackageName();
+        
+        return packageName;
+    }
+
+    public final String getAppName() {
+        // labelRes is 0 when the manifest label is a literal string, and getString then throws
+        // Resources.NotFoundException.
+        String appName = AppContext.getAppContext().getResources().getString(AppContext.getAppContext().getApplicationInfo().labelRes);
+        
+        return appName;
+    }
+
+    public final String getVersionName() {
+        try {
+            String versionName = AppContext.getAppContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            
+            return versionName;
+        } catch (Throwable thrown) {
+            // Rethrows NameNotFoundException unchecked; the throw keyword lets the compiler see
+            // that no value is returned here.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void sleep(long time) {
+        try {
+            Thread.sleep(time);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final String getString(int resId) {
+        String string = AppContext.getAppContext().getResources().getString(resId);
+        
+        return string;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the original throwable propagates unchanged.
+        throw (T) thrown;
+    }
+}

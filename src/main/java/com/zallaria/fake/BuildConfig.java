@@ -1,0 +1,8 @@
+package com.zallaria.fake;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+
+    public BuildConfig() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.zallaria.fake.activity;
+
+public final class ThumbnailUrl {
+
+    public static final ThumbnailUrl instance = new ThumbnailUrl();
+
+    public final String addThumbnailParam(String url) {
+        // A null url throws NullPointerException in the StringBuilder constructor.
+        String result = new StringBuilder(url).append("?x-oss-process=image/resize,l_60").toString();
+        return result;
+    }
+
+    private ThumbnailUrl() {
+    }
+}

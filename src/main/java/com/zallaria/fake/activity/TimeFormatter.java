@@ -1,0 +1,78 @@
+package com.zallaria.fake.activity;
+
+import app.core.prefs.AndroidInfo;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public final class TimeFormatter {
+
+    public static final TimeFormatter instance = new TimeFormatter();
+
+    private TimeFormatter() {
+    }
+
+    public final String formatRelativeTime(long dateMillis) {
+        long result;
+        String str;
+        long currentTimeMillis = System.currentTimeMillis();
+
+        long diffMillis = currentTimeMillis - dateMillis;
+
+        // more than a minute in the future: show the full date and time
+        if (diffMillis <= -60000L) {
+            return formatDateTime(dateMillis);
+        }
+
+        // Covers anything from just under a minute ahead to just under an hour ago. A minute count
+        // of zero or less is raised to 1, so a time 30 seconds ahead reads as 1 minute.
+        if (diffMillis < 3600000L) {
+            long min = diffMillis / 60000;
+            if (min <= 0) min = 1;
+            result = min;
+            // minutes suffix
+            str = AndroidInfo.instance.getString2(2131820723);
+        } else if (diffMillis < 86400000L) {
+            long hour = diffMillis / 3600000;
+            if (hour <= 0) hour = 1;
+            result = hour;
+            // hours suffix
+            str = AndroidInfo.instance.getString2(2131820692);
+        } else if (diffMillis < 604800000L) {
+            long day = diffMillis / 86400000;
+            if (day <= 0) day = 1;
+            result = day;
+            // days suffix
+            str = AndroidInfo.instance.getString2(2131820637);
+        } else if (diffMillis < 2419200000L) {
+            // Reached only from 7 to under 28 days, so the count is 1 to 3. For example, 20 days
+            // gives 20 / 7 = 2.
+            long week = diffMillis / 604800000;
+            if (week <= 0) week = 1;
+            result = week;
+            // weeks suffix
+            str = AndroidInfo.instance.getString2(2131820912);
+        } else {
+            // From 28 days onward, only the date is shown, without a time.
+            return formatDate(dateMillis);
+        }
+
+        return String.valueOf(result) + str;
+    }
+
+    private final String formatDate(long dateMillis) {
+        Locale locale = Locale.getDefault();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
+
+        String format = sdf.format(new Date(dateMillis));
+        return format;
+    }
+
+    private final String formatDateTime(long dateMillis) {
+        Locale locale = Locale.getDefault();
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
+
+        String format = sdf.format(new Date(dateMillis));
+        return format;
+    }
+}

@@ -1,0 +1,114 @@
+package com.zallaria.fake.common.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.base.lib.ext.showToast
+import com.base.lib.util.ActivityStack
+import com.bumptech.glide.Glide
+import com.zallaria.fake.R
+import com.zallaria.fake.common.model.Image
+import com.zallaria.fake.event.ImageTypeEvent
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.util.lib.Logger
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Image grid where a tap opens the crop screen. cropWidth and cropHeight stay 0 when the
+ * no-argument constructor is used.
+ */
+open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
+
+    private var cropWidth: Int = 0
+    private var cropHeight: Int = 0
+    protected var mImageSize: Int = 0
+    var mContext: Context? = null
+    var mImageList: List<Image> = ArrayList()
+
+    constructor(cropWidth: Int, cropHeight: Int): this() {
+        this.cropWidth = cropWidth
+        this.cropHeight = cropHeight
+    }
+
+    fun setImageList(imageList: List<Image>) {
+        this.mImageList = imageList
+    }
+
+    fun setImageSize(imageSize: Int) {
+        this.mImageSize = imageSize
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumAdapter.ViewHolder {
+        // When no context was set, the first parent's context is taken and kept for later binds.
+        if (mContext == null) {
+            mContext = parent.context
+        }
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_picture, parent, false)
+        val viewHolder = ViewHolder(view)
+        viewHolder.image.setOnClickListener {
+            if (mContext is Activity) {
+                val activity = mContext as Activity
+                // The position is read at click time rather than bind time, so it follows later
+                // moves of this holder.
+                val position = viewHolder.adapterPosition
+                val uri = mImageList[position].uri
+                // open the crop screen for the tapped image
+                CropImage.activity(uri)
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .蠶鱅鼕(true)
+                        .蠶鱅鼕(cropWidth, cropHeight)
+                        .蠶鱅鼕(ActivityStack.getString2(R.string.crop_title))
+                        .鬚鬚鷙貜籲(cropWidth, cropHeight)
+                        .蠶鱅鼕(R.drawable.crop_menu_color)
+                        .start(activity)
+                // The tapped image's type is posted to the default EventBus after the crop screen
+                // starts.
+                Logger.log("选中的图片类型：${mImageList[position].mimeType}")
+                val imageTypeEvent = ImageTypeEvent(mImageList[position].mimeType)
+                EventBus.getDefault().post(imageTypeEvent)
+            } else {
+                // the context is not an activity
+                showToast(ActivityStack.getString2(R.string.activity_is_invalid))
+            }
+        }
+        return viewHolder
+    }
+
+    override fun onBindViewHolder(holder: AlbumAdapter.ViewHolder, position: Int) {
+        // Each cell is a square of mImageSize pixels, and Glide is given the same size.
+        holder.image.layoutParams.width = mImageSize
+        holder.image.layoutParams.height = mImageSize
+        val image = mImageList[position]
+        // GIFs load as animated images; all other types load as stills.
+        if (image.mimeType == "image/gif") {
+            Glide.with(mContext)
+                    .load(image.uri)
+                    .asGif()
+                    .placeholder(R.drawable.placeholder)
+                    .override(mImageSize, mImageSize)
+                    .into(holder.image)
+        } else {
+            Glide.with(mContext)
+                    .load(image.uri)
+                    .placeholder(R.drawable.placeholder)
+                    .override(mImageSize, mImageSize)
+                    .into(holder.image)
+        }
+    }
+
+    override fun getItemCount(): Int = mImageList.size
+
+
+    companion object {
+        private const val TAG = "AlbumAdapter"
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var image: ImageView = view.findViewById<View>(R.id.albumImage) as ImageView
+    }
+}

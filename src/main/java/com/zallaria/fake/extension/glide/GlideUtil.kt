@@ -1,0 +1,70 @@
+package com.zallaria.fake.extension.glide
+
+import android.graphics.drawable.TransitionDrawable
+import android.widget.ImageView
+import com.app.core.Fake
+import com.app.core.util.logWarn
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import java.io.File
+import java.io.IOException
+
+object GlideUtil {
+
+    private var TAG = "GlideUtil"
+
+    fun getCacheDir(): File? {
+        val glide = Glide.get(Fake.getContext())
+        val diskCacheFactory = glide.竈爩()
+        return diskCacheFactory?.鬚鬚鷙貜籲()
+    }
+
+    fun getCacheSize(): Long {
+        var cacheSize = 0L
+        try {
+            val cacheDir = getCacheDir()
+            if (cacheDir != null && cacheDir.exists()
+                && cacheDir.isDirectory) {
+                // The limit is 250 * 1024 * 1024 = 262,144,000 bytes. The wrapper is opened here
+                // only to read the current size.
+                val diskCache = DiskLruCacheWrapper.create(cacheDir, 250 * 1024 * 1024)
+                cacheSize = (diskCache as DiskLruCacheWrapper).getDiskCache().size()
+            }
+        } catch (e: IOException) {
+            // Any IOException leaves the size at 0 instead of propagating.
+            logWarn(TAG, e.message, e)
+        }
+        return cacheSize
+    }
+
+    fun getGifDrawable(imageView: ImageView): GifDrawable? {
+        imageView.drawable?.let { drawable ->
+            when (drawable) {
+                is GifDrawable -> {
+                    return drawable
+                }
+                is TransitionDrawable -> {
+                    // Layers are checked in index order, so only the first GIF layer is returned.
+                    for (i in 0 until drawable.numberOfLayers) {
+                        if (drawable.getDrawable(i) is GifDrawable) {
+                            return drawable.getDrawable(i) as GifDrawable
+                        }
+                    }
+                }
+            }
+            // Any other drawable type, or a transition with no GIF layer, gives null.
+            return null
+        }
+        return null
+    }
+
+    fun clearCache() {
+        getCacheDir()?.let { cache ->
+            if (cache != null && cache.exists() && cache.isDirectory) {
+                val diskCache = DiskLruCacheWrapper.create(cache, 250 * 1024 * 1024)
+                (diskCache as DiskLruCacheWrapper).clear()
+            }
+        }
+    }
+}

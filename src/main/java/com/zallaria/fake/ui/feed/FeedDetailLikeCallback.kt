@@ -1,0 +1,32 @@
+package com.zallaria.fake.ui.feed
+
+import com.zallaria.fake.common.network.BaseResponse
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import com.blankj.utilcode.util.ToastUtils
+
+import base.logging.base.Logger
+
+class FeedDetailLikeCallback(private val success: () -> Unit) : Callback<BaseResponse<Any>?> {
+
+    /**
+     * Transport failures are only logged. success is never called here.
+     */
+    override fun onFailure(call: Call<BaseResponse<Any>?>, t: Throwable) {
+        Logger.log("点赞失败：${t?.message}")
+    }
+
+    override fun onResponse(
+        call: Call<BaseResponse<Any>?>,
+        response: Response<BaseResponse<Any>?>
+    ) {
+        val result = response?.body()
+        Logger.log("点赞状态：${result?.message}")
+
+        // Only code 1 counts as success. A null body fails this check and passes a null message.
+        if (result?.code == 1) success() else ToastUtils.蠶鱅鼕(result?.message)
+    }
+}

@@ -15,8 +15,8 @@ import com.zallaria.libraries.R;
 
 import app.browser.model.AdapterData;
 import app.browser.util.DensityUtil;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Each row shows a title, a subtext and a type-dependent icon, and carries its type and path as
@@ -123,9 +123,8 @@ public class ListAdapter extends FileBrowserAdapter {
             }
             else if (getTypes().get(position) == 2)
             {
-                ImageRequest request = ImageLoader.with(mContext)
-                        .load(getPaths().get(position))
-                        .build();
+                DrawableTypeRequest<String> request = Glide.with(mContext)
+                        .load(getPaths().get(position));
                 request.placeholder(R.mipmap.icon_png);
                 request.into(holder.icon);
                 view.setTag(R.string.type,2);

@@ -114,12 +114,12 @@ public class ListLayoutView extends BaseLayoutView {
 				if (currentPath.contains(".gif") || currentPath.contains(".GIF")) {
 					listener.getImagePath(currentPath);
 				} else {
-					ToastUtilsKt.showToast(AndroidInfo.current.getString2(R.string.only_support_gif_file));
+					ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.only_support_gif_file));
 				}
 			}
 
 		}else{
-			ToastUtilsKt.showToast(AndroidInfo.current.getString2(R.string.unable_to_load_dir));
+			ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.unable_to_load_dir));
 
 		}
 	}

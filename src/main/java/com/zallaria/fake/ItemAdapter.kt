@@ -7,7 +7,7 @@ import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
 import java.util.ArrayList
 
-class ItemAdapter(list: ArrayList<*>, layoutRes: Int, items: List<MainActivity.EventBusHelper>) : BaseAdapter<MainActivity.EventBusHelper, BaseViewHolder>(layoutRes, items) {
+class ItemAdapter(list: ArrayList<*>, layoutRes: Int, items: List<MainActivity.EventBusHelper>) : BaseAdapter<MainActivity.EventBusHelper, BaseViewHolder>(layoutRes, items.toMutableList()) {
     override fun create(itemView: View, parent: ViewGroup, viewType: Int): BaseViewHolder {
         return BaseViewHolder(itemView)
     }
@@ -17,7 +17,7 @@ class ItemAdapter(list: ArrayList<*>, layoutRes: Int, items: List<MainActivity.E
         viewHolder.setText(R.id.title, item.title).loadImage(R.id.icon, if (item.hasCustomIcon) item.customIcon else R.drawable.ic_class)
         // Only the item at adapter position 2 has its icon tint cleared.
         if (viewHolder.adapterPosition == 2) {
-            val iconView = viewHolder.getView<ImageView>(R.id.icon)
+            val iconView = viewHolder.findView<ImageView>(R.id.icon)
             iconView.imageTintList = null
         }
     }

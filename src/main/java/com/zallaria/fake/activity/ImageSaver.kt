@@ -1,8 +1,8 @@
 package com.zallaria.fake.activity
 
 import android.net.Uri
-import app.core.Fake
-import app.util.logDebug
+import app.core.AppContext
+import app.util.LogKt.logDebug
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
@@ -14,8 +14,8 @@ object ImageSaver {
      * cache dir. Camera images are always named .jpg.
      */
     fun saveToCache(uri: Uri, mime: String = "image/png", isCamera: Boolean): String {
-        val inputStream = Fake.getContext().contentResolver.openInputStream(uri) ?: return ""
-        return Fake.getContext().externalCacheDir
+        val inputStream = AppContext.getAppContext().contentResolver.openInputStream(uri) ?: return ""
+        return AppContext.getAppContext().externalCacheDir
             ?.let { cacheFile ->
                 val img = "${cacheFile.path}/${System.nanoTime()}.${if (isCamera) "jpg" else getSubtype(mime)}"
                 logDebug(this, "image path is $img")

@@ -1,7 +1,7 @@
 package com.zallaria.fake.activity;
 
 import app.core.prefs.PrefsHelper;
-import runtime.text.StringChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Single shared instance backed by PrefsHelper; getters return "" or 0 when a key is absent.
@@ -74,7 +74,7 @@ public final class UserProfile {
      * never whitespace. The other string setters follow the same rule.
      */
     public final void setUserId(String userId) {
-        if (userId == null || StringChecks.isBlank(userId)) {
+        if (userId == null || StringsKt.isBlank(userId)) {
             PrefsHelper.remove("u_d");
         } else {
             PrefsHelper.putString("u_d", userId);
@@ -82,7 +82,7 @@ public final class UserProfile {
     }
 
     public final void setNickname(String nickname) {
-        if (nickname == null || StringChecks.isBlank(nickname)) {
+        if (nickname == null || StringsKt.isBlank(nickname)) {
             PrefsHelper.remove("nk");
         } else {
             PrefsHelper.putString("nk", nickname);
@@ -90,7 +90,7 @@ public final class UserProfile {
     }
 
     public final void setBirthday(String birthday) {
-        if (birthday == null || StringChecks.isBlank(birthday)) {
+        if (birthday == null || StringsKt.isBlank(birthday)) {
             PrefsHelper.remove("bir");
         } else {
             PrefsHelper.putString("bir", birthday);
@@ -98,7 +98,7 @@ public final class UserProfile {
     }
 
     public final void setAvatar(String avatar) {
-        if (avatar == null || StringChecks.isBlank(avatar)) {
+        if (avatar == null || StringsKt.isBlank(avatar)) {
             PrefsHelper.remove("ar");
         } else {
             PrefsHelper.putString("ar", avatar);
@@ -106,7 +106,7 @@ public final class UserProfile {
     }
 
     public final void setDescription(String description) {
-        if (description == null || StringChecks.isBlank(description)) {
+        if (description == null || StringsKt.isBlank(description)) {
             PrefsHelper.remove("de");
         } else {
             PrefsHelper.putString("de", description);
@@ -126,7 +126,7 @@ public final class UserProfile {
     }
 
     public final void setInviteCode(String inviteCode) {
-        if (inviteCode == null || StringChecks.isBlank(inviteCode)) {
+        if (inviteCode == null || StringsKt.isBlank(inviteCode)) {
             PrefsHelper.remove("ic");
         } else {
             PrefsHelper.putString("ic", inviteCode);
@@ -134,7 +134,7 @@ public final class UserProfile {
     }
 
     public final void setToken(String token) {
-        if (token == null || StringChecks.isBlank(token)) {
+        if (token == null || StringsKt.isBlank(token)) {
             PrefsHelper.remove("t_k");
         } else {
             PrefsHelper.putString("t_k", token);
@@ -142,7 +142,7 @@ public final class UserProfile {
     }
 
     public final void setDeviceId(String deviceId) {
-        if (deviceId == null || StringChecks.isBlank(deviceId)) {
+        if (deviceId == null || StringsKt.isBlank(deviceId)) {
             PrefsHelper.remove("di");
         } else {
             PrefsHelper.putString("di", deviceId);

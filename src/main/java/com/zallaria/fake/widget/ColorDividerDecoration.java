@@ -12,7 +12,7 @@ import androidx.annotation.Dimension;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7cf4u9f15u8c9cu77e1u7c3e.u7c72u8836u9c45u77e1_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Draws a right divider and a bottom divider over each visible child.
@@ -47,7 +47,7 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
         if (lm == null) return;
 
         int itemCount = parent.getChildCount();
-        for (int i : u7c72u8836u9c45u77e1_2.貜齇蠶癵鼕蠶籲龘(0, parent.getChildCount())) {
+        for (int i : RangesKt.until(0, parent.getChildCount())) {
             final View child = parent.getChildAt(i);
             RecyclerView.ViewHolder vh = parent.getChildViewHolder(child);
             int left = lm.getDecoratedLeft(child);

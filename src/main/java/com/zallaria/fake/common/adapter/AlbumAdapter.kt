@@ -60,11 +60,11 @@ open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
                 // open the crop screen for the tapped image
                 CropImage.activity(uri)
                         .setGuidelines(CropImageView.Guidelines.ON)
-                        .蠶鱅鼕(true)
-                        .蠶鱅鼕(cropWidth, cropHeight)
-                        .蠶鱅鼕(ActivityStack.getString2(R.string.crop_title))
-                        .鬚鬚鷙貜籲(cropWidth, cropHeight)
-                        .蠶鱅鼕(R.drawable.crop_menu_color)
+                        .setFixAspectRatio(true)
+                        .setAspectRatio(cropWidth, cropHeight)
+                        .setActivityTitle(ActivityStack.getString2(R.string.crop_title))
+                        .setRequestedSize(cropWidth, cropHeight)
+                        .setCropMenuCropButtonIcon(R.drawable.crop_menu_color)
                         .start(activity)
                 // The tapped image's type is posted to the default EventBus after the crop screen
                 // starts.

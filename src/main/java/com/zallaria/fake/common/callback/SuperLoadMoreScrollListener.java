@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9dd9.u9b1au9b1au9dd9u8c9cu7c72_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Asks for more data when a downward scroll nears the end of the list. Subclasses must report
@@ -69,7 +69,7 @@ public abstract class SuperLoadMoreScrollListener extends RecyclerView.OnScrollL
             // One slot per span; each span reports its own first visible position.
             int[] firstVisibleItems = new int[((StaggeredGridLayoutManager) lm).getSpanCount()];
             ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions(firstVisibleItems);
-            Integer firstVisibleItem = u9b1au9b1au9dd9u8c9cu7c72_2.鬚鬚鷙貜籲(firstVisibleItems);
+            Integer firstVisibleItem = ArraysKt.minOrNull(firstVisibleItems);
             // A null result falls back to 0.
             return firstVisibleItem != null ? firstVisibleItem : 0;
         } else {

@@ -18,8 +18,8 @@ import com.zallaria.fake.common.ui.BaseActivity;
 import java.util.HashMap;
 
 import app.core.prefs.AndroidInfo;
-import core.internal.core.DefaultConstructorMarker;
-import core.internal.core.NullCheckIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Friend list screen. Shows the friends of a given user ("scan_friend") or lets the user pick
@@ -63,13 +63,13 @@ public final class SocialUserListActivity extends BaseActivity {
             // user_id, both fields stay empty, and the scan title is just the suffix.
             String nickNameExtra = this.getIntent().getStringExtra("nick_name");
             if (nickNameExtra == null) {
-                NullCheckIntrinsics.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
             this.nickName = nickNameExtra;
             String userIdExtra = this.getIntent().getStringExtra("user_id");
             if (userIdExtra == null) {
-                NullCheckIntrinsics.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
             this.userId = userIdExtra;
@@ -87,14 +87,14 @@ public final class SocialUserListActivity extends BaseActivity {
         }
 
         ViewPager viewPager = (ViewPager) this._$_findCachedViewById(R.id.viewpager);
-        NullCheckIntrinsics.checkNotNullExpressionValue(viewPager, "viewpager");
+        Intrinsics.checkNotNullExpressionValue(viewPager, "viewpager");
         this.setupPager(viewPager);
         ((TabLayout) this._$_findCachedViewById(R.id.tabLayout)).setupWithViewPager((ViewPager) this._$_findCachedViewById(R.id.viewpager));
         // A value of 0 keeps the first tab. This runs after setupPager, so the adapter exists and
         // the page listener sees the jump and updates currentPosition.
         if (this.getIntent().getIntExtra("to_navigate_pager", 0) != 0) {
             viewPager = (ViewPager) this._$_findCachedViewById(R.id.viewpager);
-            NullCheckIntrinsics.checkNotNullExpressionValue(viewPager, "viewpager");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "viewpager");
             viewPager.setCurrentItem(this.getIntent().getIntExtra("to_navigate_pager", 0));
         }
     }
@@ -103,7 +103,7 @@ public final class SocialUserListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(this.getIntent().getStringExtra("friend_behavior"))) {
             String behavior = this.getIntent().getStringExtra("friend_behavior");
             if (behavior == null) {
-                NullCheckIntrinsics.throwNpe();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Each case value must stay the hash code of the string compared inside it. The equals
@@ -125,37 +125,37 @@ public final class SocialUserListActivity extends BaseActivity {
 
     private void setupPager(ViewPager viewPager) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        NullCheckIntrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         this.pagerAdapter = new MainActivity.PagerAdapter(fragmentManager);
         MainActivity.PagerAdapter adapter = this.pagerAdapter;
         if (adapter == null) {
-            NullCheckIntrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
             throw null;
         }
 
         // Tab order is fixed as types 1, 3, then 2. to_navigate_pager indexes into this order.
-        adapter.addFragment(new FriendListFragment(1), AndroidInfo.Companion.getString2(2131820668));
+        adapter.addFragment(new FriendListFragment(1), AndroidInfo.instance.getString(2131820668));
         adapter = this.pagerAdapter;
         if (adapter == null) {
-            NullCheckIntrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
             throw null;
         }
 
-        adapter.addFragment(new FriendListFragment(3), AndroidInfo.Companion.getString2(2131820666));
+        adapter.addFragment(new FriendListFragment(3), AndroidInfo.instance.getString(2131820666));
         // The third tab is only offered when browsing someone's circle
         if (this.isScanFriend) {
             adapter = this.pagerAdapter;
             if (adapter == null) {
-                NullCheckIntrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
                 throw null;
             }
 
-            adapter.addFragment(new FriendListFragment(2), AndroidInfo.Companion.getString2(2131820665));
+            adapter.addFragment(new FriendListFragment(2), AndroidInfo.instance.getString(2131820665));
         }
 
         adapter = this.pagerAdapter;
         if (adapter == null) {
-            NullCheckIntrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
             throw null;
         }
 
@@ -183,7 +183,7 @@ public final class SocialUserListActivity extends BaseActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onOptionsItemSelected(MenuItem item) {
-        NullCheckIntrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Only the matched item finishes the screen, yet every item is reported as handled.
         if (item.getItemId() == 16908332) {
             this.finish();

@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.core.AppContext;
 import app.core.prefs.AndroidInfo;
 
-import core.internal.core.DefaultConstructorMarker;
-import core.internal.core.NullCheckIntrinsics;
-import core.internal.core.StringSupport;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class SplashActivity extends BaseActivity {
     public View logoView;
@@ -39,7 +39,7 @@ public final class SplashActivity extends BaseActivity {
     public final View getLogoView() {
         View view = this.logoView;
         if (view == null) {
-            NullCheckIntrinsics.throwUninitializedPropertyAccessException("logoView");
+            Intrinsics.throwUninitializedPropertyAccessException("logoView");
             throw null;
         }
 
@@ -47,7 +47,7 @@ public final class SplashActivity extends BaseActivity {
     }
 
     public final void setLogoView(View view) {
-        NullCheckIntrinsics.checkNotNullParameter(view, "<set-?>");
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.logoView = view;
     }
 
@@ -62,17 +62,17 @@ public final class SplashActivity extends BaseActivity {
         this.startSplashDelay();
         this.setContentView(2131558448);
         ImageView logo = (ImageView) this._$_findCachedViewById(R.id.logo);
-        NullCheckIntrinsics.checkNotNullExpressionValue(logo, "logo");
+        Intrinsics.checkNotNullExpressionValue(logo, "logo");
         this.logoView = logo;
         TextView versionTextView = (TextView) this._$_findCachedViewById(R.id.versionText);
-        NullCheckIntrinsics.checkNotNullExpressionValue(versionTextView, "versionText");
-        StringSupport stringSupport = StringSupport.INSTANCE;
+        Intrinsics.checkNotNullExpressionValue(versionTextView, "versionText");
+        StringCompanionObject stringSupport = StringCompanionObject.INSTANCE;
         String format = this.getString(R.string.current_version);
-        NullCheckIntrinsics.checkNotNullExpressionValue(format, "getString(R.string.current_version)");
+        Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.current_version)");
         // The displayed version is fixed at "1.0" rather than read from the package.
         Object[] args = new Object[]{"1.0"};
         String versionText = String.format(format, Arrays.copyOf(args, args.length));
-        NullCheckIntrinsics.checkNotNullExpressionValue(versionText, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(versionText, "java.lang.String.format(format, *args)");
         versionTextView.setText(versionText);
     }
 
@@ -93,9 +93,9 @@ public final class SplashActivity extends BaseActivity {
             threadMode = ThreadMode.MAIN
     )
     public void onMessageEvent(MessageEvent messageEvent) {
-        NullCheckIntrinsics.checkNotNullParameter(messageEvent, "messageEvent");
+        Intrinsics.checkNotNullParameter(messageEvent, "messageEvent");
         // Only an event naming exactly this class finishes the splash, and only once.
-        if (messageEvent instanceof FinishActivityEvent && NullCheckIntrinsics.areEqual(this.getClass(), ((FinishActivityEvent) messageEvent).getActivityClass()) && !this.isFinishing()) {
+        if (messageEvent instanceof FinishActivityEvent && Intrinsics.areEqual(this.getClass(), ((FinishActivityEvent) messageEvent).getActivityClass()) && !this.isFinishing()) {
             this.finish();
         }
 
@@ -110,7 +110,7 @@ public final class SplashActivity extends BaseActivity {
             public final void run() {
                 // After 3000 ms, elapsed already exceeds the 2000 ms minimum, so this path never
                 // sleeps again in navigateNext.
-                AndroidInfo.Companion.sleep((long) 3000);
+                AndroidInfo.instance.sleep((long) 3000);
                 SplashActivity.this.navigateNext(false, null);
             }
         })).start();
@@ -129,7 +129,7 @@ public final class SplashActivity extends BaseActivity {
             long minDuration = (long) 2000;
             if (elapsed < minDuration) {
                 // For example, a call at 500 ms sleeps 1500 ms.
-                AndroidInfo.Companion.sleep(minDuration - elapsed);
+                AndroidInfo.instance.sleep(minDuration - elapsed);
             }
 
             this.runOnUiThread(new Runnable() {

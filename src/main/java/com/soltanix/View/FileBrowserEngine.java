@@ -44,7 +44,8 @@ public class FileBrowserEngine {
             paths.add(file.getAbsolutePath());
             if (file.isDirectory()) {
                 String[] names = file.list();
-                subTexts.add(mContext.getString(R.string.soltanix_folder_items, names == null ? 0 : names.length));
+                int count = names == null ? 0 : names.length;
+                subTexts.add(mContext.getResources().getQuantityString(R.plurals.soltanix_folder_items, count, count));
                 types.add(4);
                 continue;
             }

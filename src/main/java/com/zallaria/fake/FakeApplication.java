@@ -3,12 +3,12 @@ package com.zallaria.fake;
 import android.app.Application;
 import android.content.Context;
 
-import com.zallaria.fake.Utils;
+import com.blankj.utilcode.util.Utils;
 import com.zallaria.fake.activity.UserProfile;
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
-import com.sdk.core.SdkInitializer;
+import app.core.AppContext;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 
@@ -57,7 +57,7 @@ public final class FakeApplication extends Application {
         // Stored before any other init so code those calls trigger can already use getApp().
         Companion.setApp(this);
         initLogger();
-        SdkInitializer.init(this);
+        AppContext.init(this);
         Utils.init(this);
         // Errors that reach RxJava's global handler are ignored
         RxJavaPlugins.setErrorHandler(it -> {

@@ -18,7 +18,7 @@ public final class MomentActions {
       final List<MomentResult.MomentList> models, final String modelId, final Function1<? super Integer, Unit> action) {
       // Starts a new non-daemon thread at once, so every call creates its own thread and the
       // caller never blocks.
-      ThreadsKt.thread$default(false, false, null, null, 0, new Function0<Unit>() {
+      ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
          @Override
          public Unit invoke() {
             this.execute();
@@ -56,12 +56,12 @@ public final class MomentActions {
             }
 
          }
-      }, 31, null);
+      });
    }
 
    // Reports every position whose customer id matches, each one posted to the main thread.
    public static final void postIndexesByCustomerId(final List<MomentResult.MomentList> models, final String modelId, final Function1<? super Integer, Unit> action) {
-      ThreadsKt.thread$default(false, false, null, null, 0, new Function0<Unit>() {
+      ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
          @Override
          public Unit invoke() {
             this.execute();
@@ -89,6 +89,6 @@ public final class MomentActions {
             }
 
          }
-      }, 31, null);
+      });
    }
 }

@@ -9,7 +9,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import app.toolkit.app.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * Wraps one ShareAction for one activity and forwards share callbacks to an optional Listener.
@@ -71,7 +71,7 @@ public final class ShareHelper {
 
         @Override
         public void onError(final SHARE_MEDIA share_media, final Throwable t) {
-            Logger.log("分享失败：" + t.getMessage());
+            Logger.d("分享失败：" + t.getMessage());
             if (listener != null) {
                 listener.onError(share_media, t);
             }

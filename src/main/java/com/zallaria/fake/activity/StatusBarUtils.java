@@ -98,7 +98,7 @@ public final class StatusBarUtils {
     public void setLightStatusBar(final Window window, final View view) {
         // MIUI always takes the reflection path, even on API 23+. Elsewhere, below API 23, nothing
         // changes.
-        if (RomUtils.instance.isMiui()) {
+        if (RomUtils.INSTANCE.isMiuiBelowV9()) {
             setMiuiDarkMode(window, true);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -118,7 +118,7 @@ public final class StatusBarUtils {
      * @param view   当前{@link View}
      */
     public void clearLightStatusBar(final Window window, final View view) {
-        if (RomUtils.instance.isMiui()) {
+        if (RomUtils.INSTANCE.isMiuiBelowV9()) {
             setMiuiDarkMode(window, false);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -31,19 +31,19 @@ public final class TimeFormatter {
             if (min <= 0) min = 1;
             result = min;
             // minutes suffix
-            str = AndroidInfo.instance.getString2(2131820723);
+            str = AndroidInfo.instance.getString(2131820723);
         } else if (diffMillis < 86400000L) {
             long hour = diffMillis / 3600000;
             if (hour <= 0) hour = 1;
             result = hour;
             // hours suffix
-            str = AndroidInfo.instance.getString2(2131820692);
+            str = AndroidInfo.instance.getString(2131820692);
         } else if (diffMillis < 604800000L) {
             long day = diffMillis / 86400000;
             if (day <= 0) day = 1;
             result = day;
             // days suffix
-            str = AndroidInfo.instance.getString2(2131820637);
+            str = AndroidInfo.instance.getString(2131820637);
         } else if (diffMillis < 2419200000L) {
             // Reached only from 7 to under 28 days, so the count is 1 to 3. For example, 20 days
             // gives 20 / 7 = 2.
@@ -51,7 +51,7 @@ public final class TimeFormatter {
             if (week <= 0) week = 1;
             result = week;
             // weeks suffix
-            str = AndroidInfo.instance.getString2(2131820912);
+            str = AndroidInfo.instance.getString(2131820912);
         } else {
             // From 28 days onward, only the date is shown, without a time.
             return formatDate(dateMillis);

@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.base.lib.ext.showToast
-import com.base.lib.util.ActivityStack
+import app.util.ToastUtilsKt.showToast
+import app.core.prefs.AndroidInfo
 import com.bumptech.glide.Glide
 import com.zallaria.fake.R
 import com.zallaria.fake.common.model.Image
 import com.zallaria.fake.event.ImageTypeEvent
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import com.util.lib.Logger
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -62,18 +62,18 @@ open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .setFixAspectRatio(true)
                         .setAspectRatio(cropWidth, cropHeight)
-                        .setActivityTitle(ActivityStack.getString2(R.string.crop_title))
+                        .setActivityTitle(AndroidInfo.instance.getString(R.string.crop_title))
                         .setRequestedSize(cropWidth, cropHeight)
                         .setCropMenuCropButtonIcon(R.drawable.crop_menu_color)
                         .start(activity)
                 // The tapped image's type is posted to the default EventBus after the crop screen
                 // starts.
-                Logger.log("选中的图片类型：${mImageList[position].mimeType}")
+                Logger.d("选中的图片类型：${mImageList[position].mimeType}")
                 val imageTypeEvent = ImageTypeEvent(mImageList[position].mimeType)
                 EventBus.getDefault().post(imageTypeEvent)
             } else {
                 // the context is not an activity
-                showToast(ActivityStack.getString2(R.string.activity_is_invalid))
+                showToast(AndroidInfo.instance.getString(R.string.activity_is_invalid))
             }
         }
         return viewHolder

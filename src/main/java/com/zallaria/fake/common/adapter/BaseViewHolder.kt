@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zallaria.fake.R
-import com.zallaria.fake.activity.setGone
-import image.loader.core.ImageLoader
-import image.loader.core.cache.disk.ActivityStack
+import com.zallaria.fake.util.setGone
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Base holder that caches child views by id in viewList, so repeated binds of the same itemView
@@ -87,7 +87,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.image_load_error)
                 .thumbnail(thumbnailRatio)
-                .cacheStrategy(ActivityStack.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView)
         return this
     }
@@ -102,7 +102,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             viewList.put(id, viewIv)
         }
         val view = viewIv as View
-        setGone(view, gone)
+        view.setGone(gone)
         return this
     }
 
@@ -117,7 +117,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 viewList.put(it, viewIv)
             }
             val view = viewIv as View
-            setGone(view, gone)
+            view.setGone(gone)
         }
     }
 

@@ -12,7 +12,7 @@ import com.zallaria.fake.R;
 public final class BottomMenuListAdapter extends BaseAdapter<String, BaseViewHolder> {
 
     public BottomMenuListAdapter() {
-        super(R.layout.item_bottom_sheet, null, 2, null);
+        super(R.layout.item_bottom_sheet, new java.util.ArrayList<>());
     }
 
     @Override

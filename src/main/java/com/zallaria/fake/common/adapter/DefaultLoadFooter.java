@@ -31,10 +31,10 @@ public final class DefaultLoadFooter extends ILoadFooter {
     }
 
     public View getFailureStateView() {
-        return new LargeTextButton(this.context, "正是人生中偶尔的断电，才让我们不期而遇", null, 0, 12, null);
+        return new LargeTextButton(this.context, "正是人生中偶尔的断电，才让我们不期而遇", null, 0);
     }
 
     public View getNoMoreDataStateView() {
-        return new LargeTextButton(this.context, "岁月漫长，您竟然抵达了传说中的天涯海角", null, 0, 12, null);
+        return new LargeTextButton(this.context, "岁月漫长，您竟然抵达了传说中的天涯海角", null, 0);
     }
 }

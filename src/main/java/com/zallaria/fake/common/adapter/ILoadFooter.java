@@ -2,7 +2,7 @@ package com.zallaria.fake.common.adapter;
 
 import android.view.View;
 
-import com.zallaria.fake.activity.ViewExtKt;
+import com.zallaria.fake.util.ViewExtKt;
 
 import kotlin.NoWhenBranchMatchedException;
 

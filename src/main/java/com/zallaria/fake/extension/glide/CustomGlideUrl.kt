@@ -1,7 +1,7 @@
 package com.zallaria.fake.extension.glide
 
 import android.text.TextUtils
-import com.app.core.util.logDebugTag
+import app.util.LogKt.logDebugTag
 import com.bumptech.glide.load.model.GlideUrl
 
 class CustomGlideUrl(private val gifUrl: String) : GlideUrl(gifUrl) {

@@ -2,9 +2,10 @@ package com.zallaria.fake.extension.glide
 
 import android.graphics.drawable.TransitionDrawable
 import android.widget.ImageView
-import com.app.core.Fake
-import com.app.core.util.logWarn
+import app.core.AppContext
+import app.util.LogKt.logWarn
 import com.bumptech.glide.Glide
+import com.bumptech.glide.disklrucache.DiskLruCache
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import java.io.File
@@ -15,9 +16,7 @@ object GlideUtil {
     private var TAG = "GlideUtil"
 
     fun getCacheDir(): File? {
-        val glide = Glide.get(Fake.getContext())
-        val diskCacheFactory = glide.竈爩()
-        return diskCacheFactory?.鬚鬚鷙貜籲()
+        return Glide.getPhotoCacheDir(AppContext.getAppContext())
     }
 
     fun getCacheSize(): Long {
@@ -28,8 +27,8 @@ object GlideUtil {
                 && cacheDir.isDirectory) {
                 // The limit is 250 * 1024 * 1024 = 262,144,000 bytes. The wrapper is opened here
                 // only to read the current size.
-                val diskCache = DiskLruCacheWrapper.create(cacheDir, 250 * 1024 * 1024)
-                cacheSize = (diskCache as DiskLruCacheWrapper).getDiskCache().size()
+                val diskCache = DiskLruCache.open(cacheDir, 1, 1, 250 * 1024 * 1024)
+                cacheSize = diskCache.size()
             }
         } catch (e: IOException) {
             // Any IOException leaves the size at 0 instead of propagating.
@@ -62,7 +61,7 @@ object GlideUtil {
     fun clearCache() {
         getCacheDir()?.let { cache ->
             if (cache != null && cache.exists() && cache.isDirectory) {
-                val diskCache = DiskLruCacheWrapper.create(cache, 250 * 1024 * 1024)
+                val diskCache = DiskLruCacheWrapper.get(cache, 250 * 1024 * 1024)
                 (diskCache as DiskLruCacheWrapper).clear()
             }
         }

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import u8836u9c45u9f15.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.u8836u9c45u9f15.u7ac8u7229_2
+import com.orhanobut.logger.Logger
 
 /**
  * Each row shows one comment of the publication identified by publishId, which is sent with every
@@ -52,8 +52,8 @@ class CommentAdapter(val publishId: String) :
         }
         // The cast fails if the layout's head view is not a CircleImageView.
         val imageView = avatarView as CircleImageView
-        Glide.with(holder.context)
-            .load(ThumbnailUrl.addThumbnailParam(item.avatarUrl))
+        Glide.with(holder.getContext())
+            .load(ThumbnailUrl.instance.addThumbnailParam(item.avatarUrl))
             .asBitmap()
             .error(R.drawable.bg_user_default)
             .placeholder(R.drawable.bg_user_default)
@@ -105,7 +105,7 @@ class CommentAdapter(val publishId: String) :
     }
 
     /**
-     * Runs asynchronously; on failure the message only goes to u7ac8u7229_2 and success is never
+     * Runs asynchronously; on failure the message only goes to Logger and success is never
      * called.
      */
     private fun sendCommentLike(commentId: String, publishId: String, success: () -> Unit) {
@@ -114,11 +114,11 @@ class CommentAdapter(val publishId: String) :
             .likeComment(CommentLikeRequest(commentId, publishId))
         call.enqueue(object : Callback<BaseResponse<Any>> {
             override fun onFailure(call: Call<BaseResponse<Any>>?, t: Throwable?) {
-                u7ac8u7229_2.蠶鱅鼕("点赞评论失败：" + t?.message)
+                Logger.d("点赞评论失败：" + t?.message)
             }
 
             override fun onResponse(call: Call<BaseResponse<Any>>?, response: Response<BaseResponse<Any>>?) {
-                u7ac8u7229_2.蠶鱅鼕("点赞评论成功")
+                Logger.d("点赞评论成功")
                 success()
             }
 

@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
@@ -28,10 +28,10 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.zallaria.fake.R
-import com.zallaria.fake.util.UMShareUtils
+import com.zallaria.fake.activity.ShareHelper as UMShareUtils
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.activity.UserProfile
-import com.zallaria.fake.util.newIntent
+import com.zallaria.fake.activity.ActivityIntents.createIntent as newIntent
 import com.zallaria.fake.util.setVisible
 import com.zallaria.fake.common.adapter.BottomMenuListAdapter
 import com.zallaria.fake.common.callback.SuperLoadMoreScrollListener
@@ -67,8 +67,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.core.AppContext
-import com.util.log.AppLog
-import com.common.app.toast.showToast
+import com.orhanobut.logger.Logger as AppLog
+import app.util.ToastUtilsKt.showToast
 
 class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
@@ -93,8 +93,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
      * after loadDetail has assigned mFeed. Any earlier access throws
      * UninitializedPropertyAccessException.
      */
-    private val mCommentAdapter: CommentListAdapter by lazy {
-        CommentListAdapter(
+    private val mCommentAdapter: CommentAdapter by lazy {
+        CommentAdapter(
             mFeed.publishId
         )
     }
@@ -245,7 +245,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         if (mFeed.isUp == 1) detailLikeButton.setImageResource(R.drawable.ic_like_on)
         else detailLikeButton.setImageResource(R.drawable.ic_like_off_white)
         // The follow icon is chosen only when the poster is not the current account.
-        if (mFeed.publishCustomerId != AppContext.accountId) {
+        if (mFeed.publishCustomerId != AppContext.getAccountId()) {
             if (mFeed.isFans == 1) detailFollowButton.setImageResource(R.drawable.ic_followed)
             else detailFollowButton.setImageResource(R.drawable.ic_add_black)
         } else detailFollowButton.setVisible(true)
@@ -706,12 +706,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         shareWeChat.setOnClickListener {
             mDialog.dismiss()
             val image = UMImage(this, imageUrl)
-            mShareUtils.share(SHARE_MEDIA.WEIXIN, image)
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN, image)
         }
         shareFriendCircle.setOnClickListener {
             mDialog.dismiss()
             val image = UMImage(this, imageUrl)
-            mShareUtils.share(SHARE_MEDIA.WEIXIN_CIRCLE, image)
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, image)
         }
         mDialog.setContentView(shareView)
         mDialog.show()
@@ -720,7 +720,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
         // Only non-null result data is forwarded to the share helper.
-        if (resultData != null) mShareUtils.onActivityResult(requestCode, resultCode, resultData)
+        if (resultData != null) mShareUtils.onActivityResult2(requestCode, resultCode, resultData)
     }
 
     override fun onDestroy() {

@@ -8,7 +8,7 @@ import retrofit2.Response
 
 import com.blankj.utilcode.util.ToastUtils
 
-import base.logging.base.Logger
+import com.orhanobut.logger.Logger
 
 class FeedDetailLikeCallback(private val success: () -> Unit) : Callback<BaseResponse<Any>?> {
 
@@ -16,7 +16,7 @@ class FeedDetailLikeCallback(private val success: () -> Unit) : Callback<BaseRes
      * Transport failures are only logged. success is never called here.
      */
     override fun onFailure(call: Call<BaseResponse<Any>?>, t: Throwable) {
-        Logger.log("点赞失败：${t?.message}")
+        Logger.d("点赞失败：${t?.message}")
     }
 
     override fun onResponse(
@@ -24,9 +24,9 @@ class FeedDetailLikeCallback(private val success: () -> Unit) : Callback<BaseRes
         response: Response<BaseResponse<Any>?>
     ) {
         val result = response?.body()
-        Logger.log("点赞状态：${result?.message}")
+        Logger.d("点赞状态：${result?.message}")
 
         // Only code 1 counts as success. A null body fails this check and passes a null message.
-        if (result?.code == 1) success() else ToastUtils.蠶鱅鼕(result?.message)
+        if (result?.code == 1) success() else ToastUtils.showShort(result?.message)
     }
 }

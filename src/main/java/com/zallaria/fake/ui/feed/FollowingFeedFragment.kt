@@ -1,7 +1,7 @@
 package com.zallaria.fake.ui.feed
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.zallaria.fake.activity.ActivityIntents
 import com.zallaria.fake.activity.MomentActions
@@ -18,8 +18,8 @@ import com.zallaria.fake.event.LikeFeedEvent
 import com.zallaria.fake.event.MessageEvent
 import com.zallaria.fake.event.ModifyUserInfoEvent
 import com.zallaria.fake.event.PostCommentEvent
-import app.logging.core.Logger
-import app.util.core.toast.showToast
+import com.orhanobut.logger.Logger
+import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,8 +36,8 @@ class FollowingFeedFragment : BaseStaggeredListFragment() {
         recyclerView.adapter = adapter
         adapter.setOnItemClickCallback { _, position ->
             val momentItem = adapter.dataList[position]
-            val intent = ActivityIntents.newIntent(requireContext(), LazyFeedDetailActivity::class.java,
-                arrayOf("feed_detail" to Gson().toJson(momentItem)))
+            val intent = ActivityIntents.createIntent(requireContext(), LazyFeedDetailActivity::class.java,
+                *arrayOf("feed_detail" to Gson().toJson(momentItem)))
             requireContext().startActivity(intent)
         }
     }
@@ -139,8 +139,8 @@ class FollowingFeedFragment : BaseStaggeredListFragment() {
                         pendingRunnable[position] = PendingRunnable { i ->
                             val feed = adapter.dataList[i] as MomentResult.MomentList
                             // 1 means liked; any other type is stored as 2.
-                            feed.setUp(if (event.type == LikeFeedEvent.LIKE_FEED) 1 else 2)
-                            feed.setUpNum(event.likesCount)
+                            feed.isUp = if (event.type == LikeFeedEvent.LIKE_FEED) 1 else 2
+                            feed.upNum = event.likesCount
                             adapter.notifyItemChanged(i)
                         }
                     }
@@ -159,7 +159,7 @@ class FollowingFeedFragment : BaseStaggeredListFragment() {
                     event.feedId
                 ) { position ->
                     val feed = adapter.dataList[position] as MomentResult.MomentList
-                    feed.setReviewNum(event.commentCount)
+                    feed.reviewNum = event.commentCount
                     adapter.notifyItemChanged(position)
                 }
             }
@@ -169,7 +169,7 @@ class FollowingFeedFragment : BaseStaggeredListFragment() {
                     event.feedId
                 ) { position ->
                     val feed = adapter.dataList[position] as MomentResult.MomentList
-                    feed.setReviewNum(event.commentCount)
+                    feed.reviewNum = event.commentCount
                     adapter.notifyItemChanged(position)
                 }
             }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import app.common.core.currentUserId
-import app.common.core.util.showToast
-import app.log.core.LogUtil
+import app.core.AppContext.getAccountId as currentUserId
+import app.util.ToastUtilsKt.showToast
+import com.orhanobut.logger.Logger as LogUtil
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -26,7 +26,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.chip.Chip
 import com.google.android.material.shape.CornerFamily
@@ -57,7 +57,7 @@ import com.zallaria.fake.event.LikeFeedEvent
 import com.zallaria.fake.event.PostCommentEvent
 import com.zallaria.fake.activity.ActivityIntents
 import com.zallaria.fake.activity.ThumbnailUrl
-import com.zallaria.fake.util.UMShareUtils
+import com.zallaria.fake.activity.ShareHelper as UMShareUtils
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.setGone
 import com.zallaria.fake.ui.report.ReportActivity
@@ -86,7 +86,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
      * Lazy because it reads mFeed.publishId, so it must not be touched before loadFeedFromIntent
      * assigns mFeed; otherwise the lateinit access throws.
      */
-    private val mCommentAdapter: CommentListAdapter by lazy { CommentListAdapter(mFeed.publishId) }
+    private val mCommentAdapter: CommentAdapter by lazy { CommentAdapter(mFeed.publishId) }
     private var isLoading = false
     private val mShareUtils: UMShareUtils by lazy { UMShareUtils(this) }
     private var page = 1
@@ -134,7 +134,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         when (item.itemId) {
             R.id.menu_feed_detail_more -> {
                 // report_type 2 marks a feed report; comment reports below use 3.
-                ActivityIntents.newIntent(this, ReportActivity::class.java, "report_id" to mFeed.publishId, "report_type" to 2).also { startActivity(it) }
+                ActivityIntents.createIntent(this, ReportActivity::class.java, "report_id" to mFeed.publishId, "report_type" to 2).also { startActivity(it) }
             }
             R.id.menu_feed_detail_share -> {
                 // Shares the first image only; first() throws on an empty image list.
@@ -159,7 +159,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     toggleFollow(true)
                 }
             }
-            R.id.detailAvatar -> ActivityIntents.newIntent(this, UserInfoActivity::class.java, "user_id" to mFeed.publishCustomerId).also { startActivity(it) }
+            R.id.detailAvatar -> ActivityIntents.createIntent(this, UserInfoActivity::class.java, "user_id" to mFeed.publishCustomerId).also { startActivity(it) }
             R.id.detailLikeButton -> toggleLike()
             R.id.detailCommentSend -> {
                 val commentText = detailCommentInput.text.toString().trim()
@@ -224,7 +224,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         // The avatar goes through a SimpleTarget so the bitmap is set by hand; RESULT caches the
         // resized image rather than the source.
         Glide.with(this)
-            .load(ThumbnailUrl.addThumbnailParam(mFeed.publishAvatarUrl))
+            .load(ThumbnailUrl.instance.addThumbnailParam(mFeed.publishAvatarUrl))
             .asBitmap()
             .placeholder(R.drawable.default_avatar)
             .error(R.drawable.default_avatar)
@@ -305,7 +305,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         topicChip.text = "#" + topic.hotWord
         topicChip.shapeAppearanceModel = topCornersShape
         topicChip.setOnClickListener {
-            ActivityIntents.newIntent(this, TopicMomentsActivity::class.java, "topic_moment" to topic).also { startActivity(it) }
+            ActivityIntents.createIntent(this, TopicMomentsActivity::class.java, "topic_moment" to topic).also { startActivity(it) }
         }
         detailTopicGroup.addView(topicChip)
     }
@@ -320,7 +320,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         friendChip.text = "@" + friend.nickName
         friendChip.shapeAppearanceModel = allCornersShape
         friendChip.setOnClickListener {
-            ActivityIntents.newIntent(this, UserInfoActivity::class.java, "user_id" to friend.customerId).also { startActivity(it) }
+            ActivityIntents.createIntent(this, UserInfoActivity::class.java, "user_id" to friend.customerId).also { startActivity(it) }
         }
         detailFriendGroup.addView(friendChip)
     }
@@ -469,7 +469,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 LogUtil.d("更改关注状态成功-> ${Gson().toJson(result)}")
                 if (result.code == 1) {
                     val followEvent = FollowUserEvent()
-                    var followCount = UserProfile.getFollowCount()
+                    var followCount = UserProfile.instance.getFollowCount()
                     followEvent.userId = mFeed.publishCustomerId
                     if (follow) {
                         mFeed.isFans = 1
@@ -483,7 +483,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                         showToast("取消关注成功")
                     }
                     EventBus.getDefault().post(followEvent)
-                    UserProfile.updateFollowCount(followCount)
+                    UserProfile.instance.setFollowCount(followCount)
                     updateFollowButton()
                 } else {
                     LogUtil.d("更改关注状态失败-> ${result.message}")
@@ -572,7 +572,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     bottomDialog.dismiss()
                     // Deletion is offered to everyone but sent only when the comment's author
                     // matches the logged-in user id.
-                    if (commentList[position].customerId == UserProfile.getUserId()) {
+                    if (commentList[position].customerId == UserProfile.instance.getUserId()) {
                         deleteComment(position)
                     } else {
                         showToast("您没有权限删除该条评论")
@@ -580,7 +580,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 1 -> {
                     bottomDialog.dismiss()
-                    ActivityIntents.newIntent(this, ReportActivity::class.java, "report_id" to commentList[position].reviewId, "report_type" to 3).also { startActivity(it) }
+                    ActivityIntents.createIntent(this, ReportActivity::class.java, "report_id" to commentList[position].reviewId, "report_type" to 3).also { startActivity(it) }
                 }
                 2 -> {
                     bottomDialog.dismiss()
@@ -640,11 +640,11 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         cancelBtn.setOnClickListener { bottomDialog.dismiss() }
         shareFriendBtn.setOnClickListener {
             bottomDialog.dismiss()
-            mShareUtils.share(SHARE_MEDIA.WEIXIN, UMImage(this, imageUrl))
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN, UMImage(this, imageUrl))
         }
         shareMomentBtn.setOnClickListener {
             bottomDialog.dismiss()
-            mShareUtils.share(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(this, imageUrl))
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(this, imageUrl))
         }
         bottomDialog.setContentView(bottomSheetView)
         bottomDialog.show()
@@ -654,7 +654,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // The share SDK gets the result only when an Intent came back.
         if (data != null) {
-            mShareUtils.onActivityResult(requestCode, resultCode, data)
+            mShareUtils.onActivityResult2(requestCode, resultCode, data)
         }
     }
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import com.log.util.LogT
+import com.orhanobut.logger.Logger as LogT
 import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
@@ -68,7 +68,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         }
         val photoView = photoCache as ImageView
         // The first photo's colour fills the view until Glide delivers the bitmap.
-        photoView.setBackgroundColor(item.publishImgUrlsVoList[0].colorFormat)
+        photoView.setBackgroundColor(item.publishImgUrlsVoList[0].getColorFormat())
         // Fresh params on every bind, because a recycled holder still carries the previous item's
         // size. The MATCH_PARENT/WRAP_CONTENT values are overwritten just below.
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -78,8 +78,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
 
         // Decodes at exactly the view size computed above, and the same width drives which URL is
         // chosen.
-        Glide.with(holder.context)
-                .load(ImageUrls.findEligibleUrl(photos[0], contentSize.width))
+        Glide.with(holder.getContext())
+                .load(ImageUrls.companion.buildThumbUrl(photos[0], contentSize.width))
                 .override(contentSize.width, contentSize.height)
                 .placeholder(R.drawable.bg_squqre_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -122,9 +122,9 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         // not an earlier one.
         commentBtn.setOnClickListener {
             val detail = Gson().toJson(item)
-            val context = holder.context
+            val context = holder.getContext()
             val tasks = arrayOf("feed_detail" to detail, "detail_behavior" to "for_comment")
-            context.startActivity(ActivityIntents.createIntent(context, LazyFeedDetailActivity::class.java, tasks))
+            context.startActivity(ActivityIntents.createIntent(context, LazyFeedDetailActivity::class.java, *tasks))
         }
         // 头像
         var headCache = holder.viewList[R.id.moment_user_head]
@@ -133,8 +133,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
             holder.viewList.put(R.id.moment_user_head, headCache)
         }
         val headIcon = headCache as CircleImageView
-        Glide.with(holder.context)
-                .load(ThumbnailUrl.addThumbnailParam(item.publishAvatarUrl))
+        Glide.with(holder.getContext())
+                .load(ThumbnailUrl.instance.addThumbnailParam(item.publishAvatarUrl))
                 .asBitmap()
                 .error(R.drawable.icon_head_loading)
                 .placeholder(R.drawable.icon_head_loading)
@@ -146,9 +146,9 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                     }
                 })
         headIcon.setOnClickListener {
-            val context = holder.context
+            val context = holder.getContext()
             val tasks = arrayOf("user_id" to item.publishCustomerId)
-            context.startActivity(ActivityIntents.createIntent(context, UserInfoActivity::class.java, tasks))
+            context.startActivity(ActivityIntents.createIntent(context, UserInfoActivity::class.java, *tasks))
         }
         // 分享
         var shareCache = holder.viewList[R.id.share_btn]
@@ -178,7 +178,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         }
         val likeBtn = likeCache as ImageView
         // up == 1 means liked. Any other value is drawn as not liked.
-        if (item.up == 1) {
+        if (item.isUp == 1) {
             likeBtn.setImageResource(R.drawable.icon_like_was_loved)
         } else {
             likeBtn.setImageResource(R.drawable.icon_like_loved)
@@ -193,8 +193,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                 var likesCount = item.upNum
                 // Toggles: liked (1) becomes 2 and the count drops; any other value becomes 1 and
                 // the count rises.
-                if (item.up == 1) {
-                    item.up = 2
+                if (item.isUp == 1) {
+                    item.isUp = 2
                     likesCount--
                     if (likesCount < 0) {
                         likesCount = 0
@@ -202,7 +202,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                     item.upNum = likesCount
                     event.type = LikeFeedEvent.UNLIKE_FEED
                 } else {
-                    item.up = 1
+                    item.isUp = 1
                     likesCount++
                     item.upNum = likesCount
                     event.type = LikeFeedEvent.LIKE_FEED
@@ -257,11 +257,11 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         cancelBtn.setOnClickListener { mDialog.dismiss() }
         shareWx.setOnClickListener {
             mDialog.dismiss()
-            helper.share(SHARE_MEDIA.WEIXIN, UMImage(activity, url))
+            helper.share2(SHARE_MEDIA.WEIXIN, UMImage(activity, url))
         }
         shareCircle.setOnClickListener {
             mDialog.dismiss()
-            helper.share(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(activity, url))
+            helper.share2(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(activity, url))
         }
         mDialog.setContentView(contentView)
         mDialog.show()
@@ -291,7 +291,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                     mDialog.dismiss()
                     // The report screen receives the publish id plus report_type 2 as given here.
                     val tasks = arrayOf("report_id" to model.publishId, "report_type" to 2)
-                    activity.startActivity(ActivityIntents.createIntent(activity, ReportActivity::class.java, tasks))
+                    activity.startActivity(ActivityIntents.createIntent(activity, ReportActivity::class.java, *tasks))
                 }
                 2 -> {
                     mDialog.dismiss()

@@ -30,7 +30,7 @@ import com.zallaria.fake.activity.ImageUrls
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.util.navigateTo
 import de.hdodenhof.circleimageview.CircleImageView
-import lib.log.lib.LogUtils
+import com.orhanobut.logger.Logger as LogUtils
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
@@ -46,7 +46,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
     override fun bind(holder: BaseViewHolder, item: MomentResult.MomentList) {
 
-        val ctx = holder.context
+        val ctx = holder.getContext()
         val publishImgUrlsVoList = item.publishImgUrlsVoList
         // Bind assumes at least one image: the first entry sizes the cell, colours it and supplies
         // the photo, so an empty list throws here.
@@ -56,7 +56,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
             ?: holder.itemView.findViewById<View>(R.id.card_cell).also { holder.viewList.put(R.id.card_cell, it) }) as CardView
         val photoView = (holder.viewList[R.id.photo]
             ?: holder.itemView.findViewById<View>(R.id.photo).also { holder.viewList.put(R.id.photo, it) }) as ImageView
-        photoView.setBackgroundColor(item.publishImgUrlsVoList[0].colorFormat)
+        photoView.setBackgroundColor(item.publishImgUrlsVoList[0].getColorFormat())
 
         // The view gets the computed pixel size instead of the match/wrap defaults, and Glide is
         // overridden to the same size so the decoded bitmap fits it.
@@ -66,8 +66,8 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         photoView.layoutParams = photoViewLp
 
 
-        Glide.with(holder.context)
-            .load(ImageUrls.imageUrl(item.publishImgUrlsVoList[0], size.width))
+        Glide.with(holder.getContext())
+            .load(ImageUrls.companion.buildThumbUrl(item.publishImgUrlsVoList[0], size.width))
             .override(size.width, size.height)
             .placeholder(R.drawable.feed_default_photo_place_holder)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -75,9 +75,9 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
 
 
-        cardCell.cardElevation = holder.context.resources.getDimension(R.dimen.card_elevation)
+        cardCell.cardElevation = holder.getContext().resources.getDimension(R.dimen.card_elevation)
         (cardCell.layoutParams as RecyclerView.LayoutParams).setMargins(0, 0, 0, 0)
-        cardCell.radius = holder.context.resources.getDimension(R.dimen.card_radius)
+        cardCell.radius = holder.getContext().resources.getDimension(R.dimen.card_radius)
 
         holder
             .setText(R.id.card_meta_name, item.publishNickName)
@@ -89,8 +89,8 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
         val avatarImage = (holder.viewList[R.id.avatar]
             ?: holder.itemView.findViewById<View>(R.id.avatar).also { holder.viewList.put(R.id.avatar, it) }) as CircleImageView
-        Glide.with(holder.context)
-            .load(ThumbnailUrl.addThumbnailParam(item!!.publishAvatarUrl))
+        Glide.with(holder.getContext())
+            .load(ThumbnailUrl.instance.addThumbnailParam(item!!.publishAvatarUrl))
             .asBitmap()
             .placeholder(R.drawable.feed_avatar_place_holder)
             .error(R.drawable.feed_avatar_place_holder)
@@ -107,7 +107,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
 
         avatarImage.setOnClickListener {
-            holder.context.navigateTo<UserInfoActivity>("user_id" to item!!.publishCustomerId)
+            holder.getContext().navigateTo<UserInfoActivity>("user_id" to item!!.publishCustomerId)
         }
 
         // do like.
@@ -163,9 +163,9 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         val width = photo.width
         val height = photo.height
         // Three card paddings are taken from the available width; with 8px padding this gives
-        // 24px, passed to computeSize with 2.
+        // 24px, passed to calcThumbSize with 2.
         val dsp = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
-        return ImageUrls.computeSize(width, height, 2, dsp)
+        return ImageUrls.companion.calcThumbSize(width, height, 2, dsp)
     }
 
     private fun sendLike(publishId: String, success: () -> Unit) {

@@ -26,7 +26,7 @@ import com.zallaria.fake.event.ModifyUserInfoEvent;
 import com.zallaria.fake.widget.GridSpacingItemDecoration;
 
 import app.util.ToastUtilsKt;
-import app.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -212,7 +212,7 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
                                     message = "未知错误";
                                 }
 
-                                ToastUtilsKt.showToast$default(message, 0, 2, null);
+                                ToastUtilsKt.showToast(message, 0, 2, null);
                             }
                         }
 
@@ -222,7 +222,7 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
                     public final void accept(Throwable throwable) {
                         Logger.d("获取推荐内容列表出错-> " + throwable);
                         RecommendFeedFragment.this.loadFinished();
-                        com.blankj.utilcode.util.u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.Companion.handleException(throwable));
+                        com.blankj.utilcode.util.ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
                     }
                 });
         // Kept so onDestroy can dispose any request still in flight. After disposal, the composite

@@ -31,7 +31,7 @@ class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_fr
         holder.setText(R.id.uname, item.nickName ?: "火星人")
             .setText(R.id.desc, item.description)
 
-        holder.getView<ImageView>(R.id.iv_follow).run {
+        holder.findView<ImageView>(R.id.iv_follow).run {
             // Only isFans == 1 shows the followed icon; any other value shows the follow icon.
             setImageResource(
                 if (item.isFans == 1) R.mipmap.img_followed else R.mipmap.img_follow
@@ -44,8 +44,8 @@ class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_fr
             }
         }
 
-        holder.getView<CircleImageView>(R.id.avatar_iv).let { iv ->
-            Glide.with(holder.context)
+        holder.findView<CircleImageView>(R.id.avatar_iv).let { iv ->
+            Glide.with(holder.getContext())
                 .load(ThumbnailUrl.instance.addThumbnailParam(item.avatarUrl))
                 .asBitmap()
                 .placeholder(R.mipmap.bili_default_avatar)

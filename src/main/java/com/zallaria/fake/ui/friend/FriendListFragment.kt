@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.afollestad.materialdialogs.MaterialDialog
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.zallaria.fake.R
@@ -26,8 +26,8 @@ import com.zallaria.fake.ui.user.UserInfoActivity
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.navigateTo
 import com.zallaria.fake.util.setVisible
-import app.log.util.LogUtils
-import app.ext.util.toast.showToast
+import com.orhanobut.logger.Logger as LogUtils
+import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_friend.*
 import org.greenrobot.eventbus.EventBus
@@ -41,14 +41,14 @@ class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
     /**
      * Lazy, so the cast and the id lookup happen on the first load, after the view exists.
      */
-    private val mCurrentUserId by lazy { (requireActivity() as SocialUserListActivity).userId }
+    private val mCurrentUserId by lazy { (requireActivity() as SocialUserListActivity).friendUserId }
     private val disposables = CompositeDisposable()
     /**
      * Replaced whole on each successful load. Click callbacks index it by adapter position, so it
      * must stay in the same order as the data given to mAdapter.
      */
     private var friendList: List<FriendResult> = ArrayList()
-    private val mAdapter by lazy { FriendListAdapter() }
+    private val mAdapter by lazy { FriendAdapter() }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -91,7 +91,7 @@ class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
             }
         }
 
-        mAdapter.setOnFollowClickCallback { view, position ->
+        mAdapter.setOnItemClickListener { view, position ->
             val currentState = friendList[position].isFans
             // isFans 1 means already followed; a successful unfollow sets it to 2. Unfollowing
             // asks for confirmation, following does not.
@@ -146,7 +146,7 @@ class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
                 onOverdue()
             } else {
                 LogUtils.d("获取好友列表失败-> ${result.message}")
-                (result.message ?: "未知错误").showToast()
+                showToast(result.message ?: "未知错误")
             }
         }, {
             LogUtils.d("获取好友列表出错-> $it")
@@ -170,9 +170,9 @@ class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
                         LogUtils.d("更改关注状态失败-> ${result.message}")
                         ToastUtils.showShort(result.message)
                         if (toFollow) {
-                            "关注失败".showToast()
+                            showToast("关注失败")
                         } else {
-                            "取消关注失败".showToast()
+                            showToast("取消关注失败")
                         }
                     } else {
                         val followUserEvent = FollowUserEvent()
@@ -185,12 +185,12 @@ class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
                             // The event type is 0 for follow and 1 for unfollow.
                             followUserEvent.type = 0
                             ++followingCount
-                            "关注成功".showToast()
+                            showToast("关注成功")
                         } else {
                             friendList[position].isFans = 2
                             followUserEvent.type = 1
                             --followingCount
-                            "取消关注成功".showToast()
+                            showToast("取消关注成功")
                         }
                         EventBus.getDefault().post(followUserEvent)
                         EventBus.getDefault().post(RefreshUserInfoEvent())

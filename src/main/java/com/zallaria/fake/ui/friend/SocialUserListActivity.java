@@ -43,7 +43,8 @@ public final class SocialUserListActivity extends BaseActivity {
         activity.currentPosition = position;
     }
 
-    public final String getUserId() {
+    // Not getUserId(): the platform's ContextWrapper has a hidden getUserId() returning int.
+    public final String getFriendUserId() {
         return userId;
     }
 

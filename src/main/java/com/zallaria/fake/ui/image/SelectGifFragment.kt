@@ -10,7 +10,7 @@ class SelectGifFragment : AlbumFragment() {
 
     override var columnCount: Int = 3
 
-    companion object
+    companion object {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // This cast throws if the fragment is no longer attached.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewGroup
 import app.core.prefs.AndroidInfo
-import com.app.core.toast.showToast
+import app.util.ToastUtilsKt.showToast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -15,7 +15,7 @@ import com.zallaria.fake.common.adapter.AlbumAdapter
 import com.zallaria.fake.common.model.Image
 import com.zallaria.fake.extension.glide.AutoPlayGifTarget
 import com.zallaria.fake.extension.glide.GlideUtil
-import com.tools.log.Logger
+import com.orhanobut.logger.Logger
 
 /**
  * Cells are bound by position from mImageList; taps return the chosen image to the host Activity
@@ -45,17 +45,17 @@ class SelectImageAdapter : AlbumAdapter() {
                 if (image.size > 1024 * 1024 * 20) {
                     // The limit is 1024 * 1024 * 20 = 20,971,520 bytes; a file of exactly that
                     // size passes.
-                    AndroidInfo.getString(2131820676).showToast()
+                    showToast(AndroidInfo.instance.getString(2131820676))
                     return@setOnClickListener
                 }
                 // The dimension check is skipped when either side is zero, which also keeps the
                 // division from dividing by zero.
                 if (image.width > 0 && image.height > 0 && image.height / image.width >= 1.5f) {
-                    AndroidInfo.getString(2131820695).showToast()
+                    showToast(AndroidInfo.instance.getString(2131820695))
                     return@setOnClickListener
                 }
                 val imageType = (mImageList[adapterPosition] as Image).mimeType
-                Logger.log("选中的图片类型：" + (mImageList[adapterPosition] as Image).mimeType)
+                Logger.d("选中的图片类型：" + (mImageList[adapterPosition] as Image).mimeType)
                 // The caller reads the result under the keys "image_uri" and "image_type".
                 val data = Intent()
                 data.putExtra("image_uri", image.uri)
@@ -64,7 +64,7 @@ class SelectImageAdapter : AlbumAdapter() {
                 activity.finish()
             } else {
                 // Without an Activity context there is nothing to return a result to.
-                AndroidInfo.getString(2131820895).showToast()
+                showToast(AndroidInfo.instance.getString(2131820895))
             }
         }
         holder.image.setOnLongClickListener {

@@ -11,7 +11,7 @@ import com.zallaria.fake.common.ui.BaseActivity;
 import com.zallaria.fake.event.FinishActivityEvent;
 import com.zallaria.fake.event.MessageEvent;
 import com.zallaria.fake.ui.login.AbsLoginActivity;
-import com.quxianggif.core.model.Version;
+import com.zallaria.fake.data.response.AppUpdateResult;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public final class SplashActivity extends BaseActivity {
      * Synchronized together with launched, so navigation happens at most once. Later callers
      * return without effect. Any sleep runs on the caller's thread while the lock is held.
      */
-    public final synchronized void navigateNext(boolean hasNewVersion, Version version) {
+    public final synchronized void navigateNext(boolean hasNewVersion, AppUpdateResult version) {
         if (!this.launched) {
             this.launched = true;
             long elapsed = System.currentTimeMillis();

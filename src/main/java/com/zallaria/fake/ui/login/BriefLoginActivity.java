@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.transition.Fade;
 import androidx.transition.TransitionManager;
 
-import app.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.zallaria.fake.R;
 import com.zallaria.fake.common.callback.SimpleTransitionListener;
 import com.zallaria.fake.common.network.BaseResponse;
@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer;
 
 import app.core.prefs.SdkVersion;
 import app.util.ToastUtilsKt;
-import app.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -102,7 +102,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         // Entering with a shared-element transition is only honoured on Lollipop and later;
         // otherwise the logo is shown at once and no finish event is posted.
         boolean enterWithTransition = getIntent().getBooleanExtra(AbsLoginActivity.Companion.getEnterTransitionKey(), false);
-        if (SdkVersion.INSTANCE.isLollipopOrLater() && enterWithTransition) {
+        if (SdkVersion.instance.isLollipopOrLater() && enterWithTransition) {
             // Loading stays on until the shared-element enter transition ends, so the login views
             // never appear mid-animation.
             setLoading(true);
@@ -113,7 +113,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 public void onTransitionEnd(Transition transition) {
                     // The event is aimed at LoginActivity only after the transition ends, so that
                     // screen is still there to animate from while the transition runs.
-                    FinishActivityEvent event = new FinishActivityEvent(null, 1, null);
+                    FinishActivityEvent event = new FinishActivityEvent();
                     event.setActivityClass(LoginActivity.class);
                     EventBus.getDefault().post(event);
                     BriefLoginActivity.this.setLoading(false);
@@ -226,7 +226,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                                 if (avatar == null) {
                                     throw new NullPointerException();
                                 }
-                                BriefLoginActivity.loginWithWeChatStatic(activity, new WechatBindPhoneRequestBody(openId, userId, userName, isMale ? 1 : 2, avatar, null, null, 96, null));
+                                BriefLoginActivity.loginWithWeChatStatic(activity, new WechatBindPhoneRequestBody(openId, userId, userName, isMale ? 1 : 2, avatar, null, null));
                                 return;
                             }
                             return;
@@ -260,7 +260,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         Disposable disposable = HttpClient.Companion.getINSTANCE().getMRetrofit().create(ApiService.class).loginByWeChat(new WechatLoginRequestBody(wxData.getUnionId())).compose(new IoToMainScheduler<>()).subscribe(new Consumer<BaseResponse<WeChatAuthResult>>() {
             @Override
             public final void accept(BaseResponse<WeChatAuthResult> result) {
-                Logger.log("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u6210\u529f-> " + result.getCode());
+                Logger.d("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u6210\u529f-> " + result.getCode());
                 BriefLoginActivity.setLoginInProgressStatic(BriefLoginActivity.this, false);
                 Integer code = result.getCode();
                 // Code 1 means success and 403 gets its own toast. Any other code, or none at all,
@@ -268,7 +268,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 if (code == null || code.intValue() != 1) {
                     code = result.getCode();
                     if (code == null || code.intValue() != 403) {
-                        Logger.log("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u5931\u8d25-> " + result.getMessage());
+                        Logger.d("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u5931\u8d25-> " + result.getMessage());
                         ToastUtils.showShort(result.getMessage());
                         return;
                     }
@@ -291,13 +291,13 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                         BriefLoginActivity.this.loadUserInfo(false);
                     }
                 } else {
-                    ToastUtilsKt.showToast$default("\u767b\u5f55\u5f02\u5e38", 0, 2, null);
+                    ToastUtilsKt.showToast("\u767b\u5f55\u5f02\u5e38", 0, 2, null);
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                Logger.log("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u51fa\u9519-> " + throwable);
+                Logger.d("\u5fae\u4fe1\u6388\u6743\u767b\u5f55\u51fa\u9519-> " + throwable);
                 BriefLoginActivity.setLoginInProgressStatic(BriefLoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
@@ -309,7 +309,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
     private final void setLoginInProgress(boolean inProgress) {
         // The fade runs only when the progress state ends, and only on Marshmallow or later. It
         // must begin before the visibility changes below so that it captures the starting state.
-        if (SdkVersion.INSTANCE.isMarshmallowOrLater() && !inProgress) {
+        if (SdkVersion.instance.isMarshmallowOrLater() && !inProgress) {
             TransitionManager.beginDelayedTransition((RelativeLayout) _$_findCachedViewById(R.id.loginRootLayout), new Fade());
         }
         ProgressBar progressBar;

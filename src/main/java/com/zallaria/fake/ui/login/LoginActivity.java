@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.transition.Fade;
 import androidx.transition.TransitionManager;
 
-import app.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.zallaria.fake.R;
@@ -46,7 +46,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import app.core.prefs.AndroidInfo;
 import app.core.prefs.SdkVersion;
 import app.util.ToastUtilsKt;
-import app.util.log.AppLog;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -84,7 +84,7 @@ public final class LoginActivity extends AbsLoginActivity {
         public void onFinish() {
             TextView getVerifyCode = (TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode);
             Intrinsics.checkExpressionValueIsNotNull(getVerifyCode, "getVerifyCode");
-            getVerifyCode.setText(AndroidInfo.INSTANCE.getString(R.string.rest_get_verify_code));
+            getVerifyCode.setText(AndroidInfo.instance.getString(R.string.rest_get_verify_code));
             TextView getVerifyCode2 = (TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode);
             Intrinsics.checkExpressionValueIsNotNull(getVerifyCode2, "getVerifyCode");
             getVerifyCode2.setClickable(true);
@@ -95,7 +95,7 @@ public final class LoginActivity extends AbsLoginActivity {
             TextView getVerifyCode = (TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode);
             Intrinsics.checkExpressionValueIsNotNull(getVerifyCode, "getVerifyCode");
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
-            String string = AndroidInfo.INSTANCE.getString(R.string.re_get_verify_code);
+            String string = AndroidInfo.instance.getString(R.string.re_get_verify_code);
             // Integer division truncates. 60000 ms left shows 60, and 59400 ms shows 59.
             Object[] objArr = {Long.valueOf(millisUntilFinished / 1000)};
             String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
@@ -173,7 +173,7 @@ public final class LoginActivity extends AbsLoginActivity {
         // The shared-element intro is honoured only on Lollipop and later. Otherwise the bottom
         // layout and logo are shown at once.
         boolean sharedElementsIntro = getIntent().getBooleanExtra(AbsLoginActivity.Companion.getSharedElementKey(), false);
-        if (SdkVersion.INSTANCE.isLollipopOrLater() && sharedElementsIntro) {
+        if (SdkVersion.instance.isLollipopOrLater() && sharedElementsIntro) {
             // Loading stays on until the enter transition ends. Only then is the finish event
             // posted and the login layout faded in.
             setLoading(true);
@@ -184,7 +184,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 @Override
                 public void onTransitionEnd(Transition transition) {
                     Intrinsics.checkParameterIsNotNull(transition, "transition");
-                    FinishActivityEvent event = new FinishActivityEvent(null, 1, null);
+                    FinishActivityEvent event = new FinishActivityEvent();
                     event.setActivityClass(LoginActivity.class);
                     EventBus.getDefault().post(event);
                     LoginActivity.this.setLoading(false);
@@ -211,9 +211,9 @@ public final class LoginActivity extends AbsLoginActivity {
             String number = String.valueOf(phoneNumberEdit.getText());
             // Empty input is checked before the pattern so it gets its own message.
             if (number.length() == 0) {
-                ToastUtilsKt.showToast$default(AndroidInfo.INSTANCE.getString(R.string.error_input_phone), 0, 2, null);
+                ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.error_input_phone), 0, 2, null);
             } else if (!Pattern.matches("^1\\d{10}$", number)) {
-                ToastUtilsKt.showToast$default(AndroidInfo.INSTANCE.getString(R.string.phone_invalid), 0, 2, null);
+                ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
             } else {
                 hideSoftKeyboard();
                 TextView getVerifyCode1 = (TextView) _$_findCachedViewById(R.id.getVerifyCode);
@@ -243,9 +243,9 @@ public final class LoginActivity extends AbsLoginActivity {
                 // Either field empty gives one combined message. The code itself is only checked
                 // for non-emptiness here; the phone format is checked next.
                 if ((number.length() == 0) || (verifyCode.length() == 0)) {
-                    ToastUtilsKt.showToast$default(AndroidInfo.INSTANCE.getString(R.string.error_input_phone_and_verify_code), 0, 2, null);
+                    ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.error_input_phone_and_verify_code), 0, 2, null);
                 } else if (!Pattern.matches("^1\\d{10}$", number)) {
-                    ToastUtilsKt.showToast$default(AndroidInfo.INSTANCE.getString(R.string.phone_invalid), 0, 2, null);
+                    ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
                 } else {
                     access$loginByPhone(this, number, verifyCode);
                 }
@@ -293,7 +293,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 sb.append("手机登录成功-> ");
                 // the response carries the login token, so only the status code is logged
                 sb.append(result.getCode());
-                AppLog.log(sb.toString());
+                Logger.d(sb.toString());
                 // Cleared before any branching so that success, failure and expiry all leave the
                 // input form usable again.
                 access$setInProgress(LoginActivity.this, false);
@@ -309,12 +309,12 @@ public final class LoginActivity extends AbsLoginActivity {
                         return;
                     }
                     // A success code with no payload saves nothing and only shows a generic error.
-                    ToastUtilsKt.showToast$default("登录异常", 0, 2, null);
+                    ToastUtilsKt.showToast("登录异常", 0, 2, null);
                     return;
                 }
                 Integer mStatusCode2 = result.getCode();
                 if (mStatusCode2 == null || mStatusCode2.intValue() != 403) {
-                    AppLog.log("手机登录失败-> " + result.getMessage());
+                    Logger.d("手机登录失败-> " + result.getMessage());
                     ToastUtils.showShort(result.getMessage());
                     return;
                 }
@@ -325,7 +325,7 @@ public final class LoginActivity extends AbsLoginActivity {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-                AppLog.log("手机登录出错-> " + throwable);
+                Logger.d("手机登录出错-> " + throwable);
                 access$setInProgress(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
@@ -348,7 +348,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 sb.append("获取手机验证码成功-> ");
                 Gson gson = new Gson();
                 sb.append(gson.toJson(result));
-                AppLog.log(sb.toString());
+                Logger.d(sb.toString());
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     // The countdown starts only when the server accepts the request; focus then
                     // moves to the code field.
@@ -357,7 +357,7 @@ public final class LoginActivity extends AbsLoginActivity {
                     ToastUtils.showShort(result.getMessage());
                     return;
                 }
-                AppLog.log("获取手机验证码失败-> " + result.getMessage());
+                Logger.d("获取手机验证码失败-> " + result.getMessage());
                 ToastUtils.showShort(result.getMessage());
             }
         }, new Consumer<Throwable>() {
@@ -365,7 +365,7 @@ public final class LoginActivity extends AbsLoginActivity {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-                AppLog.log("获取手机验证码出错-> " + throwable);
+                Logger.d("获取手机验证码出错-> " + throwable);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });
@@ -412,7 +412,7 @@ public final class LoginActivity extends AbsLoginActivity {
                                     Intrinsics.throwNpe();
                                     throw null;
                                 }
-                                LoginActivity.access$loginByWeChat(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null, 96, null));
+                                LoginActivity.access$loginByWeChat(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null));
                                 return;
                             }
                             return;
@@ -459,7 +459,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 sb.append("微信授权登录成功-> ");
                 // the response carries the login token, so only the status code is logged
                 sb.append(result.getCode());
-                AppLog.log(sb.toString());
+                Logger.d(sb.toString());
                 access$setInProgress(LoginActivity.this, false);
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     ToastUtils.showShort("登录成功");
@@ -482,12 +482,12 @@ public final class LoginActivity extends AbsLoginActivity {
                         LoginActivity.this.loadUserInfo(false);
                         return;
                     }
-                    ToastUtilsKt.showToast$default("登录异常", 0, 2, null);
+                    ToastUtilsKt.showToast("登录异常", 0, 2, null);
                     return;
                 }
                 Integer mStatusCode2 = result.getCode();
                 if (mStatusCode2 == null || mStatusCode2.intValue() != 403) {
-                    AppLog.log("微信授权登录失败-> " + result.getMessage());
+                    Logger.d("微信授权登录失败-> " + result.getMessage());
                     ToastUtils.showShort(result.getMessage());
                     return;
                 }
@@ -498,7 +498,7 @@ public final class LoginActivity extends AbsLoginActivity {
             @Override
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
-                AppLog.log("微信授权登录出错-> " + throwable);
+                Logger.d("微信授权登录出错-> " + throwable);
                 access$setInProgress(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
@@ -513,7 +513,7 @@ public final class LoginActivity extends AbsLoginActivity {
      * afterwards, nothing would animate.
      */
     private final void setInProgress(boolean waiting) {
-        if (SdkVersion.INSTANCE.isMarshmallowOrLater()) {
+        if (SdkVersion.instance.isMarshmallowOrLater()) {
             if (!waiting || !((LoginLayout) _$_findCachedViewById(R.id.loginRootLayout)).getKeyboardShowed()) {
                 LoginLayout loginRootLayout = (LoginLayout) _$_findCachedViewById(R.id.loginRootLayout);
                 TransitionManager.beginDelayedTransition(loginRootLayout, new Fade());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.zallaria.fake.MainActivity;
@@ -33,10 +33,10 @@ import com.zallaria.fake.data.response.PhoneLoginResult;
 import com.zallaria.fake.data.response.TokenResult;
 import com.zallaria.fake.data.response.User;
 import com.zallaria.fake.event.FinishActivityEvent;
-import com.zallaria.fake.activity.AESEncryptUtil;
+import com.zallaria.fake.util.AESEncryptUtil;
 import com.zallaria.fake.activity.ActivityIntents;
 import com.zallaria.fake.activity.UserProfile;
-import com.zallaria.fake.activity.ViewExtKt;
+import com.zallaria.fake.util.ViewExtKt;
 import com.zallaria.fake.ui.init.SplashActivity;
 import com.zallaria.fake.ui.user.ModifyUserInfoActivity;
 
@@ -47,7 +47,7 @@ import app.core.AppContext;
 import app.core.prefs.AndroidInfo;
 import app.core.prefs.PrefsHelper;
 import app.util.ToastUtilsKt;
-import app.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -135,7 +135,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                String number = String.valueOf(phoneEdit.getText());
                // An empty number gets its own message before the format check runs.
                if (number.length() == 0) {
-                  ToastUtilsKt.showToast$default(AndroidInfo.instance.getString(2131820790), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820790), 0, 2, null);
                   return;
                }
 
@@ -143,7 +143,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                // while "2391234567" and "139123456789" fail.
                String pattern = "^1\\d{10}$";
                if (!Pattern.matches(pattern, number)) {
-                  ToastUtilsKt.showToast$default(AndroidInfo.instance.getString(2131820791), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820791), 0, 2, null);
                   return;
                }
 
@@ -184,7 +184,7 @@ public final class PhoneBindingActivity extends BaseActivity {
             if (number.length() != 0 && code.length() != 0) {
                String pattern = "^1\\d{10}$";
                if (!Pattern.matches(pattern, number)) {
-                  ToastUtilsKt.showToast$default(AndroidInfo.instance.getString(2131820791), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820791), 0, 2, null);
                   return;
                }
 
@@ -197,7 +197,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                return;
             }
 
-            ToastUtilsKt.showToast$default(AndroidInfo.instance.getString(2131820792), 0, 2, null);
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820792), 0, 2, null);
          }
       });
    }
@@ -234,14 +234,14 @@ public final class PhoneBindingActivity extends BaseActivity {
       Disposable disposable = observable.compose(new IoToMainScheduler<>()).subscribe(new Consumer<BaseResponse<Object>>() {
          @Override
          public final void accept(BaseResponse<Object> result) {
-            Logger.log("获取手机验证码成功-> " + (new Gson()).toJson(result));
+            Logger.d("获取手机验证码成功-> " + (new Gson()).toJson(result));
             Integer code = result.getCode();
             // The server signals success only with code 1. A null or any other code counts as
             // failure.
             if (code == null || code.intValue() != 1) {
                TextView codeButton = (TextView) PhoneBindingActivity.this._$_findCachedViewById(R.id.getCodeButton);
                codeButton.setClickable(true);
-               Logger.log("获取手机验证码失败-> " + result.getMessage());
+               Logger.d("获取手机验证码失败-> " + result.getMessage());
                ToastUtils.showShort(result.getMessage());
             } else {
                PhoneBindingActivity.this.timer.start();
@@ -252,7 +252,7 @@ public final class PhoneBindingActivity extends BaseActivity {
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable throwable) {
-            Logger.log("获取手机验证码出错-> " + throwable);
+            Logger.d("获取手机验证码出错-> " + throwable);
             TextView codeButton = (TextView) PhoneBindingActivity.this._$_findCachedViewById(R.id.getCodeButton);
             codeButton.setClickable(true);
             ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
@@ -277,10 +277,10 @@ public final class PhoneBindingActivity extends BaseActivity {
          @Override
          public final void accept(BaseResponse<TokenResult> result) {
             PhoneBindingActivity.this.setLoading(false);
-            Logger.log("绑定手机号成功-> " + result.getCode());
+            Logger.d("绑定手机号成功-> " + result.getCode());
             Integer resultCode = result.getCode();
             if (resultCode == null || resultCode.intValue() != 1) {
-               Logger.log("绑定手机失败-> " + result.getMessage());
+               Logger.d("绑定手机失败-> " + result.getMessage());
                ToastUtils.showShort(result.getMessage());
             } else {
                ToastUtils.showShort("绑定成功");
@@ -295,7 +295,7 @@ public final class PhoneBindingActivity extends BaseActivity {
          @Override
          public final void accept(Throwable throwable) {
             PhoneBindingActivity.this.setLoading(false);
-            Logger.log("绑定手机出错-> " + throwable);
+            Logger.d("绑定手机出错-> " + throwable);
             ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
          }
       });
@@ -308,7 +308,7 @@ public final class PhoneBindingActivity extends BaseActivity {
       Disposable disposable = HttpClient.Companion.getINSTANCE().getMRetrofit().create(ApiService.class).loginByPhone(new PhoneLoginRequestBody(number, code)).compose(new IoToMainScheduler<>()).subscribe(new Consumer<BaseResponse<PhoneLoginResult>>() {
          @Override
          public final void accept(BaseResponse<PhoneLoginResult> result) {
-            Logger.log("手机登录成功-> " + result.getCode());
+            Logger.d("手机登录成功-> " + result.getCode());
             PhoneBindingActivity.this.setLoading(false);
             Integer resultCode = result.getCode();
             if (resultCode == null || resultCode.intValue() != 1) {
@@ -316,7 +316,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                // A 403 gets a fixed message; any other failure code shows the server's message
                // instead.
                if (failCode == null || failCode.intValue() != 403) {
-                  Logger.log("手机登录失败-> " + result.getMessage());
+                  Logger.d("手机登录失败-> " + result.getMessage());
                   ToastUtils.showShort(result.getMessage());
                } else {
                   ToastUtils.showShort("用户信息过期，请重新登录");
@@ -332,14 +332,14 @@ public final class PhoneBindingActivity extends BaseActivity {
                   // screen.
                   PhoneBindingActivity.this.loadUserInfo(loginResult.isNew() == 1);
                } else {
-                  ToastUtilsKt.showToast$default("登录异常", 0, 2, null);
+                  ToastUtilsKt.showToast("登录异常", 0, 2, null);
                }
             }
          }
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable throwable) {
-            Logger.log("手机登录出错-> " + throwable);
+            Logger.d("手机登录出错-> " + throwable);
             PhoneBindingActivity.this.setLoading(false);
             ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
          }
@@ -378,19 +378,19 @@ public final class PhoneBindingActivity extends BaseActivity {
       Disposable disposable = HttpClient.Companion.getINSTANCE().getMRetrofit().create(ApiService.class).getUserInfo(UserProfile.instance.getUserId()).compose(new IoToMainScheduler<>()).subscribe(new Consumer<BaseResponse<User>>() {
          @Override
          public final void accept(BaseResponse<User> result) {
-            Logger.log("获取用户信息成功-> " + (new Gson()).toJson(result));
+            Logger.d("获取用户信息成功-> " + (new Gson()).toJson(result));
             Integer code = result.getCode();
             // A failure code clears the app config before closing. A null user or a network error
             // only closes the screen.
             if (code == null || code.intValue() != 1) {
-               Logger.log("获取用户信息失败-> " + result.getMessage());
+               Logger.d("获取用户信息失败-> " + result.getMessage());
                ToastUtils.showShort(result.getMessage());
                AppContext.clearConfig();
                PhoneBindingActivity.this.finish();
             } else {
                User user = result.getResult();
                if (user == null) {
-                  ToastUtilsKt.showToast$default("服务器异常", 0, 2, null);
+                  ToastUtilsKt.showToast("服务器异常", 0, 2, null);
                   PhoneBindingActivity.this.finish();
                } else {
                   // Asks the splash screen to close before the next screen opens.
@@ -431,7 +431,7 @@ public final class PhoneBindingActivity extends BaseActivity {
       }, new Consumer<Throwable>() {
          @Override
          public final void accept(Throwable throwable) {
-            Logger.log("获取用户信息出错-> " + throwable);
+            Logger.d("获取用户信息出错-> " + throwable);
             ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             PhoneBindingActivity.this.finish();
          }

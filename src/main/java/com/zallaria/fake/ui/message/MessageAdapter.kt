@@ -19,7 +19,7 @@ class MessageAdapter : BaseAdapter<MessageResult.MessageList, BaseViewHolder>(R.
         holder.setText(R.id.chatMessage, item.msgTxt)
                 .setText(R.id.chatDate, item.msgTime)
 
-        val unreadPoint = holder.getView<View>(R.id.unreadPoint)
+        val unreadPoint = holder.findView<View>(R.id.unreadPoint)
         // The unread dot shows only when msgStatus is exactly 1.
         unreadPoint.setVisible(item.msgStatus == 1)
     }

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.u7c72u8836u9c45u77e1_2
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -27,8 +27,8 @@ import com.zallaria.fake.event.ReadMessageEvent
 import com.zallaria.fake.ui.feed.FeedDetailActivity
 import com.zallaria.fake.ui.user.UserInfoActivity
 import com.zallaria.fake.activity.ActivityIntents
-import app.ktx.ui.toast.showToast
-import app.logging.core.AppLog
+import app.util.ToastUtilsKt.showToast
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_message_list.*
@@ -42,7 +42,7 @@ class MessageListActivity : BaseActivity() {
     private var isRequesting = true
 
     private val mAdapter by lazy {
-        MessageListAdapter()
+        MessageAdapter()
     }
 
     private var isLoading = false
@@ -99,7 +99,7 @@ class MessageListActivity : BaseActivity() {
             when (message.route) {
                 "publish_detail" -> {
                     startActivity(
-                        ActivityIntents.intentOf(
+                        ActivityIntents.createIntent(
                             this,
                             FeedDetailActivity::class.java,
                             "feed_detail" to message.argument
@@ -108,7 +108,7 @@ class MessageListActivity : BaseActivity() {
                 }
                 "user_profile" -> {
                     startActivity(
-                        ActivityIntents.intentOf(
+                        ActivityIntents.createIntent(
                             this,
                             UserInfoActivity::class.java,
                             "user_id" to message.argument
@@ -190,7 +190,7 @@ class MessageListActivity : BaseActivity() {
             .readAllMessage()
             .compose(IoToMainScheduler())
             .subscribe({
-                AppLog.print("所有消息标记已读成功-> ${GsonBuilder().create().toJson(it)}")
+                Logger.d("所有消息标记已读成功-> ${GsonBuilder().create().toJson(it)}")
                 // 403 goes to onOverdue; any other code besides 1 shows the server message or a
                 // fallback text.
                 when (it.code) {
@@ -203,13 +203,13 @@ class MessageListActivity : BaseActivity() {
                         onOverdue()
                     }
                     else -> {
-                        AppLog.print("所有消息标记已读失败-> ${it.message}")
+                        Logger.d("所有消息标记已读失败-> ${it.message}")
                         showToast(it.message?: "未知错误")
                     }
                 }
             }, {
-                AppLog.print("所有消息标记已读出错-> $it")
-                u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                Logger.d("所有消息标记已读出错-> $it")
+                ToastUtils.showShort(ExceptionHandler.handleException(it))
             })
         compositeDisposable.add(disposable)
     }
@@ -218,12 +218,12 @@ class MessageListActivity : BaseActivity() {
         // pos was captured when the menu opened; both the request and the removeAt below use that
         // same index.
         val requestBody = MessageMultiRequestBody(arrayListOf(mAdapter.dataList[pos].msgId))
-        AppLog.print("消息删除的请求体：${Gson().toJson(requestBody)}")
+        Logger.d("消息删除的请求体：${Gson().toJson(requestBody)}")
         val disposable = HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
             .deleteMessage(requestBody)
             .compose(IoToMainScheduler())
             .subscribe({
-                AppLog.print("删除消息成功-> ${GsonBuilder().create().toJson(it)}")
+                Logger.d("删除消息成功-> ${GsonBuilder().create().toJson(it)}")
                 when (it.code) {
                     1 -> {
                         // Only a server code of 1 removes the row; every other code leaves the
@@ -240,13 +240,13 @@ class MessageListActivity : BaseActivity() {
                         onOverdue()
                     }
                     else -> {
-                        AppLog.print("删除消息失败-> ${it.message}")
+                        Logger.d("删除消息失败-> ${it.message}")
                         showToast(it.message?: "未知错误")
                     }
                 }
             }, {
-                AppLog.print("删除消息出错-> $it")
-                u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                Logger.d("删除消息出错-> $it")
+                ToastUtils.showShort(ExceptionHandler.handleException(it))
             })
         compositeDisposable.add(disposable)
     }
@@ -292,7 +292,7 @@ class MessageListActivity : BaseActivity() {
             .readMessage(MessageRequestBody(mAdapter.dataList[pos].msgId))
             .compose(IoToMainScheduler())
             .subscribe({
-                AppLog.print("阅读消息成功-> ${GsonBuilder().create().toJson(it)}")
+                Logger.d("阅读消息成功-> ${GsonBuilder().create().toJson(it)}")
                 when (it.code) {
                     1 -> {
                         // Updates the local copy to read and redraws only that row instead of
@@ -306,13 +306,13 @@ class MessageListActivity : BaseActivity() {
                         onOverdue()
                     }
                     else -> {
-                        AppLog.print("阅读消息失败-> ${it.message}")
+                        Logger.d("阅读消息失败-> ${it.message}")
                         showToast(it.message?: "未知错误")
                     }
                 }
             }, {
-                AppLog.print("阅读消息出错-> $it")
-                u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                Logger.d("阅读消息出错-> $it")
+                ToastUtils.showShort(ExceptionHandler.handleException(it))
             })
         compositeDisposable.add(disposable)
     }
@@ -328,7 +328,7 @@ class MessageListActivity : BaseActivity() {
             .getMessageList(index, readState)
             .compose(IoToMainScheduler())
             .subscribe({
-                AppLog.print("获取消息列表成功-> ${GsonBuilder().create().toJson(it)}")
+                Logger.d("获取消息列表成功-> ${GsonBuilder().create().toJson(it)}")
                 isLoading = false
                 messageRefreshLayout.isRefreshing = false
                 val result = it.result
@@ -369,15 +369,15 @@ class MessageListActivity : BaseActivity() {
                         onOverdue()
                     }
                     else -> {
-                        AppLog.print("获取消息列表失败-> ${it.message}")
+                        Logger.d("获取消息列表失败-> ${it.message}")
                         showToast(it.message?: "未知错误")
                     }
                 }
             }, {
-                AppLog.print("获取消息列表出错-> $it")
+                Logger.d("获取消息列表出错-> $it")
                 isLoading = false
                 messageRefreshLayout.isRefreshing = false
-                u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                ToastUtils.showShort(ExceptionHandler.handleException(it))
             })
         compositeDisposable.add(disposable)
     }

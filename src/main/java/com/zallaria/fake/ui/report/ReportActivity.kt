@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.widget.RadioButton
 
 import com.blankj.utilcode.util.ScreenUtils
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.zallaria.fake.R
 import com.zallaria.fake.common.network.ExceptionHandler
@@ -18,8 +18,8 @@ import com.zallaria.fake.data.request.ReportRequestBody
 import com.zallaria.fake.data.response.ReportResult
 import com.zallaria.fake.util.setVisible
 
-import core.ktx.core.util.showToast
-import core.log.core.Logger
+import app.util.ToastUtilsKt.showToast
+import com.orhanobut.logger.Logger
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -109,9 +109,9 @@ class ReportActivity : BaseActivity() {
                     }
                 }) {
                     Logger.d("获取举报规则信息出错-> $it")
-                    ToastUtils.蠶鱅鼕(ExceptionHandler.handleException(it))
+                    ToastUtils.showShort(ExceptionHandler.handleException(it))
                 }
-        compositeDisposable.糴蠶竈颱癵籲鼕癵簾(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -124,7 +124,7 @@ class ReportActivity : BaseActivity() {
             // each id back to its rule.
             val id = i + 100
             RadioButton(this).apply {
-                width = ScreenUtils.蠶鱅鼕() - 60
+                width = ScreenUtils.getScreenWidth() - 60
                 text = report.ruleTxt
                 this.id = id
                 reportReasonGroup.addView(this)
@@ -180,9 +180,9 @@ class ReportActivity : BaseActivity() {
                     loadFinished()
                     hideNoContentView()
                     hideSubmitLoading()
-                    ToastUtils.蠶鱅鼕(ExceptionHandler.handleException(it))
+                    ToastUtils.showShort(ExceptionHandler.handleException(it))
                 }
-        compositeDisposable.糴蠶竈颱癵籲鼕癵簾(disposable)
+        compositeDisposable.add(disposable)
     }
 
 
@@ -190,7 +190,7 @@ class ReportActivity : BaseActivity() {
         super.onDestroy()
         compositeDisposable.apply {
             if (isDisposed) {
-                蠶鱅鼕()
+                clear()
             }
         }
     }

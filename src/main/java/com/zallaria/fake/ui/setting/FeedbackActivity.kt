@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
 import android.view.MenuItem
-import app.ext.app.util.showToast
-import app.log.app.Logger
-import com.blankj.utilcode.util.u7c72u8836u9c45u77e1_2
+import app.util.ToastUtilsKt.showToast
+import com.orhanobut.logger.Logger
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.zallaria.fake.R
 import com.zallaria.fake.common.network.ExceptionHandler
@@ -18,11 +18,11 @@ import com.zallaria.fake.data.request.FeedbackRequestBody
 import com.zallaria.fake.util.setVisible
 import com.zallaria.fake.util.throttleClick
 import kotlinx.android.synthetic.main.activity_feedback.*
-import u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u7cf4u7c72u8c9cu9c45u9c45u7ac8u8836.u8836u9c45u9f15_2
+import io.reactivex.disposables.CompositeDisposable
 
 class FeedbackActivity : BaseActivity() {
 
-    private val disposables = u8836u9c45u9f15_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class FeedbackActivity : BaseActivity() {
             // Trimming first makes whitespace-only feedback count as empty, so no request is sent;
             // the contact field may stay empty.
             if (TextUtils.isEmpty(content)) {
-                "请输入反馈的问题呦～".showToast()
+                showToast("请输入反馈的问题呦～")
                 return@throttleClick
             }
             // The button is made unclickable before the request starts, so further clicks cannot
@@ -77,7 +77,7 @@ class FeedbackActivity : BaseActivity() {
             .compose(IoToMainScheduler())
             .subscribe(
                 { result ->
-                    Logger.log("反馈成功-> ${Gson().toJson(result)}")
+                    Logger.d("反馈成功-> ${Gson().toJson(result)}")
                     // Code 1 is success and 403 goes to onOverdue. Any other code shows the server
                     // message, or a fallback text when the message is null.
                     when (result.code) {
@@ -87,31 +87,31 @@ class FeedbackActivity : BaseActivity() {
                                 // The button is restored before finish() closes the screen, 800 ms
                                 // after the response arrives.
                                 stopSubmitting()
-                                "感谢您的反馈，我们将尽快解决".showToast()
+                                showToast("感谢您的反馈，我们将尽快解决")
                                 finish()
                             }, 800)
                         }
                         403 -> onOverdue()
                         else -> {
-                            Logger.log("反馈失败-> ${result.message}")
-                            (result.message ?: "未知错误").showToast()
+                            Logger.d("反馈失败-> ${result.message}")
+                            showToast(result.message ?: "未知错误")
                         }
                     }
                 },
                 { throwable ->
-                    Logger.log("反馈出错-> $throwable")
+                    Logger.d("反馈出错-> $throwable")
                     // On a failed request the button is clickable again, so the user can retry.
                     stopSubmitting()
-                    u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(throwable))
+                    ToastUtils.showShort(ExceptionHandler.handleException(throwable))
                 }
             )
-        disposables.糴蠶竈颱癵籲鼕癵簾(disposable)
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (disposables.鬚鬚鷙貜籲()) {
-            disposables.蠶鱅鼕()
+        if (disposables.isDisposed()) {
+            disposables.clear()
         }
     }
 }

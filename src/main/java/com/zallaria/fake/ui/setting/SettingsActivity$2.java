@@ -31,7 +31,7 @@ final class SettingsActivity$2 extends Lambda implements Function1 {
         CleanCacheEvent event = new CleanCacheEvent();
         EventBus.getDefault().post(event);
         GlideUtil.INSTANCE.clearCache();
-        ToastUtilsKt.showToast(AndroidInfo.instance.getString2(2131820608));
+        ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820608));
     }
 
     SettingsActivity$2() {

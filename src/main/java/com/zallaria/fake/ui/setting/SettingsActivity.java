@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.ModalDialog;
-import app.util.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.zallaria.fake.R;
 import com.zallaria.fake.common.ui.BaseActivity;
 import com.zallaria.fake.extension.glide.GlideUtil;
@@ -22,10 +22,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.core.common.AccountManager;
+import app.core.AppContext;
 import app.core.prefs.AndroidInfo;
 import app.util.ToastUtilsKt;
-import app.debug.log.LogUtil;
+import com.orhanobut.logger.Logger;
 
 import kotlin.Pair;
 import kotlin.TuplesKt;
@@ -59,7 +59,7 @@ public final class SettingsActivity
     protected void setupViews() {
         super.setupViews();
         this.setupToolbar();
-        AccountManager.refreshConfig();
+        AppContext.loadConfig();
         this.updateCacheSize();
         this.setClickListeners();
         // The version is passed as the literal "1.0" into the current_version format string, which
@@ -85,7 +85,7 @@ public final class SettingsActivity
                 SettingsActivity.this.runOnUiThread((Runnable)(new Runnable() {
                     public final void run() {
                         String message = "本地缓存大小为-> " + size;
-                        LogUtil.d(message);
+                        Logger.d(message);
                         TextView cacheSizeText = (TextView)SettingsActivity.this._$_findCachedViewById(R.id.settings_cache_size_text);
                         cacheSizeText.setText((CharSequence) size);
                     }
@@ -123,13 +123,13 @@ public final class SettingsActivity
                         // The same target activity is used for both policies. The "policy_type"
                         // extra chooses which one it shows.
                         Pair[] params = new Pair[]{TuplesKt.to("policy_type", "service_policy")};
-                        Intent intent = ActivityIntents.start(this, activityClass, params);
+                        Intent intent = ActivityIntents.createIntent(this, activityClass, params);
                         this.startActivity(intent);
                     }
                 } else {
                     Class<UserPrivacyPolicyActivity> activityClass = UserPrivacyPolicyActivity.class;
                     Pair[] params = new Pair[]{TuplesKt.to("policy_type", "privacy_policy")};
-                    Intent intent = ActivityIntents.start(this, activityClass, params);
+                    Intent intent = ActivityIntents.createIntent(this, activityClass, params);
                     this.startActivity(intent);
                 }
             } else {
@@ -162,7 +162,7 @@ public final class SettingsActivity
             final String cacheSizeInMegaBytes = formatted + "M";
             final MaterialDialog dialog = new MaterialDialog(this, ModalDialog.INSTANCE);
 
-            String confirmText = AndroidInfo.instance.getString2(2131820596);
+            String confirmText = AndroidInfo.instance.getString(2131820596);
             Object[] messageArgs = new Object[]{cacheSizeInMegaBytes};
             // The string resource must take the formatted size, such as "3.1M", as its only
             // argument.
@@ -173,7 +173,7 @@ public final class SettingsActivity
             dialog.negativeButton(Integer.valueOf(2131820601), null, null);
             dialog.show();
         } else {
-            ToastUtilsKt.showToast(AndroidInfo.instance.getString2(2131820771));
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820771));
         }
     }
 
@@ -210,7 +210,7 @@ public final class SettingsActivity
             }
 
             public final void invoke(MaterialDialog it) {
-                AccountManager.clearConfig();
+                AppContext.clearConfig();
                 ActivityCollector.INSTANCE.finishAll();
                 AbsLoginActivity.Companion.start(SettingsActivity.this, false, (String)null);
             }

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputLayout
 import com.afollestad.materialdialogs.input.input
-import com.blankj.utilcode.util.u7c72u8836u9c45u77e1_2
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.zallaria.fake.R
-import com.zallaria.fake.activity.navigateTo
+import com.zallaria.fake.util.navigateTo
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
 import com.zallaria.fake.common.network.ExceptionHandler
@@ -26,8 +26,8 @@ import com.zallaria.fake.common.network.http.HttpClient
 import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.CreateTopicRequestBody
 import com.zallaria.fake.data.response.HotTopic
-import app.common.log.Logger
-import app.ui.util.toast.showToast
+import com.orhanobut.logger.Logger
+import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_topic_list.*
@@ -37,7 +37,7 @@ class TopicListActivity : BaseActivity() {
     private val topicAdapter by lazy { TopicListAdapter() }
     private val disposables = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +94,7 @@ class TopicListActivity : BaseActivity() {
                         }
                     }, {
                         Logger.d("创建话题出错-> $it")
-                        u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                        ToastUtils.showShort(ExceptionHandler.handleException(it))
                     })
         disposables.add(disposable)
     }
@@ -137,7 +137,7 @@ class TopicListActivity : BaseActivity() {
                         }
                     }, {
                         Logger.d("获取话题列表出错-> $it")
-                        u7c72u8836u9c45u77e1_2.蠶鱅鼕(ExceptionHandler.handleException(it))
+                        ToastUtils.showShort(ExceptionHandler.handleException(it))
                     })
         // Tracked so onDestroy disposes an in-flight request and its callbacks never touch a
         // destroyed activity.

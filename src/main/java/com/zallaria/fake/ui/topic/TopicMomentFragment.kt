@@ -1,14 +1,14 @@
 package com.zallaria.fake.ui.topic
 
 import android.os.Parcelable
-import app.ext.view.toast.showToast
-import app.util.log.Logger
-import app.util.ToastUtils
+import app.util.ToastUtilsKt.showToast
+import com.orhanobut.logger.Logger
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.zallaria.fake.R
 import com.zallaria.fake.activity.ActivityIntents
-import com.zallaria.fake.activity.postIndexOfPublishId
+import com.zallaria.fake.activity.MomentActions
 import com.zallaria.fake.common.callback.PendingRunnable
 import com.zallaria.fake.common.network.ExceptionHandler
 import com.zallaria.fake.common.network.IoToMainScheduler
@@ -143,10 +143,10 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
                                 // When the server reports no next page, further load-more is
                                 // turned off until a refresh clears it.
                                 if (!momentResult.hasNextPage) {
-                                    setNoMoreData(true)
+                                    noMoreData = true
                                     adapter.noMoreData()
                                 } else {
-                                    setNoMoreData(false)
+                                    noMoreData = false
                                 }
                             } else {
                                 // An empty list shows the empty view on both refresh and
@@ -184,20 +184,20 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
             is DeleteFeedEvent -> Unit
             is LikeFeedEvent -> if (messageEvent.from == LikeFeedEvent.FROM_WORLD) {
                 val contentId = messageEvent.feedId
-                adapter.dataList.postIndexOfPublishId(contentId) { index ->
+                MomentActions.postIndexOfPublishId(adapter.dataList, contentId) { index ->
                     pendingRunnable.put(index, object : PendingRunnable {
                         override fun run(position: Int) {
                             val recommendFeed = adapter.dataList[position] as MomentResult.MomentList
                             val likeState = messageEvent.type
                             val likeCount = messageEvent.likesCount
                             // 1 marks the item liked and 2 marks it not liked.
-                            recommendFeed.setUp(
+                            recommendFeed.isUp = (
                                 if (likeState == LikeFeedEvent.LIKE_FEED)
                                     1
                                 else
                                     2
                             )
-                            recommendFeed.setUpNum(likeCount)
+                            recommendFeed.upNum = likeCount
                             adapter.notifyItemChanged(position)
                         }
                     })

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.afollestad.materialdialogs.MaterialDialog
-import app.util.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.zallaria.fake.R
@@ -18,12 +18,12 @@ import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.FindUserRequestBody
 import com.zallaria.fake.data.response.FriendResult
 import com.zallaria.fake.event.FollowUserEvent
-import com.zallaria.fake.ui.friend.FriendListAdapter
+import com.zallaria.fake.ui.friend.FriendAdapter as FriendListAdapter
 import com.zallaria.fake.activity.ActivityIntents
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.setLoading
-import app.common.log.Logger
-import app.ktx.extensions.ui.showToast
+import com.orhanobut.logger.Logger
+import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_recommend_users.*
 import org.greenrobot.eventbus.EventBus
@@ -92,7 +92,7 @@ class RecommendUsersActivity : BaseActivity() {
                 // code 1; any other code or an error leaves them as they were.
                 if (baseResponse.code == 1) {  //调用成功，更新当前状态
                     val event = FollowUserEvent()
-                    var followCount = UserProfile.followCount
+                    var followCount = UserProfile.instance.followCount
                     event.userId = friendList[position].customerId
                     if (toFollow) {
                         // A value of 1 is treated as already followed by the click handler, so
@@ -100,28 +100,28 @@ class RecommendUsersActivity : BaseActivity() {
                         friendList[position].isFans = 1
                         followCount++
                         event.type = 0
-                        "关注成功".showToast()
+                        showToast("关注成功")
                     } else {
                         // Any value other than 1 makes the next tap follow again without a dialog.
                         friendList[position].isFans = 2
                         followCount--
                         event.type = 1
-                        "取消关注成功".showToast()
+                        showToast("取消关注成功")
                     }
                     // Type 0 marks a follow and type 1 an unfollow for subscribers to
                     // FollowUserEvent.
                     EventBus.getDefault().post(event)
                     // The count is read in this callback and moved by one, so following with a
                     // count of 5 stores 6 and unfollowing stores 4.
-                    UserProfile.followCount = followCount
+                    UserProfile.instance.setFollowCount(followCount)
                     mAdapter.notifyItemChanged(position)
                 } else {   //调用失败
                     Logger.d("更改关注状态失败-> ${baseResponse.message}")
                     ToastUtils.showShort(baseResponse.message)
                     if (toFollow) {
-                        "关注失败".showToast()
+                        showToast("关注失败")
                     } else {
-                        "取消关注失败".showToast()
+                        showToast("取消关注失败")
                     }
                 }
             }, { throwable ->
@@ -160,7 +160,7 @@ class RecommendUsersActivity : BaseActivity() {
                     onOverdue()
                 } else {           // 请求失败
                     Logger.d("获取推荐好友列表失败-> ${friendResponse.message}")
-                    (friendResponse.message ?: "未知错误").showToast()
+                    showToast(friendResponse.message ?: "未知错误")
                 }
             }, { throwable ->
                 Logger.d("获取推荐好友列表出错-> $throwable")
@@ -177,7 +177,7 @@ class RecommendUsersActivity : BaseActivity() {
         super.onDestroy()
         // Clearing drops pending requests so their callbacks do not touch views after the activity
         // is destroyed.
-        if (disposables.hasSubscriptions()) {
+        if (disposables.size() > 0) {
             disposables.clear()
         }
     }

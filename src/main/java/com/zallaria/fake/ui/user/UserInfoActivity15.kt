@@ -1,7 +1,7 @@
 package com.zallaria.fake.ui.user
 
 import android.view.View
-import app.core.android.mainHandler
+import app.core.AppContext
 
 class UserInfoActivity15(
     private val refresh: Runnable
@@ -9,6 +9,6 @@ class UserInfoActivity15(
 
     override fun onClick(it: View?) {
         // Each click queues another refresh, run on the main handler 400 ms later.
-        mainHandler.postDelayed(refresh, 400L)
+        AppContext.getMainHandler().postDelayed(refresh, 400L)
     }
 }

@@ -39,8 +39,8 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import http.UploadBody
-import reactive.core.ApiCall
+import okhttp3.RequestBody as UploadBody
+import io.reactivex.Observable as ApiCall
 
 /**
  * Retrofit endpoint definitions with relative paths, resolved against the base URL of the Retrofit

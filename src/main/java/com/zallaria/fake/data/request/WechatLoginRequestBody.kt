@@ -1,0 +1,3 @@
+package com.zallaria.fake.data.request
+
+data class WechatLoginRequestBody(val unionId: String)

@@ -1,0 +1,6 @@
+package com.zallaria.fake.event
+
+/**
+ * The image cache is being cleared.
+ */
+class CleanCacheEvent : MessageEvent()

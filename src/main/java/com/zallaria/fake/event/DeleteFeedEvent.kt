@@ -1,0 +1,6 @@
+package com.zallaria.fake.event
+
+/**
+ * A feed was deleted.
+ */
+class DeleteFeedEvent : MessageEvent()

@@ -540,12 +540,12 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
     private fun requestLike(publishId: String, success: () -> Unit) {
         HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
             .giveLike(PublishIdRequestBody(publishId))
-            .enqueue(object : Callback<BaseResponse<*>> {
-                override fun onFailure(call: Call<BaseResponse<*>>, t: Throwable) {
+            .enqueue(object : Callback<BaseResponse<Any>> {
+                override fun onFailure(call: Call<BaseResponse<Any>>, t: Throwable) {
                     ToastUtils.showShort(ExceptionHandler.handleException(t))
                 }
 
-                override fun onResponse(call: Call<BaseResponse<*>>, response: Response<BaseResponse<*>>) {
+                override fun onResponse(call: Call<BaseResponse<Any>>, response: Response<BaseResponse<Any>>) {
                     response.body()?.let { success() }
                 }
             })

@@ -1,0 +1,60 @@
+package com.zallaria.fake;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import app.core.AppContext;
+import app.core.prefs.PrefsHelper;
+import backend.StubBackend;
+import com.zallaria.fake.activity.UserProfile;
+
+import static org.junit.Assert.fail;
+
+/** Base of the app's tests: a fresh stub backend per test, the app pointed at it, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = StubBackend.start(0);
+        System.setProperty("fake.baseUrl", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Stores a login of the seeded user as a sign-in does. */
+    protected void signIn(String customerId) {
+        UserProfile.instance.setToken(backend.tokenFor(customerId));
+        UserProfile.instance.setUserId(customerId);
+        PrefsHelper.putInt("l_t", 4);
+        AppContext.loadConfig();
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.shadowMainLooper().idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}

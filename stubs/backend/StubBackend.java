@@ -63,6 +63,7 @@ public final class StubBackend {
     private final Map<String, String> tokens = new HashMap<>();   // token -> user id
     private final Map<String, String> codes = new HashMap<>();    // phone -> sign-in code
     private final Set<String> follows = new HashSet<>();          // "follower>followee"
+    private final Map<String, Set<String>> recommended = new HashMap<>(); // user id -> posts recommended this round
     private final List<Post> posts = new ArrayList<>();           // newest first
     private final List<Comment> comments = new ArrayList<>();     // newest first
     private final List<Topic> topics = new ArrayList<>();
@@ -119,6 +120,16 @@ public final class StubBackend {
 
     public synchronized List<JsonObject> feedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Whether one user follows another now. */
+    public synchronized boolean isFollowing(String follower, String followee) {
+        return follows.contains(follower + ">" + followee);
+    }
+
+    /** Hands every post of one user to another (so that one user has more than a page of posts). */
+    public synchronized void movePosts(String from, String to) {
+        for (Post p : posts) if (p.userId.equals(from)) p.userId = to;
     }
 
     public static void main(String[] args) {
@@ -235,8 +246,12 @@ public final class StubBackend {
                 return ok(user(me, me));
 
             case "api/moment/getRecommendMoment": {
+                // A refresh and a load-more ask alike, so each call gives the next 20 posts not yet
+                // recommended to this user; once all were, one empty answer ends the round.
+                Set<String> served = recommended.computeIfAbsent(me.id, k -> new HashSet<>());
                 List<Object> list = new ArrayList<>();
-                for (Post p : posts) list.add(moment(p, me));
+                for (Post p : posts) if (list.size() < 20 && served.add(p.id)) list.add(moment(p, me));
+                if (list.isEmpty()) served.clear();
                 return ok(list);
             }
             case "api/singleMoment/getFollowMoment": {

@@ -58,11 +58,10 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
             // bottom strip. With bottom 200 and size 2, it ends at 198 and the bottom strip covers
             // 198 to 200.
             canvas.drawRect(right - dividerSize, lm.getDecoratedTop(child), right, bottom - dividerSize, dividerPaint);
-            // reaching one of these special view types ends the drawing
+            // these special view types (header, footer, load-more) get no bottom divider
             if (vh.getItemViewType() == Integer.MIN_VALUE || vh.getItemViewType() == -2147483647 ||
                     vh.getItemViewType() == -2147483645) {
-                itemCount--;
-                break;
+                continue;
             }
             if (itemCount == parent.getChildCount() - 1) {
                 break;

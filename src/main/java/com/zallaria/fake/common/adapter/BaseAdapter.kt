@@ -37,8 +37,8 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
     private var mFooterView: View? = null
 
     init {
-        // Stable ids here are just adapter positions (see getItemId).
-        setHasStableIds(true)
+        // Positions (see getItemId) shift when a row is removed, so they are not stable ids.
+        setHasStableIds(false)
     }
 
     abstract fun create(view: View, parent: ViewGroup, viewType: Int): H
@@ -218,6 +218,8 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
         }
         mLoadView!!.applyLoadState(ILoadFooter.LoadState.LOAD_UNDERWAY_STATE)
         mLoading = true
+        // A slot still showing the failed or no-more state is changed in place, not added again.
+        if (mLoadMoreCount == 1) return notifyItemChanged(loadingViewPosition)
         mLoadMoreCount = 1
         notifyItemInserted(loadingViewPosition)
     }
@@ -278,11 +280,12 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
             // + 1 = 11.
             notifyItemRangeInserted(dataList.size - data.size + mHeaderCount, data.size)
         }
-        // An empty page after existing data shows the no-more-data state before the slot is
-        // removed below.
+        // An empty page after existing data keeps the slot, showing the no-more-data state.
         if (dataList.isNotEmpty() && data.isEmpty()) {
             mLoadView?.applyLoadState(ILoadFooter.LoadState.LOAD_NO_MORE_DATA_STATE)
             notifyItemChanged(loadingViewPosition)
+            mLoading = false
+            return
         }
         cancelLoading()
     }
@@ -341,6 +344,8 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         recyclerView.layoutManager
+        // A load-more holder shows the state it was created in, so none is kept for reuse.
+        recyclerView.recycledViewPool.setMaxRecycledViews(LOADING_MORE_VIEW_TYPE, 0)
     }
 
     private var mItemClickListener: ((View, Int) -> Unit)? = null

@@ -65,9 +65,10 @@ abstract class BaseStaggeredListFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    /** Also stops the pull-to-refresh spinner. */
+    /** Also stops the pull-to-refresh spinner; a refresh also ends a load-more an empty or failed answer left open. */
     override fun loadFinished() {
         super.loadFinished()
+        if (swipeRefresh.isRefreshing && adapter.isLoading) adapter.loadData(emptyList())
         swipeRefresh.isRefreshing = false
     }
 

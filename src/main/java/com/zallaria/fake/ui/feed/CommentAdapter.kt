@@ -82,7 +82,7 @@ class CommentAdapter(val publishId: String) :
         }
         like.setOnClickListener {
             // Requires reviewId to be non-null when the icon is tapped; local state changes only
-            // after the request gets a response.
+            // after the server accepts the like.
             sendCommentLike(item.reviewId!!, publishId) {
                 var curLikeCount = item.likeCount
                 if (item.isUp == 1) {
@@ -119,7 +119,7 @@ class CommentAdapter(val publishId: String) :
 
             override fun onResponse(call: Call<BaseResponse<Any>>?, response: Response<BaseResponse<Any>>?) {
                 Logger.d("点赞评论成功")
-                success()
+                if (response?.body()?.code == 1) success()
             }
 
         })

@@ -242,6 +242,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         detailContent.text = mFeed.content
         detailTimeText.text = mFeed.publishTime
         detailLikeCount.text = mFeed.upNum.toString()
+        detailCommentCount.text = mFeed.reviewNum.toString()
         if (mFeed.isUp == 1) detailLikeButton.setImageResource(R.drawable.ic_like_on)
         else detailLikeButton.setImageResource(R.drawable.ic_like_off_white)
         // The follow icon is chosen only when the poster is not the current account.
@@ -280,12 +281,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     private fun setupImagePager() {
         val adapter = UploadImageAdapter()
         detailViewPager.adapter = adapter
-        // For example, with a 16 px margin, a page at position 1 moves 16 px left and a page at
-        // position -0.5 moves 8 px right.
+        // For example, with a 16 px margin, a page at position 1 moves 16 px right and a page at
+        // position -0.5 moves 8 px left.
         val margin = detailViewPager.resources.getDimensionPixelSize(R.dimen.page_margin)
         // shifts each page by the margin so neighbouring pages keep a gap
         detailViewPager.setPageTransformer { page, position ->
-            page.translationX = -margin * position
+            page.translationX = margin * position
         }
         adapter.loadData(mFeed.publishImgUrlsVoList)
         // This picks the tallest aspect ratio (height / width) so every page fits in the pager.
@@ -318,11 +319,10 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
         detailCommentRecyclerView.isNestedScrollingEnabled = false
         detailCommentRecyclerView.layoutManager = layoutManager
-        detailCommentRecyclerView.setHasFixedSize(true)
         detailCommentRecyclerView.adapter = mCommentAdapter
         detailCommentRecyclerView.addOnScrollListener(object : SuperLoadMoreScrollListener() {
             override fun onLoadMore() {
-                loadComments(page, false)
+                loadComments(page + 1, false)
             }
 
             // These two callbacks let the listener hold back duplicate page requests while a load
@@ -464,23 +464,22 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                                     commentList = resultList
                                     mCommentAdapter.refreshData(commentList)
                                     page = 1
+                                    hasNoMoreData = false
                                 } else {
-                                    // On a load-more call, a response without a next page only
-                                    // sets the end flag and tells the adapter. Its items are not
-                                    // appended and page does not advance.
+                                    // On a load-more call, a response without a next page also
+                                    // sets the end flag and tells the adapter.
                                     if (!result.hasNextPage) {
                                         hasNoMoreData = true
                                         mCommentAdapter.noMoreData()
-                                    } else {
+                                    }
                                         // The page counter advances only when a page actually
                                         // returned items, so an empty page leaves the next request
                                         // on the same index.
                                         if (resultList.isNotEmpty()) {
                                             commentList.addAll(resultList)
-                                            mCommentAdapter.loadData(commentList)
+                                            mCommentAdapter.loadData(resultList)
                                             page++
                                         }
-                                    }
                                 }
                             }
                         }
@@ -683,6 +682,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                         mFeed.reviewNum = commentCount
                         EventBus.getDefault().post(event)
+                        commentList.removeAt(position)
                         detailCommentCount.text = commentCount.toString()
                     }
                     403 -> onOverdue()

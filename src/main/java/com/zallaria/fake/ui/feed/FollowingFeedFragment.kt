@@ -183,7 +183,7 @@ class FollowingFeedFragment : BaseStaggeredListFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if(compositeDisposable.isDisposed) compositeDisposable.clear()
+        if(!compositeDisposable.isDisposed) compositeDisposable.dispose()
     }
 
     override fun onDestroyView() {

@@ -240,9 +240,9 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         val adapter = UploadImageAdapter()
         detailViewPager.adapter = adapter
         val pageMarginPx = detailViewPager.resources.getDimensionPixelSize(R.dimen.spacing_normal)
-        // Shifts each page against its scroll offset by the page margin, e.g. with a 16px margin
-        // the page at position 1 is drawn 16px further left, so neighbours peek in.
-        detailViewPager.setPageTransformer { page, position -> page.translationX = -pageMarginPx * position }
+        // Shifts each page with its scroll offset by the page margin, e.g. with a 16px margin
+        // the page at position 1 is drawn 16px further right, so neighbours keep a gap.
+        detailViewPager.setPageTransformer { page, position -> page.translationX = pageMarginPx * position }
         adapter.loadData(mFeed.publishImgUrlsVoList)
         // Size the pager to fit the image with the largest height-to-width ratio
         val highestImage = mFeed.publishImgUrlsVoList.maxBy { it.height.toFloat() / it.width }
@@ -268,13 +268,12 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         // own.
         detailCommentRecyclerView.isNestedScrollingEnabled = false
         detailCommentRecyclerView.layoutManager = layoutManager
-        detailCommentRecyclerView.setHasFixedSize(true)
         detailCommentRecyclerView.adapter = mCommentAdapter
         // The listener asks isLoadingNow and isNoMoreData before calling onLoadMore, so these two
-        // flags gate every automatic page request; onLoadMore sends the current page field.
+        // flags gate every automatic page request; onLoadMore asks for the next page.
         val loadMoreListener = object : SuperLoadMoreScrollListener() {
             override fun onLoadMore() {
-                loadComments(page, false)
+                loadComments(page + 1, false)
             }
 
             override fun isLoadingNow(): Boolean = isLoading
@@ -380,13 +379,15 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                                     commentList = dataList
                                     mCommentAdapter.refreshData(commentList)
                                     this.page = 1
+                                    noMoreData = false
                                 } else {
                                     // Once the server reports no next page, noMoreData stays true
                                     // and the scroll listener stops asking for more.
                                     if (!commentsResult.hasNextPage) {
                                         noMoreData = true
                                         mCommentAdapter.noMoreData()
-                                    } else if (dataList.isNotEmpty()) {
+                                    }
+                                    if (dataList.isNotEmpty()) {
                                         commentList.addAll(dataList)
                                         mCommentAdapter.loadData(dataList)
                                         // The cursor advances only after a non-empty page has been
@@ -534,8 +535,8 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Uses a Retrofit Call instead of Rx, so this request is not in compositeDisposable and is not
-     * cancelled in onDestroy. success runs only when the body parses; an HTTP error response has a
-     * null body and leaves the like state unchanged.
+     * cancelled in onDestroy. success runs only on code 1; any other answer leaves the like state
+     * unchanged.
      */
     private fun requestLike(publishId: String, success: () -> Unit) {
         HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
@@ -546,7 +547,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onResponse(call: Call<BaseResponse<Any>>, response: Response<BaseResponse<Any>>) {
-                    response.body()?.let { success() }
+                    if (response.body()?.code == 1) success()
                 }
             })
     }
@@ -602,6 +603,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 when (result.code) {
                     1 -> {
                         mCommentAdapter.dataList.removeAt(position)
+                        commentList.removeAt(position)
                         mCommentAdapter.notifyItemRemoved(position)
                         mCommentAdapter.notifyDataSetChanged()
                         showToast("删除成功")

@@ -50,7 +50,7 @@ class SelectImageAdapter : AlbumAdapter() {
                 }
                 // The dimension check is skipped when either side is zero, which also keeps the
                 // division from dividing by zero.
-                if (image.width > 0 && image.height > 0 && image.height / image.width >= 1.5f) {
+                if (image.width > 0 && image.height > 0 && image.height.toFloat() / image.width >= 1.5f) {
                     showToast(AndroidInfo.instance.getString(2131820695))
                     return@setOnClickListener
                 }

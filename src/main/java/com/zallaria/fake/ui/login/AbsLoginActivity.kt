@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import app.core.AppContext
 import app.core.prefs.PrefsHelper
+import com.blankj.utilcode.util.ToastUtils
 import com.zallaria.fake.MainActivity
 import com.zallaria.fake.R
 import com.zallaria.fake.activity.UserProfile
@@ -14,8 +15,8 @@ import com.zallaria.fake.common.network.IoToMainScheduler
 import com.zallaria.fake.common.network.api.ApiService
 import com.zallaria.fake.common.network.http.HttpClient
 import com.zallaria.fake.common.ui.BaseActivity
-import com.blankj.utilcode.util.ToastUtils
 import com.zallaria.fake.data.response.AppUpdateResult
+import com.zallaria.fake.data.response.User
 import com.zallaria.fake.event.FinishActivityEvent
 import com.zallaria.fake.ui.init.SplashActivity
 import com.zallaria.fake.ui.user.ModifyUserInfoActivity
@@ -61,17 +62,7 @@ abstract class AbsLoginActivity : BaseActivity() {
                     if (isNew) {
                         navigateTo<ModifyUserInfoActivity>("ACTION" to "new_register")
                     } else {
-                        UserProfile.instance.setUserId(user.customerId)
-                        UserProfile.instance.setNickname(user.nickName)
-                        UserProfile.instance.setAvatar(user.avatarUrl)
-                        UserProfile.instance.setDescription(user.description)
-                        UserProfile.instance.setGender(user.gender)
-                        UserProfile.instance.setInviteCode(user.inviteCode)
-                        UserProfile.instance.setBirthday(user.birthday)
-                        UserProfile.instance.setFanCount(user.fans)
-                        UserProfile.instance.setFollowCount(user.stars)
-                        UserProfile.instance.setPostCount(user.publishCount)
-                        UserProfile.instance.setFollowingCount(user.friends)
+                        storeProfile(user)
                         AppContext.loadConfig()
                         MainActivity.launch(this)
                     }
@@ -90,6 +81,21 @@ abstract class AbsLoginActivity : BaseActivity() {
     }
 
     companion object {
+        /** Copies the signed-in user's profile into UserProfile. */
+        fun storeProfile(user: User) {
+            UserProfile.instance.setUserId(user.customerId)
+            UserProfile.instance.setNickname(user.nickName)
+            UserProfile.instance.setAvatar(user.avatarUrl)
+            UserProfile.instance.setDescription(user.description)
+            UserProfile.instance.setGender(user.gender)
+            UserProfile.instance.setInviteCode(user.inviteCode)
+            UserProfile.instance.setBirthday(user.birthday)
+            UserProfile.instance.setFanCount(user.fans)
+            UserProfile.instance.setFollowCount(user.stars)
+            UserProfile.instance.setPostCount(user.publishCount)
+            UserProfile.instance.setFollowingCount(user.friends)
+        }
+
         private const val SHARED_ELEMENT_KEY = "intent_with_shared_element"
 
         val sharedElementKey: String get() = SHARED_ELEMENT_KEY

@@ -111,10 +111,10 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             enterTransition.addListener(new SimpleTransitionListener() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                    // The event is aimed at LoginActivity only after the transition ends, so that
+                    // The event is aimed at SplashActivity only after the transition ends, so that
                     // screen is still there to animate from while the transition runs.
                     FinishActivityEvent event = new FinishActivityEvent();
-                    event.setActivityClass(LoginActivity.class);
+                    event.setActivityClass(SplashActivity.class);
                     EventBus.getDefault().post(event);
                     BriefLoginActivity.this.setLoading(false);
                     BriefLoginActivity.revealLoginViews(BriefLoginActivity.this);
@@ -146,7 +146,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             @Override
             public void onClick(View view) {
                 Context context = BriefLoginActivity.this;
-                Pair[] params = new Pair[]{TuplesKt.to("policy_type", "privacy_policy")};
+                Pair[] params = new Pair[]{TuplesKt.to("policy_type", "service_policy")};
                 context.startActivity(ActivityIntents.createIntent(context, UserPrivacyPolicyActivity.class, params));
             }
 
@@ -160,7 +160,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             @Override
             public void onClick(View view) {
                 Context context = BriefLoginActivity.this;
-                Pair[] params = new Pair[]{TuplesKt.to("policy_type", "service_policy")};
+                Pair[] params = new Pair[]{TuplesKt.to("policy_type", "privacy_policy")};
                 context.startActivity(ActivityIntents.createIntent(context, UserPrivacyPolicyActivity.class, params));
             }
 

@@ -185,7 +185,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 public void onTransitionEnd(Transition transition) {
                     Intrinsics.checkParameterIsNotNull(transition, "transition");
                     FinishActivityEvent event = new FinishActivityEvent();
-                    event.setActivityClass(LoginActivity.class);
+                    event.setActivityClass(SplashActivity.class);
                     EventBus.getDefault().post(event);
                     LoginActivity.this.setLoading(false);
                     LoginActivity.access$showLoginLayout(LoginActivity.this);
@@ -219,7 +219,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 TextView getVerifyCode1 = (TextView) _$_findCachedViewById(R.id.getVerifyCode);
                 Intrinsics.checkExpressionValueIsNotNull(getVerifyCode1, "getVerifyCode");
                 // Disabled before the request goes out so repeated taps cannot send more code
-                // requests. The only code that makes it clickable again is
+                // requests. A failed request makes it clickable again, a successful one
                 // VerifyCodeTimer.onFinish.
                 getVerifyCode1.setClickable(false);
                 // Only the code request sends the encrypted number. loginByPhone is given the
@@ -267,7 +267,7 @@ public final class LoginActivity extends AbsLoginActivity {
         CountDownTimer countDownTimer = this.timer;
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            if (this.disposables.isDisposed()) {
+            if (!this.disposables.isDisposed()) {
                 this.disposables.clear();
                 return;
             }
@@ -358,6 +358,7 @@ public final class LoginActivity extends AbsLoginActivity {
                     return;
                 }
                 Logger.d("获取手机验证码失败-> " + result.getMessage());
+                ((TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode)).setClickable(true);
                 ToastUtils.showShort(result.getMessage());
             }
         }, new Consumer<Throwable>() {
@@ -366,6 +367,7 @@ public final class LoginActivity extends AbsLoginActivity {
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 Logger.d("获取手机验证码出错-> " + throwable);
+                ((TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode)).setClickable(true);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });

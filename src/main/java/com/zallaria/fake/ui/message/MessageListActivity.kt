@@ -51,6 +51,8 @@ class MessageListActivity : BaseActivity() {
 
     private var page = 1
 
+    private var readState = 0
+
     //true-当前显示全部消息，false-当前按已读状态筛选
     private var showUnreadOnly = true
 
@@ -73,8 +75,7 @@ class MessageListActivity : BaseActivity() {
         messageRefreshLayout.setColorSchemeResources(R.color.colorAccent)
         messageRecyclerView.addOnScrollListener(object : SuperLoadMoreScrollListener() {
             override fun onLoadMore() {
-                // Load-more always asks for all messages (readState 0).
-                loadMessages(page, false, 0)
+                loadMessages(page, false, readState)
             }
 
             override fun isLoadingNow(): Boolean {
@@ -339,12 +340,13 @@ class MessageListActivity : BaseActivity() {
                         // (readState 0), false after a filtered one. This decides the first
                         // filter-menu option and the reload in markAllRead.
                         showUnreadOnly = readState == 0
+                        this.readState = readState
                         // A null or empty result shows the empty view and leaves page unchanged.
                         if (result != null && result.list.isNotEmpty()) {
                             val list = result.list as MutableList<MessageResult.MessageList>
                             // The first successful page goes through the append branch even though
                             // refresh is true, because isRequesting starts true. After that, a
-                            // refresh replaces the list and leaves page alone, while load-more
+                            // refresh replaces the list and resets page, while load-more
                             // appends and advances page. Example: the initial load of page 1
                             // leaves page at 2, and the next scroll loads page 2 and leaves page
                             // at 3.
@@ -359,6 +361,8 @@ class MessageListActivity : BaseActivity() {
                                     mAdapter.noMoreData()
                                 }
                             } else {
+                                page = 2
+                                noMoreData = !result.hasNextPage
                                 mAdapter.refreshData(list)
                             }
                         }else {

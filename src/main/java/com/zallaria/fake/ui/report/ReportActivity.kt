@@ -189,7 +189,7 @@ class ReportActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.apply {
-            if (isDisposed) {
+            if (!isDisposed) {
                 clear()
             }
         }

@@ -95,6 +95,7 @@ class FeedbackActivity : BaseActivity() {
                         else -> {
                             Logger.d("反馈失败-> ${result.message}")
                             showToast(result.message ?: "未知错误")
+                            stopSubmitting()
                         }
                     }
                 },
@@ -110,7 +111,7 @@ class FeedbackActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (disposables.isDisposed()) {
+        if (!disposables.isDisposed()) {
             disposables.clear()
         }
     }

@@ -50,7 +50,7 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
         recyclerView.addItemDecoration(topDecoration)
 
         adapter.setOnItemClickCallback { _, position ->
-            val moment = moments[position]
+            val moment = adapter.dataList[position]
             moment.let {
                 val momentJson = Gson().toJson(it)
                 ActivityIntents.createIntent(
@@ -90,7 +90,7 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
     }
 
     override fun dataSetSize(): Int {
-        return moments.size
+        return adapter.dataList.size
     }
 
     override fun onLoadMore() {

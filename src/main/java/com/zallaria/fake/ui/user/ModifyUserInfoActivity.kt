@@ -20,6 +20,7 @@ import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.UserRequestBody
 import com.zallaria.fake.data.response.User
 import com.zallaria.fake.event.ModifyUserInfoEvent
+import com.zallaria.fake.ui.login.AbsLoginActivity
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_modify_user_info.*
 import org.greenrobot.eventbus.EventBus
@@ -68,7 +69,7 @@ class ModifyUserInfoActivity : BaseActivity() {
         }
         userInfoPerfectSave.setOnClickListener { saveUserInfo() }
         userInfoPerfectSkip.setOnClickListener {
-            user?.let { storeProfile(it) }
+            user?.let { AbsLoginActivity.storeProfile(it) }
             finishSetup()
         }
 
@@ -154,7 +155,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                         // Compared with the stored profile before it is overwritten.
                         val event = ModifyUserInfoEvent(user.nickName != UserProfile.instance.nickname,
                             user.avatarUrl != UserProfile.instance.avatar)
-                        storeProfile(user)
+                        AbsLoginActivity.storeProfile(user)
                         EventBus.getDefault().post(event)
                         showToast("保存成功")
                         finishSetup()
@@ -166,20 +167,6 @@ class ModifyUserInfoActivity : BaseActivity() {
                 ToastUtils.showShort(ExceptionHandler.handleException(throwable))
             })
         disposables.add(disposable)
-    }
-
-    private fun storeProfile(user: User) {
-        UserProfile.instance.setUserId(user.customerId)
-        UserProfile.instance.setNickname(user.nickName)
-        UserProfile.instance.setAvatar(user.avatarUrl)
-        UserProfile.instance.setDescription(user.description)
-        UserProfile.instance.setGender(user.gender)
-        UserProfile.instance.setInviteCode(user.inviteCode)
-        UserProfile.instance.setBirthday(user.birthday)
-        UserProfile.instance.setFanCount(user.fans)
-        UserProfile.instance.setFollowCount(user.stars)
-        UserProfile.instance.setPostCount(user.publishCount)
-        UserProfile.instance.setFollowingCount(user.friends)
     }
 
     /**

@@ -7,13 +7,18 @@ import com.zallaria.fake.MainActivity;
 import com.zallaria.fake.R;
 import com.zallaria.fake.ui.init.SplashActivity;
 
+import android.transition.Transition;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +36,31 @@ public class SplashTest extends AppTestCase {
     }
 
     @Test
-    public void noLoginOpensSignInWithLogoTransition() {
+    public void noLoginOpensSignInWithLogoTransitionThenSplashEnds() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
+        assertEquals(View.VISIBLE, splash.getLogoView().getVisibility());
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();
+        Intent next = started.intent;
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(AbsLoginActivity.Companion.getSharedElementKey(), false));
-        assertNotNull(splash.getLogoView());
+        assertNotNull(started.options);
+        assertFalse(splash.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        // Robolectric runs no activity transitions: the logo's enter transition is run to its end here
+        Transition enter = login.getWindow().getSharedElementEnterTransition();
+        ReflectionHelpers.callInstanceMethod(enter, "start");
+        ReflectionHelpers.callInstanceMethod(enter, "end");
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginLayoutBottom).getVisibility());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashInBackgroundOpensBriefSignInAndEnds() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(BriefLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }

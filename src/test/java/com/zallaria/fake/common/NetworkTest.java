@@ -1,0 +1,71 @@
+package com.zallaria.fake.common;
+
+import android.os.Looper;
+
+import com.zallaria.fake.AppTestCase;
+import com.zallaria.fake.common.network.BaseResponse;
+import com.zallaria.fake.common.network.BaseScheduler;
+import com.zallaria.fake.common.network.IoToMainScheduler;
+import com.zallaria.fake.common.network.SubThreadToMainScheduler;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/** Issue 15, common/network: the schedulers for each Rx type, and BaseResponse from JSON. */
+public class NetworkTest extends AppTestCase {
+
+    @Test
+    public void schedulersWorkOffTheMainThreadAndDeliverOnIt() {
+        Thread main = Looper.getMainLooper().getThread();
+        List<BaseScheduler<String>> schedulers = Arrays.asList(new IoToMainScheduler<>(), new SubThreadToMainScheduler<>());
+        for (BaseScheduler<String> scheduler : schedulers) {
+            Map<String, Thread> seen = new ConcurrentHashMap<>();
+            AtomicInteger works = new AtomicInteger();
+            Callable<String> work = () -> {
+                seen.put("work " + works.incrementAndGet(), Thread.currentThread());
+                return "x";
+            };
+            Observable.fromCallable(work).compose(scheduler).subscribe(x -> seen.put("observable", Thread.currentThread()));
+            Flowable.fromCallable(work).compose(scheduler).subscribe(x -> seen.put("flowable", Thread.currentThread()));
+            Single.fromCallable(work).compose(scheduler).subscribe(x -> seen.put("single", Thread.currentThread()));
+            Maybe.fromCallable(work).compose(scheduler).subscribe(x -> seen.put("maybe", Thread.currentThread()));
+            Completable.fromCallable(work).compose(scheduler).subscribe(() -> seen.put("completable", Thread.currentThread()));
+            waitFor(() -> seen.size() == 10);
+            for (Map.Entry<String, Thread> entry : seen.entrySet()) {
+                if (entry.getKey().startsWith("work")) {
+                    assertNotEquals(main, entry.getValue());
+                } else {
+                    assertEquals(entry.getKey(), main, entry.getValue());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void baseResponseIsReadFromJson() {
+        BaseResponse<?> response = BaseResponse.Companion.fromJson("{\"code\":1,\"message\":\"ok\",\"result\":{\"id\":\"7\"}}");
+        assertEquals(Integer.valueOf(1), response.getCode());
+        assertEquals("ok", response.getMessage());
+        assertEquals("7", ((Map<?, ?>) response.getResult()).get("id"));
+        try {
+            BaseResponse.Companion.fromJson("");
+            throw new AssertionError("empty JSON was read");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}

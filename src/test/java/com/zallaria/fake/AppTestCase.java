@@ -1,6 +1,9 @@
 package com.zallaria.fake;
 
-import android.os.Looper;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import app.core.AppContext;
@@ -39,6 +44,23 @@ public abstract class AppTestCase {
         UserProfile.instance.setUserId(customerId);
         PrefsHelper.putInt("l_t", 4);
         AppContext.loadConfig();
+    }
+
+    /** A finished pull to refresh: Robolectric never ends the drag's animation, so the layout's listener is called. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Glide and its disk cache are process-wide singletons; a test that reads them gets them for its own app. */
+    protected static void freshGlide() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field wrapper = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (requests answer on other threads). */

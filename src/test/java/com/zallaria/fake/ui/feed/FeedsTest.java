@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 
@@ -103,10 +102,8 @@ public class FeedsTest extends AppTestCase {
 
     private static void pullToRefresh(BaseStaggeredListFragment f) throws Exception {
         SwipeRefreshLayout swipe = f.getSwipeRefresh();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
     }
 
     private static View noContent(BaseStaggeredListFragment f) {

@@ -23,8 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -57,8 +55,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -92,15 +88,9 @@ public class PickerTest extends AppTestCase {
         }
     }
 
-    /** Glide and its disk cache are process-wide singletons; each test gets them for its own app. */
     @Before
-    public void freshGlide() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        Field wrapper = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
-        wrapper.setAccessible(true);
-        wrapper.set(null, null);
+    public void useFreshGlide() throws Exception {
+        freshGlide();
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,9 +88,7 @@ public class MessageListTest extends AppTestCase {
     public static void pull(RecyclerView list, SwipeRefreshLayout layout) throws Exception {
         list.scrollToPosition(0);
         shadowMainLooper().idle();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pullToRefresh(layout);
     }
 
     private static ApiService api() {

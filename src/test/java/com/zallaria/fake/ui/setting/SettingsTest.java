@@ -11,7 +11,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.bumptech.glide.disklrucache.DiskLruCache;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.zallaria.fake.AppTestCase;
 import com.zallaria.fake.R;
 import com.zallaria.fake.activity.UserProfile;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +97,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void clearCacheAsksAboveOneMegabyteThenClears() throws Exception {
-        // Glide keeps its first disk cache wrapper for the process; a new test has a new cache dir
-        Field wrapper = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
-        wrapper.setAccessible(true);
-        wrapper.set(null, null);
+        freshGlide();
         signIn("1");
         SettingsActivity activity = open();
         activity.findViewById(R.id.settings_clean_cache_btn).performClick();

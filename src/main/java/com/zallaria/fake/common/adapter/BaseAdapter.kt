@@ -227,7 +227,7 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
     val isLoading: Boolean
         get() = mLoading
 
-    private fun cancelLoading() {
+    fun cancelLoading() {
         if (mLoadView == null) return
         // Dropping mLoadView means the next displayLoadingMore builds a fresh DefaultLoadFooter.
         mLoadView = null

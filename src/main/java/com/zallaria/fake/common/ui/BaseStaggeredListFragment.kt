@@ -68,7 +68,7 @@ abstract class BaseStaggeredListFragment : BaseFragment() {
     /** Also stops the pull-to-refresh spinner; a refresh also ends a load-more an empty or failed answer left open. */
     override fun loadFinished() {
         super.loadFinished()
-        if (swipeRefresh.isRefreshing && adapter.isLoading) adapter.loadData(emptyList())
+        if (swipeRefresh.isRefreshing && adapter.isLoading) adapter.cancelLoading()
         swipeRefresh.isRefreshing = false
     }
 

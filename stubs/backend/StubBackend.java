@@ -336,6 +336,11 @@ public final class StubBackend {
                 for (Topic t : ranked()) list.add(topic(t));
                 return ok(list);
             }
+            case "api/hotWord/getHotWordsByKeyWords": {
+                List<Object> list = new ArrayList<>();
+                for (Topic t : ranked()) if (t.word.contains(str(b, "keyWords"))) list.add(topic(t));
+                return ok(list);
+            }
             case "api/hotWord/addHotWord": {
                 String word = str(b, "hotWords").trim();
                 if (word.isEmpty()) return fail("话题不能为空");

@@ -87,6 +87,9 @@ public class AppContext {
             // Qualified with the class name because the locals above shadow these fields.
             AppContext.accountId = accountId;
             AppContext.accountToken = accountToken;
+        } else {
+            AppContext.accountId = null;
+            AppContext.accountToken = null;
         }
     }
 }

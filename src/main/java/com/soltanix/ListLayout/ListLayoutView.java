@@ -112,7 +112,7 @@ public class ListLayoutView extends BaseLayoutView {
 				}
 				// Substring match, checked in lower and upper case only.
 				if (currentPath.contains(".gif") || currentPath.contains(".GIF")) {
-					listener.getImagePath(currentPath);
+					if (listener != null) listener.getImagePath(currentPath);
 				} else {
 					ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.only_support_gif_file));
 				}

@@ -21,8 +21,9 @@ public final class BuildProp {
      */
     private BuildProp() throws IOException {
         final File file = new File(Environment.getRootDirectory(), "build.prop");
-        final InputStream ins = new FileInputStream(file);
-        props.load(ins);
+        try (final InputStream ins = new FileInputStream(file)) {
+            props.load(ins);
+        }
     }
 
     public String get(final String name, final String defValue) {

@@ -15,7 +15,8 @@ object ImageSaver {
      */
     fun saveToCache(uri: Uri, mime: String = "image/png", isCamera: Boolean): String {
         val inputStream = AppContext.getAppContext().contentResolver.openInputStream(uri) ?: return ""
-        return AppContext.getAppContext().externalCacheDir
+        // use closes the opened stream, also when there is no external cache dir.
+        return inputStream.use { AppContext.getAppContext().externalCacheDir
             ?.let { cacheFile ->
                 val img = "${cacheFile.path}/${System.nanoTime()}.${if (isCamera) "jpg" else getSubtype(mime)}"
                 logDebug(this, "image path is $img")
@@ -34,7 +35,7 @@ object ImageSaver {
                 fos.close()
                 img
             }
-            .orEmpty()
+            .orEmpty() }
     }
 
     // Drops the leading "image/" of the MIME type

@@ -96,7 +96,7 @@ public final class StatusBarUtils {
      * @param view   当前{@link View}
      */
     public void setLightStatusBar(final Window window, final View view) {
-        // MIUI always takes the reflection path, even on API 23+. Elsewhere, below API 23, nothing
+        // MIUI below V9 always takes the reflection path, even on API 23+. Elsewhere, below API 23, nothing
         // changes.
         if (RomUtils.INSTANCE.isMiuiBelowV9()) {
             setMiuiDarkMode(window, true);

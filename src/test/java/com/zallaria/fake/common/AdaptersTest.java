@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zallaria.fake.AppTestCase;
 import com.zallaria.fake.common.adapter.BottomMenuListAdapter;
+import com.zallaria.fake.common.adapter.DefaultLoadFooter;
+import com.zallaria.fake.common.adapter.ILoadFooter;
 import com.zallaria.fake.common.callback.SuperLoadMoreScrollListener;
 import com.zallaria.fake.common.holder.LoadingMoreViewHolder;
 
@@ -57,6 +59,8 @@ public class AdaptersTest extends AppTestCase {
         adapter.removeFooter();
         settle();
         assertEquals(Arrays.asList("a", "b"), texts(list));
+        row(list, 0).performClick();
+        assertEquals("click 0", calls.get(2));
     }
 
     @Test
@@ -81,6 +85,27 @@ public class AdaptersTest extends AppTestCase {
         assertFalse(adapter.isLoading());
         assertEquals(2, adapter.getItemCount());
         assertEquals("岁月漫长，您竟然抵达了传说中的天涯海角", ((TextView) row(list, 1)).getText().toString());
+    }
+
+    @Test
+    public void loadStateReachesTheShownFooterViewAndAnUnshownSlotIsNotRemoved() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultLoadFooter footer = new DefaultLoadFooter(host);
+        footer.applyLoadState(ILoadFooter.LoadState.LOAD_FAILED_STATE);
+        assertEquals(View.GONE, footer.getLoadingStateView().getVisibility());
+        assertEquals(View.VISIBLE, footer.getFailureStateView().getVisibility());
+
+        BottomMenuListAdapter adapter = new BottomMenuListAdapter();
+        int[] removed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        adapter.setLoadMoreView(footer);
+        adapter.loadData(Collections.singletonList("a"));
+        assertEquals(0, removed[0]);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

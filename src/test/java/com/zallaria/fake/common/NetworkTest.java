@@ -7,10 +7,18 @@ import com.zallaria.fake.common.network.BaseResponse;
 import com.zallaria.fake.common.network.BaseScheduler;
 import com.zallaria.fake.common.network.IoToMainScheduler;
 import com.zallaria.fake.common.network.SubThreadToMainScheduler;
+import com.zallaria.fake.common.network.api.ApiService;
+import com.zallaria.fake.common.network.http.HttpClient;
+import com.zallaria.fake.data.request.SearchTopicRequestBody;
+import com.zallaria.fake.data.response.HotTopic;
+import com.zallaria.fake.extension.glide.ProgressInterceptor;
+import com.zallaria.fake.extension.glide.ProgressResponseBody;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,6 +30,8 @@ import io.reactivex.Flowable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,6 +64,24 @@ public class NetworkTest extends AppTestCase {
                 }
             }
         }
+    }
+
+    @Test
+    public void hotTopicsAreSearchedByKeyword() {
+        signIn("1");
+        ApiService api = HttpClient.Companion.getINSTANCE().getMRetrofit().create(ApiService.class);
+        List<HotTopic> found = api.searchHotTopics(new SearchTopicRequestBody("穿搭")).blockingFirst().getResult();
+        assertEquals(1, found.size());
+        assertEquals("今日穿搭", found.get(0).getHotWord());
+    }
+
+    @Test
+    public void progressOfABodyOfUnknownLengthStaysInRangeAndEndsAtOneHundred() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        ProgressInterceptor.companion.getListeners().put("http://h/a.png", seen::add);
+        Buffer data = new Buffer().write(new byte[20000]);
+        new ProgressResponseBody("http://h/a.png", ResponseBody.create(null, -1, data)).source().readByteArray();
+        assertEquals(Collections.singletonList(100), seen);
     }
 
     @Test

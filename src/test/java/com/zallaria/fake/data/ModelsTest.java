@@ -3,9 +3,11 @@ package com.zallaria.fake.data;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import com.google.gson.Gson;
 import com.zallaria.fake.AppTestCase;
 import com.zallaria.fake.common.network.api.ApiService;
 import com.zallaria.fake.common.network.http.HttpClient;
+import com.zallaria.fake.data.request.MomentRequestBody;
 import com.zallaria.fake.data.response.FriendResult;
 import com.zallaria.fake.data.response.HotTopic;
 import com.zallaria.fake.data.response.MomentResult;
@@ -41,6 +43,11 @@ public class ModelsTest extends AppTestCase {
         assertEquals(moments, back.getParcelable("moments"));
         assertEquals(friends, back.getParcelableArrayList("friends"));
         assertEquals(topics, back.getParcelableArrayList("topics"));
+    }
+
+    @Test
+    public void momentRequestSendsALargeIdWhole() {
+        assertEquals("{\"id\":123456789,\"pageSize\":20,\"pageNum\":1}", new Gson().toJson(new MomentRequestBody(123456789L, 20, 1)));
     }
 
     @Test

@@ -56,6 +56,8 @@ open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
                 // The position is read at click time rather than bind time, so it follows later
                 // moves of this holder.
                 val position = viewHolder.adapterPosition
+                // A holder whose data changed before the next layout has no position yet.
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 val uri = mImageList[position].uri
                 // open the crop screen for the tapped image
                 CropImage.activity(uri)

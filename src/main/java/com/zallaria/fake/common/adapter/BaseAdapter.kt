@@ -90,16 +90,16 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
             else -> {
                 // Converts adapter position to a dataList index by removing the header offset.
                 bind(holder, dataList[position - mHeaderCount])
-                // The callbacks capture the position at bind time, also with the header offset
-                // removed.
+                // The callbacks read the holder's position at click time, also with the header
+                // offset removed, so rows moved by later inserts or removals report their own index.
                 mItemClickListener?.let {
                     holder.itemView.throttleClick(action = {
-                        mItemClickListener!!(it, position - mHeaderCount)
+                        mItemClickListener!!(it, holder.adapterPosition - mHeaderCount)
                     })
                 }
                 mItemLongClickListener?.let {
                     holder.itemView.setOnLongClickListener {
-                        mItemLongClickListener!!(it, position - mHeaderCount)
+                        mItemLongClickListener!!(it, holder.adapterPosition - mHeaderCount)
                     }
                 }
             }
@@ -231,10 +231,11 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
         if (mLoadView == null) return
         // Dropping mLoadView means the next displayLoadingMore builds a fresh DefaultLoadFooter.
         mLoadView = null
-        mLoadMoreCount = 0
         mLoading = false
-        // loadingViewPosition does not depend on mLoadMoreCount, so this still names the slot
-        // being removed.
+        // Only a displayed slot is removed; loadingViewPosition does not depend on mLoadMoreCount,
+        // so this still names the slot being removed.
+        if (mLoadMoreCount == 0) return
+        mLoadMoreCount = 0
         notifyItemRemoved(loadingViewPosition)
     }
 

@@ -21,20 +21,33 @@ public final class DefaultLoadFooter extends ILoadFooter {
         return this.context;
     }
 
+    private View loadingStateView;
+    private View failureStateView;
+    private View noMoreDataStateView;
+
     /**
-     * Each getter builds a new view on every call, so a caller needing one instance must keep the
-     * returned view.
+     * Each getter builds its view on the first call and returns that same view afterwards, so the
+     * visibility that applyLoadState sets reaches the view on display.
      */
     public View getLoadingStateView() {
-        View inflate = View.inflate(this.context, R.layout.view_default_loading_footer, null);
-        return inflate;
+        if (this.loadingStateView == null) {
+            View inflate = View.inflate(this.context, R.layout.view_default_loading_footer, null);
+            this.loadingStateView = inflate;
+        }
+        return this.loadingStateView;
     }
 
     public View getFailureStateView() {
-        return new LargeTextButton(this.context, "正是人生中偶尔的断电，才让我们不期而遇", null, 0);
+        if (this.failureStateView == null) {
+            this.failureStateView = new LargeTextButton(this.context, "正是人生中偶尔的断电，才让我们不期而遇", null, 0);
+        }
+        return this.failureStateView;
     }
 
     public View getNoMoreDataStateView() {
-        return new LargeTextButton(this.context, "岁月漫长，您竟然抵达了传说中的天涯海角", null, 0);
+        if (this.noMoreDataStateView == null) {
+            this.noMoreDataStateView = new LargeTextButton(this.context, "岁月漫长，您竟然抵达了传说中的天涯海角", null, 0);
+        }
+        return this.noMoreDataStateView;
     }
 }

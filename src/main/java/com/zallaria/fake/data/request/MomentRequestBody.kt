@@ -3,4 +3,4 @@ package com.zallaria.fake.data.request
 /**
  * 获取图文动态列表
  */
-data class MomentRequestBody(val id: Float, val pageSize: Int, val pageNum: Int = 30)
+data class MomentRequestBody(val id: Long, val pageSize: Int, val pageNum: Int = 1)

@@ -43,11 +43,11 @@ data class MessageResult(
 
         private fun getPageArgument(): String {
             if (TextUtils.isEmpty(msgUrl)) {
-                return MSG_BEHAVIOR_NONE
+                return MSG_ARGUMENT_NONE
             }
             // Reuses the value cached when route was read first, and otherwise derives it here.
             if (TextUtils.isEmpty(argumentBox)) {
-                val dividedGroup = msgUrl?.split("\\?")
+                val dividedGroup = msgUrl?.split("?")
                 if (dividedGroup == null) throw NullPointerException()
                 else {
                     argumentBox = dividedGroup.first()

@@ -117,9 +117,9 @@ data class MomentResult(
                             }
                         },
                         readInt(),
-                        readString(),
-                        readString(),
-                        readString(),
+                        readString()!!,
+                        readString()!!,
+                        readString()!!,
                         readInt(),
                         readInt(),
                         readInt(),
@@ -127,19 +127,19 @@ data class MomentResult(
                             for (i in 0 until readInt()) {
                                 // The class loader resolves the class name that writeParcelable
                                 // stored.
-                                add(readParcelable(MomentList::class.java.classLoader))
+                                add(readParcelable<UploadImageResult>(MomentList::class.java.classLoader)!!)
                             }
                         },
                         mutableListOf<HotTopic>().apply {
                             for (i in 0 until readInt()) {
-                                add(readParcelable(MomentList::class.java.classLoader))
+                                add(readParcelable<HotTopic>(MomentList::class.java.classLoader)!!)
                             }
                         },
-                        readString(),
+                        readString()!!,
 
-                        readString(),
-                        readString(),
-                        readString(),
+                        readString()!!,
+                        readString()!!,
+                        readString()!!,
                         readInt(),
                         readInt()
                     )
@@ -212,10 +212,10 @@ data class MomentResult(
         companion object CREATOR : Parcelable.Creator<PublishFansList> {
             override fun createFromParcel(parcel: Parcel): PublishFansList {
                 return PublishFansList(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString()
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!
                 )
             }
 

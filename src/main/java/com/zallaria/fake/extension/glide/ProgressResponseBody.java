@@ -87,8 +87,9 @@ public final class ProgressResponseBody extends ResponseBody {
             } else {
                 totalBytesRead += bytesRead;
             }
-            // Whole percent of contentLength read so far, e.g. 2500 of 10000 bytes gives 25.
-            int progress = (int) (100f * totalBytesRead / fullLength);
+            // Whole percent of contentLength read so far, e.g. 2500 of 10000 bytes gives 25. An
+            // unknown length (-1) keeps the last percent until the end, which counts as 100.
+            int progress = fullLength > 0 ? (int) (100f * totalBytesRead / fullLength) : bytesRead == -1L ? 100 : lastProgress;
 
             // Calls back only when the whole percent changes, not on every read.
             if (progress != lastProgress) {

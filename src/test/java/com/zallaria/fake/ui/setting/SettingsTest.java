@@ -129,6 +129,7 @@ public class SettingsTest extends AppTestCase {
 
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         assertFalse(AppContext.isLoggedIn());
+        assertNull(AppContext.getAccountToken());
         assertEquals("", UserProfile.instance.getToken());
         assertTrue(activity.isFinishing());
         assertTrue(other.isFinishing());

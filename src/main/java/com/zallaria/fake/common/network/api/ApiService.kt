@@ -169,7 +169,7 @@ interface ApiService {
     @POST("api/notauth/login/appAccessUnionId")
     fun loginByWeChat(@Body body: WechatLoginRequestBody) : ApiCall<BaseResponse<WeChatAuthResult>>
 
-    @GET("api/hotWord/getHotWordsByKeyWords")
+    @POST("api/hotWord/getHotWordsByKeyWords")
     fun searchHotTopics(@Body body: SearchTopicRequestBody) : ApiCall<BaseResponse<List<HotTopic>>>
 
     @GET("api/hotWord/getTodayHotWordInfoList")

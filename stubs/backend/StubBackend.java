@@ -132,6 +132,11 @@ public final class StubBackend {
         for (Post p : posts) if (p.userId.equals(from)) p.userId = to;
     }
 
+    /** Leaves a post without pictures. */
+    public synchronized void dropImages(String postId) {
+        post(postId).images.clear();
+    }
+
     public static void main(String[] args) {
         StubBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stub backend at " + backend.baseUrl());

@@ -73,8 +73,8 @@ import app.util.ToastUtilsKt.showToast
 class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
-     * This is assigned only when the detail response has code 1 and a non-null result. The menu
-     * and click handlers read it, so they throw if used before that response arrives.
+     * This is assigned only when the detail response has code 1 and a non-null result. The click
+     * handlers are set only then, and the menu's report and share do nothing before it.
      */
     private lateinit var mFeed: MomentList
 
@@ -141,6 +141,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("RestrictedApi")
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != android.R.id.home && !::mFeed.isInitialized) return true
         when (item.itemId) {
             android.R.id.home -> {
                 finish()
@@ -154,8 +155,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             R.id.detailMenuShare -> {
-                // first() throws NoSuchElementException when the feed has no images.
-                showShareDialog(mFeed.publishImgUrlsVoList.first().imgUrl)
+                // A feed without images has nothing to share.
+                mFeed.publishImgUrlsVoList.firstOrNull()?.let { showShareDialog(it.imgUrl) }
             }
         }
         return true
@@ -164,8 +165,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.detailLikeButton -> like()
-            // The share image is always the feed's first image.
-            R.id.detailShareButton -> showShareDialog(mFeed.publishImgUrlsVoList.first().imgUrl)
+            // The share image is always the feed's first image; without images nothing is shared.
+            R.id.detailShareButton -> mFeed.publishImgUrlsVoList.firstOrNull()?.let { showShareDialog(it.imgUrl) }
             R.id.detailFollowButton -> {
                 // isFans 1 means already following. Unfollowing asks for confirmation first, while
                 // following happens at once.
@@ -292,11 +293,11 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         // This picks the tallest aspect ratio (height / width) so every page fits in the pager.
         // For example, with a screen width of 1080 px and an 800×1200 image (ratio 1.5), the
         // height becomes 1620 px.
-        val highestImage = mFeed.publishImgUrlsVoList.maxBy {
+        val highestImage = mFeed.publishImgUrlsVoList.maxByOrNull {
             it.height.toFloat() / it.width
         }
-        // maxBy returns null for an empty image list. In that case the pager keeps its layout
-        // height.
+        // maxByOrNull returns null for an empty image list. In that case the pager keeps its
+        // layout height.
         if (highestImage != null) {
             val scale = highestImage.height.toFloat() / highestImage.width
             // The cast requires the pager's parent to be a FrameLayout; any other parent throws

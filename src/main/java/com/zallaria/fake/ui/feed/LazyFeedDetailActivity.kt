@@ -137,8 +137,8 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 ActivityIntents.createIntent(this, ReportActivity::class.java, "report_id" to mFeed.publishId, "report_type" to 2).also { startActivity(it) }
             }
             R.id.menu_feed_detail_share -> {
-                // Shares the first image only; first() throws on an empty image list.
-                showShareDialog(mFeed.publishImgUrlsVoList.first().imgUrl)
+                // Shares the first image only; a feed without images has nothing to share.
+                mFeed.publishImgUrlsVoList.firstOrNull()?.let { showShareDialog(it.imgUrl) }
             }
             android.R.id.home -> finish()
         }
@@ -169,8 +169,8 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                 }
                 sendComment(commentText)
             }
-            // Same as the menu share: needs at least one image, and only the first one is shared.
-            R.id.detailShareButton -> showShareDialog(mFeed.publishImgUrlsVoList.first().imgUrl)
+            // Same as the menu share: only the first image is shared, and nothing without images.
+            R.id.detailShareButton -> mFeed.publishImgUrlsVoList.firstOrNull()?.let { showShareDialog(it.imgUrl) }
             R.id.detailCommentButton -> {
                 // Focus and keyboard are requested only when the input doesn't already have focus.
                 if (!detailCommentInput.isFocused) {
@@ -245,7 +245,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         detailViewPager.setPageTransformer { page, position -> page.translationX = pageMarginPx * position }
         adapter.loadData(mFeed.publishImgUrlsVoList)
         // Size the pager to fit the image with the largest height-to-width ratio
-        val highestImage = mFeed.publishImgUrlsVoList.maxBy { it.height.toFloat() / it.width }
+        val highestImage = mFeed.publishImgUrlsVoList.maxByOrNull { it.height.toFloat() / it.width }
         highestImage?.let {
             val ratio = it.height.toFloat() / it.width
             val layoutParams = detailViewPager.layoutParams as FrameLayout.LayoutParams

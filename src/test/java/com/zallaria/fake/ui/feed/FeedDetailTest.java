@@ -357,4 +357,24 @@ public class FeedDetailTest extends AppTestCase {
         assertEquals(0, rows().get(0).getLikeCount());
         assertEquals(null, event(LikeFeedEvent.class));
     }
+
+    @Test
+    public void postWithoutPicturesOrNotLoadedKeepsTheScreen() {
+        Toolbar bar;
+        if (!lazy) { // a post that is gone: the detail never arrives
+            a = Robolectric.buildActivity(FeedDetailActivity.class, intent("999", null)).setup().get();
+            waitFor(() -> "动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+            bar = a.findViewById(R.id.toolbar);
+            bar.getMenu().performIdentifierAction(R.id.detailMenuReport, 0);
+            bar.getMenu().performIdentifierAction(R.id.detailMenuShare, 0);
+            assertEquals(null, shadowOf(a).getNextStartedActivity());
+        }
+        backend.dropImages("57");
+        open("57", null);
+        bar = a.findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(res(R.id.menu_feed_detail_share, R.id.detailMenuShare), 0);
+        a.findViewById(R.id.detailShareButton).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(a.isFinishing());
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
@@ -58,7 +58,7 @@ class CommentAdapter(val publishId: String) :
             .error(R.drawable.bg_user_default)
             .placeholder(R.drawable.bg_user_default)
             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-            .into(object : SimpleTarget<Bitmap>() {
+            .into(object : BitmapImageViewTarget(imageView) {
                 // Only a non-null bitmap replaces the image; a null result leaves the view
                 // unchanged.
                 override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
@@ -97,9 +97,9 @@ class CommentAdapter(val publishId: String) :
                     curLikeCount += 1
                     item.likeCount = curLikeCount
                 }
-                // adapterPosition is read when the response arrives, so the row currently showing
-                // this item is redrawn.
-                notifyItemChanged(holder.adapterPosition)
+                // The item's position is looked up when the response arrives, so the row now
+                // showing this item is redrawn, and none once the item has left the list.
+                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
             }
         }
     }

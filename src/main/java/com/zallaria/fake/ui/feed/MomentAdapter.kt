@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger as LogT
@@ -105,12 +105,12 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
             holder.viewList.put(R.id.moment_gender, genderCache)
         }
         val gender = genderCache as ImageView
-        // 0 leaves the icon as it was. 1 shows the boy icon, and any other non-zero value shows
-        // the girl icon.
+        // 0 shows no icon. 1 shows the boy icon, and any other non-zero value shows the girl
+        // icon.
         if (item.publishGender != 0) {
             val icon = if (item.publishGender == 1) R.drawable.icon_gender_boy_monent else R.drawable.icon_gender_girl_monent
             gender.setImageResource(icon)
-        }
+        } else gender.setImageDrawable(null)
         // 评论
         var commentCache = holder.viewList[R.id.comment_btn]
         if (commentCache == null) {
@@ -139,7 +139,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                 .error(R.drawable.icon_head_loading)
                 .placeholder(R.drawable.icon_head_loading)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .into(object : SimpleTarget<Bitmap>() {
+                .into(object : BitmapImageViewTarget(headIcon) {
                     // A null bitmap is ignored, leaving whatever the view already shows.
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         resource?.also { headIcon.setImageBitmap(it) }
@@ -207,9 +207,9 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                     item.upNum = likesCount
                     event.type = LikeFeedEvent.LIKE_FEED
                 }
-                // The item was mutated in place, so rebinding this position redraws the new icon
-                // and count.
-                notifyItemChanged(holder.adapterPosition)
+                // The item was mutated in place, so rebinding its current position redraws the new
+                // icon and count.
+                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
                 event.likesCount = likesCount
                 // Posted after the local update so listeners receive the final count. FROM_WORLD
                 // tags this screen as the source.

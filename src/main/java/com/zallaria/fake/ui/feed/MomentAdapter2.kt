@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
@@ -95,7 +95,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
             .placeholder(R.drawable.feed_avatar_place_holder)
             .error(R.drawable.feed_avatar_place_holder)
             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-            .into(object : SimpleTarget<Bitmap>() {
+            .into(object : BitmapImageViewTarget(avatarImage) {
                 override fun onResourceReady(
                     bitmap: Bitmap?,
                     animation: GlideAnimation<in Bitmap>?
@@ -146,8 +146,9 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                     item.upNum = tLiked
                     ev.type = LikeFeedEvent.UNLIKE_FEED
                 }
-                // Rebinding this row picks up the new isUp and upNum for the icon and count.
-                notifyItemChanged(holder.adapterPosition)
+                // Rebinding the item's current row picks up the new isUp and upNum for the icon and
+                // count.
+                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
                 // The event carries the same clamped count shown in the row.
                 ev.likesCount = tLiked
                 EventBus.getDefault().post(ev)

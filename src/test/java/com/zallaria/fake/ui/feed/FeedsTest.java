@@ -1,11 +1,13 @@
 package com.zallaria.fake.ui.feed;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -37,9 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import static com.zallaria.fake.widget.WidgetsTest.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -293,5 +297,32 @@ public class FeedsTest extends AppTestCase {
         deleted.setCommentCount(6);
         EventBus.getDefault().post(deleted);
         waitFor(() -> "6".equals(text(row(following, 1), R.id.comment_cnt)));
+    }
+
+    private static int avatarRes(ImageView avatar) {
+        return avatar.getDrawable() == null ? 0 : shadowOf(avatar.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Shows first, waits for its avatar, rebinds the row to next: the row shows the placeholder while next's avatar loads. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static void rebind(Activity host, BaseAdapter adapter, Object first, Object next, int avatarId, int placeholder) {
+        adapter.initData(Collections.singletonList(first));
+        RecyclerView list = show(host, adapter, new LinearLayoutManager(host));
+        ImageView avatar = list.getChildAt(0).findViewById(avatarId);
+        waitFor(() -> avatarRes(avatar) != 0 && avatarRes(avatar) != placeholder);
+        adapter.getDataList().set(0, next);
+        adapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 0);
+        assertEquals(placeholder, avatarRes(avatar));
+    }
+
+    @Test
+    public void reboundRowDropsTheLastUsersAvatar() throws Exception {
+        signIn("1");
+        freshGlide();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<?> comments = api().getCommentsList("10", 1, 2).blockingFirst().getResult().getList();
+        rebind(host, new CommentAdapter("10"), comments.get(0), comments.get(1), R.id.item_comment_civ_head, R.drawable.bg_user_default);
+        rebind(host, new MomentAdapter(host), onServer("10"), onServer("57"), R.id.moment_user_head, R.drawable.icon_head_loading);
+        rebind(host, new MomentAdapter2(), onServer("10"), onServer("57"), R.id.avatar, R.drawable.feed_avatar_place_holder);
     }
 }

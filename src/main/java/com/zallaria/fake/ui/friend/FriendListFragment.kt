@@ -37,7 +37,13 @@ import org.greenrobot.eventbus.EventBus
  * starts. The host must be SocialUserListActivity, because both the user id and the click handler
  * cast to it.
  */
-class FriendListFragment(private val fragmentType: Int) : BaseFragment() {
+class FriendListFragment() : BaseFragment() {
+    constructor(fragmentType: Int) : this() {
+        arguments = Bundle().apply { putInt("fragment_type", fragmentType) }
+    }
+
+    /** Kept in the arguments, so a fragment the system re-creates still knows its list. */
+    private val fragmentType get() = requireArguments().getInt("fragment_type")
     /**
      * Lazy, so the cast and the id lookup happen on the first load, after the view exists.
      */

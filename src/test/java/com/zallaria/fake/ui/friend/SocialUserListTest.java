@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.google.android.material.tabs.TabLayout;
 import com.zallaria.fake.AppTestCase;
-import com.zallaria.fake.MainActivity;
 import com.zallaria.fake.R;
 import com.zallaria.fake.activity.UserProfile;
 import com.zallaria.fake.data.response.FriendResult;
@@ -29,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,17 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SocialUserListTest extends AppTestCase {
 
+    private static ActivityController<SocialUserListActivity> controller;
+
     /** Starts the screen with the extras its callers give (user_id and nick_name come together). */
     private static SocialUserListActivity open(String behavior, String userId, String nickName, int pager) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialUserListActivity.class)
                 .putExtra("friend_behavior", behavior).putExtra("to_navigate_pager", pager);
         if (userId != null) intent.putExtra("user_id", userId).putExtra("nick_name", nickName);
-        return Robolectric.buildActivity(SocialUserListActivity.class, intent).setup().get();
+        return (controller = Robolectric.buildActivity(SocialUserListActivity.class, intent).setup()).get();
     }
 
     private static View page(SocialUserListActivity activity, int tab) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        return ((MainActivity.PagerAdapter) pager.getAdapter()).getItem(tab).requireView();
+        // the pager's own tag, so that pages the system restored are found too
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab).requireView();
     }
 
     /** The rows of a tab once its list has answered (the loading view is gone). */
@@ -82,6 +84,13 @@ public class SocialUserListTest extends AppTestCase {
         assertEquals("阿橙 ", names(rows(activity, 0)));
         assertEquals("阿橙 山风 ", names(rows(activity, 1)));
         assertEquals("阿橙 木木 ", names(rows(activity, 2)));
+    }
+
+    @Test
+    public void listsComeBackWhenTheSystemRecreatesTheScreen() {
+        signIn("2");
+        open("scan_friend", "1", "小满", 2);
+        assertEquals("阿橙 木木 ", names(rows(controller.recreate().get(), 2)));
     }
 
     @Test

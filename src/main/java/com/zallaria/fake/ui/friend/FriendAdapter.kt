@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.animation.GlideAnimation
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.zallaria.fake.R
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.common.adapter.BaseAdapter
@@ -51,7 +51,7 @@ class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_fr
                 .placeholder(R.mipmap.bili_default_avatar)
                 .error(R.mipmap.bili_default_avatar)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .into(object : SimpleTarget<Bitmap>() {
+                .into(object : BitmapImageViewTarget(iv) {
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         // The avatar is set only when a non-null bitmap arrives.
                         resource?.let { iv.setImageBitmap(it) }

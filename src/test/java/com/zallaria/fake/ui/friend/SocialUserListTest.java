@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +92,20 @@ public class SocialUserListTest extends AppTestCase {
         signIn("2");
         open("scan_friend", "1", "小满", 2);
         assertEquals("阿橙 木木 ", names(rows(controller.recreate().get(), 2)));
+    }
+
+    @Test
+    public void reusedRowShowsItsNewUsersAvatarNotTheLastOne() {
+        signIn("2");
+        RecyclerView list = rows(open("scan_friend", "1", "小满", 2), 2);
+        ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.avatar_iv);
+        IntSupplier shown = () -> avatar.getDrawable() == null ? 0 : shadowOf(avatar.getDrawable()).getCreatedFromResId();
+        waitFor(() -> avatar.getDrawable() != null && shown.getAsInt() != R.mipmap.bili_default_avatar);
+        // the row is bound again, now to a user whose avatar cannot be had
+        ((FriendAdapter) list.getAdapter()).getDataList().set(0,
+                new FriendResult("无", 1, backend.baseUrl() + "img/none.png", "无图", "9", 2, 2, "", 0, 0));
+        list.getAdapter().notifyItemChanged(0);
+        waitFor(() -> shown.getAsInt() == R.mipmap.bili_default_avatar);
     }
 
     @Test

@@ -216,9 +216,10 @@ class MessageListActivity : BaseActivity() {
     }
 
     private fun deleteMessage2(pos: Int) {
-        // pos was captured when the menu opened; both the request and the removeAt below use that
-        // same index.
-        val requestBody = MessageMultiRequestBody(arrayListOf(mAdapter.dataList[pos].msgId))
+        // The message is taken when the menu item is picked and removed by itself below, since
+        // another delete or a refresh may move its row before the answer comes.
+        val message = mAdapter.dataList[pos]
+        val requestBody = MessageMultiRequestBody(arrayListOf(message.msgId))
         Logger.d("消息删除的请求体：${Gson().toJson(requestBody)}")
         val disposable = HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
             .deleteMessage(requestBody)
@@ -229,7 +230,7 @@ class MessageListActivity : BaseActivity() {
                     1 -> {
                         // Only a server code of 1 removes the row; every other code leaves the
                         // list as it is.
-                        mAdapter.dataList.removeAt(pos)
+                        mAdapter.dataList.remove(message)
                         mAdapter.notifyDataSetChanged()
                         val readMessageEvent = ReadMessageEvent()
                         // Posted on the default EventBus so subscribers to ReadMessageEvent see
@@ -341,8 +342,10 @@ class MessageListActivity : BaseActivity() {
                         // filter-menu option and the reload in markAllRead.
                         showUnreadOnly = readState == 0
                         this.readState = readState
-                        // A null or empty result shows the empty view and leaves page unchanged.
+                        // A null or empty result shows the empty view and leaves page unchanged;
+                        // on a refresh it also empties the list, which no longer matches.
                         if (result != null && result.list.isNotEmpty()) {
+                            hideNoContentView()
                             val list = result.list as MutableList<MessageResult.MessageList>
                             // The first successful page goes through the append branch even though
                             // refresh is true, because isRequesting starts true. After that, a
@@ -366,6 +369,7 @@ class MessageListActivity : BaseActivity() {
                                 mAdapter.refreshData(list)
                             }
                         }else {
+                            if (refresh) mAdapter.removeAllData()
                             showNoContentView("这里空空如也")
                         }
                     }

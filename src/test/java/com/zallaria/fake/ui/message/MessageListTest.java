@@ -173,6 +173,24 @@ public class MessageListTest extends AppTestCase {
     }
 
     @Test
+    public void emptyUnreadFilterEmptiesTheListUntilAllIsPickedAgain() {
+        MessageListActivity a = open("2");
+        waitFor(() -> rows(a).size() == 3);
+        shadowOf(a).clickMenuItem(R.id.menuFilter);
+        option(1);
+        waitFor(() -> rows(a).get(0).getMsgStatus() == 1);
+        TextView empty = a.findViewById(R.id.noContentView);
+        shadowOf(a).clickMenuItem(R.id.menuFilter);
+        option(0);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(a).size());
+        shadowOf(a).clickMenuItem(R.id.menuFilter);
+        option(0);
+        waitFor(() -> rows(a).size() == 3);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void filtersUnreadAcrossPagesAndMarksAllRead() {
         MessageListActivity a = open("1");
         waitFor(() -> rows(a).size() == 20);

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 15, com/azhon: the update pieces' log switch. */
+/** com/azhon: the update pieces' log switch. */
 public class AppUpdateTest extends AppTestCase {
 
     @Test

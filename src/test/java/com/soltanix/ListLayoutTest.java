@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Issue 14: the file browser view that picks GIF files. */
+/** The file browser view that picks GIF files. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListLayoutTest extends AppTestCase {
 

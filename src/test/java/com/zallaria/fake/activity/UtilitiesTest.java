@@ -32,7 +32,7 @@ import kotlin.Unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15, activity/: the utilities as callers use them. */
+/** activity/: the utilities as callers use them. */
 public class UtilitiesTest extends AppTestCase {
     private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 

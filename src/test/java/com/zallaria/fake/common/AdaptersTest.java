@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15, common/: BaseAdapter with its holders and footers, and the load-more scroll listener. */
+/** common/: BaseAdapter with its holders and footers, and the load-more scroll listener. */
 public class AdaptersTest extends AppTestCase {
 
     @Test

@@ -36,7 +36,7 @@ import okio.Buffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Issue 15, common/network: the schedulers for each Rx type, and BaseResponse from JSON. */
+/** common/network: the schedulers for each Rx type, and BaseResponse from JSON. */
 public class NetworkTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Issue 15, data/: the Parcelable models travel in a Bundle as the server sent them. */
+/** data/: the Parcelable models travel in a Bundle as the server sent them. */
 public class ModelsTest extends AppTestCase {
 
     @Test

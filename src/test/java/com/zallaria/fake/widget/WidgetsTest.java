@@ -32,7 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15, widget/: decorations and views as a caller uses them. */
+/** widget/: decorations and views as a caller uses them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest extends AppTestCase {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the GIF/image picker, the cropper, Glide's loader and cache, ImageSaver. */
+/** The GIF/image picker, the cropper, Glide's loader and cache, ImageSaver. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest extends AppTestCase {
 

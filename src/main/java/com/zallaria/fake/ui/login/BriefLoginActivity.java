@@ -57,7 +57,7 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BriefLoginActivity extends AbsLoginActivity {
-    private CompositeDisposable companion = new CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private HashMap viewCache;
 
     static {
@@ -182,8 +182,8 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         super.onDestroy();
         // Disposing cancels any WeChat login request still in flight, so its callbacks cannot
         // touch views after destroy.
-        if (!this.companion.isDisposed()) {
-            this.companion.dispose();
+        if (!this.disposables.isDisposed()) {
+            this.disposables.dispose();
         }
     }
 
@@ -303,7 +303,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             }
         });
         // Tracked so that onDestroy can cancel it.
-        this.companion.add(disposable);
+        this.disposables.add(disposable);
     }
 
     private final void setLoginInProgress(boolean inProgress) {

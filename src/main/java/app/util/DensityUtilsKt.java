@@ -11,10 +11,10 @@ public final class DensityUtilsKt {
     * Scales by the current display density.
     */
    public static final int dpToPx(float dp) {
-      final Context Fake;
-      Fake = AppContext.getAppContext();
-      Intrinsics.checkNotNullExpressionValue(Fake, "Fake.getContext()");
-      final Resources resources = Fake.getResources();
+      final Context context;
+      context = AppContext.getAppContext();
+      Intrinsics.checkNotNullExpressionValue(context, "Fake.getContext()");
+      final Resources resources = context.getResources();
       Intrinsics.checkNotNullExpressionValue(resources, "Fake.getContext().resources");
       final float scale = resources.getDisplayMetrics().density;
       // Adding 0.5 before the int cast rounds to nearest, e.g. 1.3 dp at density 2.0 is 2.6 + 0.5

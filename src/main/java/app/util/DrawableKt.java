@@ -3,6 +3,7 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,15 +13,14 @@ public final class DrawableKt {
     * Renders the drawable at its intrinsic size into a new bitmap.
     */
    public static final Bitmap toBitmap(Drawable drawable) {
-      final Drawable $this$toBitmap = drawable;
-		Intrinsics.checkNotNullParameter($this$toBitmap, "$this$toBitmap");
+		Intrinsics.checkNotNullParameter(drawable, "drawable");
       // A drawable with no intrinsic size reports -1, and createBitmap throws for non-positive
       // sizes.
-      final int width = $this$toBitmap.getIntrinsicWidth();
-      int height = $this$toBitmap.getIntrinsicHeight();
+      final int width = drawable.getIntrinsicWidth();
+      int height = drawable.getIntrinsicHeight();
       Config config = null;
       // Opaque drawables need no alpha channel.
-      if ($this$toBitmap.getOpacity() != -1) {
+      if (drawable.getOpacity() != PixelFormat.OPAQUE) {
          config = Config.ARGB_8888;
       } else {
          config = Config.RGB_565;
@@ -29,8 +29,8 @@ public final class DrawableKt {
       Bitmap bitmap = Bitmap.createBitmap(width, height, config);
       Canvas canvas = new Canvas(bitmap);
       // Overwrites the drawable's own bounds so it fills the whole bitmap.
-      $this$toBitmap.setBounds(0, 0, width, height);
-      $this$toBitmap.draw(canvas);
+      drawable.setBounds(0, 0, width, height);
+      drawable.draw(canvas);
       Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
       return bitmap;
    }

@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LogKt {
    // 1 logs everything; 4 keeps only warnings and errors.
-   private static final int logLevel = ((byte)(AppContext.initialized ? 1 : 0) != 0) ? 1 : 4;
+   private static final int logLevel = AppContext.initialized ? 1 : 4;
 
-   public static final void logDebug(Object $this$logDebug, String msg) {
-      Intrinsics.checkNotNullParameter($this$logDebug, "$this$logDebug");
+   public static final void logDebug(Object receiver, String msg) {
+      Intrinsics.checkNotNullParameter(receiver, "receiver");
       // Debug output needs level 2 or lower, so it appears only at level 1.
       if (logLevel <= 2) {
          // Tagged with the receiver's runtime class simple name.
-         Log.d($this$logDebug.getClass().getSimpleName(), String.valueOf(msg));
+         Log.d(receiver.getClass().getSimpleName(), String.valueOf(msg));
       }
 
    }

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Serves every GlideUrl through the single OkHttp client it holds. Requested width and height do
  * not affect the fetch.
  */
-public final class ActivityStack implements ModelLoader<GlideUrl, InputStream>{
+public final class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream>{
     private final OkHttpClient client;
 
     @Override
@@ -28,7 +28,7 @@ public final class ActivityStack implements ModelLoader<GlideUrl, InputStream>{
         return new OkHttpStreamFetcher(this.client, model);
     }
 
-    public ActivityStack(final OkHttpClient okHttpClient) {
+    public OkHttpUrlLoader(final OkHttpClient okHttpClient) {
         super();
         Intrinsics.checkNotNullParameter(okHttpClient, "okHttpClient");
         this.client = okHttpClient;
@@ -49,10 +49,10 @@ public final class ActivityStack implements ModelLoader<GlideUrl, InputStream>{
                 if (client == null) {
                     this.client = new OkHttpClient.Builder().build();
                 }
-                final OkHttpClient $this$run = this.client;
+                final OkHttpClient current = this.client;
                 OkHttpClient okHttpClient = null;
-                if ($this$run != null) {
-                    okHttpClient = $this$run;
+                if (current != null) {
+                    okHttpClient = current;
                 }
                 else {
                 		Intrinsics.throwNpe();
@@ -75,7 +75,7 @@ public final class ActivityStack implements ModelLoader<GlideUrl, InputStream>{
         public ModelLoader<GlideUrl, InputStream> build(final Context context, final GenericLoaderFactory factories) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(factories, "factories");
-            return new ActivityStack(this.getOkHttpClient());
+            return new OkHttpUrlLoader(this.getOkHttpClient());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import app.util.net.ActivityStack;
+import app.util.net.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
 
@@ -34,6 +34,6 @@ public final class FakeGlideModule implements GlideModule {
                 .readTimeout(6000, TimeUnit.MILLISECONDS).build();
         Intrinsics.checkExpressionValueIsNotNull(client, "builder.build()");
         // Replaces the default GlideUrl loader so image requests use this OkHttp client.
-        glide.register(GlideUrl.class, InputStream.class, new ActivityStack.Factory(client));
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }

@@ -53,8 +53,8 @@ class MainActivity : BaseActivity() {
         viewPager.adapter = pagerAdapter
         findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
 
-        val menuItems = listOf(EventBusHelper("消息中心"), EventBusHelper("热门话题"), EventBusHelper("我的圈子"),
-                EventBusHelper("好友推荐"), EventBusHelper("意见反馈"), EventBusHelper("设置"))
+        val menuItems = listOf(MainMenuItem("消息中心"), MainMenuItem("热门话题"), MainMenuItem("我的圈子"),
+                MainMenuItem("好友推荐"), MainMenuItem("意见反馈"), MainMenuItem("设置"))
         val menuAdapter = ItemAdapter(ArrayList<Any>(), R.layout.item_main_menu, menuItems)
         menuAdapter.setOnItemClickCallback { _, position ->
             drawerLayout.closeDrawers()
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** One row of the drawer menu. */
-    class EventBusHelper(val title: String, val hasCustomIcon: Boolean = false, val customIcon: Int = 0)
+    class MainMenuItem(val title: String, val hasCustomIcon: Boolean = false, val customIcon: Int = 0)
 
     /** Fragments of a ViewPager with their tab titles. */
     class PagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -34,22 +34,22 @@ public class PrefsHelper {
     }
 
     /**
-     * devValue is returned only when the key is absent; a key stored with another type throws
+     * defValue is returned only when the key is absent; a key stored with another type throws
      * ClassCastException.
      */
-    public static int getInt(String key, int devValue) {
+    public static int getInt(String key, int defValue) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext());
-        return mPrefs.getInt(key, devValue);
+        return mPrefs.getInt(key, defValue);
     }
 
-    public static long getLong(String key, long devValue) {
+    public static long getLong(String key, long defValue) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext());
-        return mPrefs.getLong(key, devValue);
+        return mPrefs.getLong(key, defValue);
     }
 
-    public static String getString(String key, String devValue) {
+    public static String getString(String key, String defValue) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(AppContext.getAppContext());
-        return mPrefs.getString(key, devValue);
+        return mPrefs.getString(key, defValue);
     }
 
     public static void remove(String key) {

@@ -33,7 +33,6 @@ public final class SdkVersion {
     }
 
     public final boolean isNougatOrLater() {
-        // 24 is the Nougat API level, the value of VERSION_CODES.N.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

@@ -60,7 +60,7 @@ public final class SplashActivity extends BaseActivity {
         // The thread is started before the layout is inflated. logoView is normally assigned
         // before navigation reads it 3000 ms later.
         this.startSplashDelay();
-        this.setContentView(2131558448);
+        this.setContentView(R.layout.activity_splash);
         ImageView logo = (ImageView) this._$_findCachedViewById(R.id.logo);
         Intrinsics.checkNotNullExpressionValue(logo, "logo");
         this.logoView = logo;

@@ -93,7 +93,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558430);
+        setContentView(R.layout.activity_brief_login);
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class PhoneBindingActivity extends BaseActivity {
          this.wxData = (WechatBindPhoneRequestBody) parcelable;
       }
 
-      this.setContentView(2131558438);
+      this.setContentView(R.layout.activity_phone_binding);
    }
 
    @Override
@@ -135,7 +135,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                String number = String.valueOf(phoneEdit.getText());
                // An empty number gets its own message before the format check runs.
                if (number.length() == 0) {
-                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820790), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.error_input_phone), 0, 2, null);
                   return;
                }
 
@@ -143,7 +143,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                // while "2391234567" and "139123456789" fail.
                String pattern = "^1\\d{10}$";
                if (!Pattern.matches(pattern, number)) {
-                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820791), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
                   return;
                }
 
@@ -184,7 +184,7 @@ public final class PhoneBindingActivity extends BaseActivity {
             if (number.length() != 0 && code.length() != 0) {
                String pattern = "^1\\d{10}$";
                if (!Pattern.matches(pattern, number)) {
-                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820791), 0, 2, null);
+                  ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
                   return;
                }
 
@@ -197,7 +197,7 @@ public final class PhoneBindingActivity extends BaseActivity {
                return;
             }
 
-            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820792), 0, 2, null);
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.error_input_phone_and_verify_code), 0, 2, null);
          }
       });
    }
@@ -484,7 +484,7 @@ public final class PhoneBindingActivity extends BaseActivity {
       @Override
       public void onTick(long millisUntilFinished) {
          TextView codeButton = (TextView) PhoneBindingActivity.this._$_findCachedViewById(R.id.getCodeButton);
-         String format = AndroidInfo.instance.getString(2131820840);
+         String format = AndroidInfo.instance.getString(R.string.re_get_verify_code);
          // Integer division drops partial seconds. For example, 42999 ms left shows 42.
          codeButton.setText(String.format(format, millisUntilFinished / 1000L));
       }
@@ -492,7 +492,7 @@ public final class PhoneBindingActivity extends BaseActivity {
       @Override
       public void onFinish() {
          TextView codeButton = (TextView) PhoneBindingActivity.this._$_findCachedViewById(R.id.getCodeButton);
-         codeButton.setText(AndroidInfo.instance.getString(2131820660));
+         codeButton.setText(AndroidInfo.instance.getString(R.string.rest_get_verify_code));
          codeButton = (TextView) PhoneBindingActivity.this._$_findCachedViewById(R.id.getCodeButton);
          // Only the end of the countdown unblocks a code request that succeeded.
          codeButton.setClickable(true);

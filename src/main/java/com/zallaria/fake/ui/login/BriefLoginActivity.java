@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -122,7 +123,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             });
         } else {
             ImageView logoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
-            logoImage.setVisibility(0);
+            logoImage.setVisibility(View.VISIBLE);
         }
         ((FrameLayout) _$_findCachedViewById(R.id.loginByPhoneButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +156,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 6, 12, 34);
+        }, 6, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         policyBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -169,7 +170,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 13, 19, 34);
+        }, 13, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         TextView policyText = (TextView) _$_findCachedViewById(R.id.loginPolicyText);
         policyText.setText(policyBuilder);
         policyText = (TextView) _$_findCachedViewById(R.id.loginPolicyText);
@@ -320,13 +321,12 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             button = (FrameLayout) _$_findCachedViewById(R.id.loginByWechatButton);
             button.setEnabled(false);
             progressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             return;
         }
         progressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
         // 4 is View.INVISIBLE, so the bar keeps its layout space and nothing shifts.
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
         button = (FrameLayout) _$_findCachedViewById(R.id.loginByPhoneButton);
         button.setEnabled(true);
         button = (FrameLayout) _$_findCachedViewById(R.id.loginByWechatButton);
@@ -339,7 +339,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         TransitionManager.beginDelayedTransition((LinearLayout) _$_findCachedViewById(R.id.loginButtonContainer), new Fade());
         TransitionManager.beginDelayedTransition((LinearLayout) _$_findCachedViewById(R.id.loginAboveContainer), new Fade());
         ImageView logoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
-        logoImage.setVisibility(0);
+        logoImage.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -194,11 +194,10 @@ public final class LoginActivity extends AbsLoginActivity {
         } else {
             FrameLayout loginLayoutBottom = (FrameLayout) _$_findCachedViewById(R.id.loginLayoutBottom);
             Intrinsics.checkExpressionValueIsNotNull(loginLayoutBottom, "loginLayoutBottom");
-            // 0 is View.VISIBLE.
-            loginLayoutBottom.setVisibility(0);
+            loginLayoutBottom.setVisibility(View.VISIBLE);
             ImageView loginLogoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
             Intrinsics.checkExpressionValueIsNotNull(loginLogoImage, "loginLogoImage");
-            loginLogoImage.setVisibility(0);
+            loginLogoImage.setVisibility(View.VISIBLE);
         }
         // 60000 ms with a 1000 ms interval gives a 60-second countdown with one label update per
         // second. It must be assigned before any code request can succeed, because the success
@@ -527,18 +526,18 @@ public final class LoginActivity extends AbsLoginActivity {
             Intrinsics.checkExpressionValueIsNotNull(loginInputElements, "loginInputElements");
             // 4 is View.INVISIBLE. The view keeps its layout space, so the input group and
             // progress bar swap places without a relayout.
-            loginInputElements.setVisibility(4);
+            loginInputElements.setVisibility(View.INVISIBLE);
             ProgressBar loginProgressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
             Intrinsics.checkExpressionValueIsNotNull(loginProgressBar, "loginProgressBar");
-            loginProgressBar.setVisibility(0);
+            loginProgressBar.setVisibility(View.VISIBLE);
             return;
         }
         ProgressBar loginProgressBar2 = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
         Intrinsics.checkExpressionValueIsNotNull(loginProgressBar2, "loginProgressBar");
-        loginProgressBar2.setVisibility(4);
+        loginProgressBar2.setVisibility(View.INVISIBLE);
         LinearLayout loginInputElements2 = (LinearLayout) _$_findCachedViewById(R.id.loginInputElements);
         Intrinsics.checkExpressionValueIsNotNull(loginInputElements2, "loginInputElements");
-        loginInputElements2.setVisibility(0);
+        loginInputElements2.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -550,12 +549,12 @@ public final class LoginActivity extends AbsLoginActivity {
         TransitionManager.beginDelayedTransition(loginLayoutBottom, new Fade());
         FrameLayout loginLayoutBottom2 = (FrameLayout) _$_findCachedViewById(R.id.loginLayoutBottom);
         Intrinsics.checkExpressionValueIsNotNull(loginLayoutBottom2, "loginLayoutBottom");
-        loginLayoutBottom2.setVisibility(0);
+        loginLayoutBottom2.setVisibility(View.VISIBLE);
         RelativeLayout loginLayoutTop = (RelativeLayout) _$_findCachedViewById(R.id.loginLayoutTop);
         TransitionManager.beginDelayedTransition(loginLayoutTop, new Fade());
         ImageView loginLogoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
         Intrinsics.checkExpressionValueIsNotNull(loginLogoImage, "loginLogoImage");
-        loginLogoImage.setVisibility(0);
+        loginLogoImage.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -352,12 +352,11 @@ public final class PhoneBindingActivity extends BaseActivity {
          Button bindButton = (Button) this._$_findCachedViewById(R.id.bindButton);
          bindButton.setEnabled(false);
          ProgressBar progressBar = (ProgressBar) this._$_findCachedViewById(R.id.bindProgressBar);
-         // 0 is View.VISIBLE.
-         progressBar.setVisibility(0);
+         progressBar.setVisibility(View.VISIBLE);
       } else {
          ProgressBar progressBar = (ProgressBar) this._$_findCachedViewById(R.id.bindProgressBar);
          // 4 is View.INVISIBLE, so the bar keeps its layout space while hidden.
-         progressBar.setVisibility(4);
+         progressBar.setVisibility(View.INVISIBLE);
          Button bindButton = (Button) this._$_findCachedViewById(R.id.bindButton);
          bindButton.setEnabled(true);
       }

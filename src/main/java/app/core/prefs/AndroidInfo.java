@@ -9,24 +9,18 @@ public final class AndroidInfo {
     private AndroidInfo() {}
 
     public final String getPackageName() {
-        String packageName = AppContext.getAppContext().getPackageName();
-        
-        return packageName;
+        return AppContext.getAppContext().getPackageName();
     }
 
     public final String getAppName() {
         // labelRes is 0 when the manifest label is a literal string, and getString then throws
         // Resources.NotFoundException.
-        String appName = AppContext.getAppContext().getResources().getString(AppContext.getAppContext().getApplicationInfo().labelRes);
-        
-        return appName;
+        return AppContext.getAppContext().getResources().getString(AppContext.getAppContext().getApplicationInfo().labelRes);
     }
 
     public final String getVersionName() {
         try {
-            String versionName = AppContext.getAppContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            
-            return versionName;
+            return AppContext.getAppContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Throwable thrown) {
             // Rethrows NameNotFoundException unchecked; the throw keyword lets the compiler see
             // that no value is returned here.
@@ -43,9 +37,7 @@ public final class AndroidInfo {
     }
 
     public final String getString(int resId) {
-        String string = AppContext.getAppContext().getResources().getString(resId);
-        
-        return string;
+        return AppContext.getAppContext().getResources().getString(resId);
     }
 
     // Rethrows a checked exception without declaring it

@@ -110,7 +110,7 @@ public final class SplashActivity extends BaseActivity {
             public final void run() {
                 // After 3000 ms, elapsed already exceeds the 2000 ms minimum, so this path never
                 // sleeps again in navigateNext.
-                AndroidInfo.instance.sleep((long) 3000);
+                AndroidInfo.instance.sleep(3000);
                 SplashActivity.this.navigateNext(false, null);
             }
         })).start();
@@ -126,7 +126,7 @@ public final class SplashActivity extends BaseActivity {
             long elapsed = System.currentTimeMillis();
             elapsed -= this.startTime;
             // Keep the splash screen visible for at least two seconds
-            long minDuration = (long) 2000;
+            long minDuration = 2000;
             if (elapsed < minDuration) {
                 // For example, a call at 500 ms sleeps 1500 ms.
                 AndroidInfo.instance.sleep(minDuration - elapsed);

@@ -276,7 +276,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                     ToastUtils.showShort("\u7528\u6237\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     return;
                 }
-                WeChatAuthResult loginResult = (WeChatAuthResult) result.getResult();
+                WeChatAuthResult loginResult = result.getResult();
                 if (loginResult != null) {
                     // isPhone() == 2 means the account still needs a phone number. SplashActivity
                     // is finished, and wxData is handed to the binding screen.
@@ -369,12 +369,12 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(id);
         // A null from findViewById is stored but looks like a miss, so that id is looked up again
         // on the next call.
         if (view == null) {
             view = findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

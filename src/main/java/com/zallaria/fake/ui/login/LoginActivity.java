@@ -105,7 +105,7 @@ public final class LoginActivity extends AbsLoginActivity {
     }
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private HashMap _$_findViewCache;
@@ -408,7 +408,7 @@ public final class LoginActivity extends AbsLoginActivity {
                                     throw null;
                                 }
                                 // 1 for "男", otherwise 2
-                                int genderType = Intrinsics.areEqual((Object) gender, (Object) "男") ? 1 : 2;
+                                int genderType = Intrinsics.areEqual(gender, "男") ? 1 : 2;
                                 if (avatar == null) {
                                     Intrinsics.throwNpe();
                                     throw null;
@@ -589,10 +589,10 @@ public final class LoginActivity extends AbsLoginActivity {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this._$_findViewCache.put(i, view);
         }
         return view;
     }

@@ -407,13 +407,13 @@ public final class PhoneBindingActivity extends BaseActivity {
                      UserProfile.instance.setNickname(user.getNickName());
                      UserProfile.instance.setAvatar(user.getAvatarUrl());
                      UserProfile.instance.setDescription(user.getDescription());
-                     UserProfile.instance.setGender(Integer.valueOf(user.getGender()));
+                     UserProfile.instance.setGender(user.getGender());
                      UserProfile.instance.setInviteCode(user.getInviteCode());
                      UserProfile.instance.setBirthday(user.getBirthday());
-                     UserProfile.instance.setFanCount(Integer.valueOf(user.getFans()));
-                     UserProfile.instance.setFollowCount(Integer.valueOf(user.getStars()));
-                     UserProfile.instance.setPostCount(Integer.valueOf(user.getPublishCount()));
-                     UserProfile.instance.setFollowingCount(Integer.valueOf(user.getFriends()));
+                     UserProfile.instance.setFanCount(user.getFans());
+                     UserProfile.instance.setFollowCount(user.getStars());
+                     UserProfile.instance.setPostCount(user.getPublishCount());
+                     UserProfile.instance.setFollowingCount(user.getFriends());
                      // Runs only after every profile field has been filled in.
                      AppContext.loadConfig();
                      Context context = PhoneBindingActivity.this;

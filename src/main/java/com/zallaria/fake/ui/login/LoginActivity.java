@@ -61,7 +61,6 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -94,7 +93,6 @@ public final class LoginActivity extends AbsLoginActivity {
         public void onTick(long millisUntilFinished) {
             TextView getVerifyCode = (TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode);
             Intrinsics.checkExpressionValueIsNotNull(getVerifyCode, "getVerifyCode");
-            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String string = AndroidInfo.instance.getString(R.string.re_get_verify_code);
             // Integer division truncates. 60000 ms left shows 60, and 59400 ms shows 59.
             Object[] objArr = {Long.valueOf(millisUntilFinished / 1000)};
@@ -120,40 +118,40 @@ public final class LoginActivity extends AbsLoginActivity {
      * Static bridges that let the anonymous listeners and inner classes reach private members.
      * Each one forwards its arguments unchanged.
      */
-    public static final /* synthetic */ boolean access$isInProgress$p(LoginActivity $this) {
-        return $this.inProgress;
+    public static final boolean isInProgressStatic(LoginActivity activity) {
+        return activity.inProgress;
     }
 
-    public static final /* synthetic */ void access$showLoginLayout(LoginActivity $this) {
-        $this.showLoginLayout();
+    public static final void showLoginLayoutStatic(LoginActivity activity) {
+        activity.showLoginLayout();
     }
 
-    public static final /* synthetic */ void access$loginByWeChat(LoginActivity $this, WechatBindPhoneRequestBody wxData) {
-        $this.loginByWeChat(wxData);
+    public static final void loginByWeChatStatic(LoginActivity activity, WechatBindPhoneRequestBody wxData) {
+        activity.loginByWeChat(wxData);
     }
 
-    public static final /* synthetic */ void access$authorizeWeChat(LoginActivity $this, SHARE_MEDIA platform) {
-        $this.authorizeWeChat(platform);
+    public static final void authorizeWeChatStatic(LoginActivity activity, SHARE_MEDIA platform) {
+        activity.authorizeWeChat(platform);
     }
 
-    public static final /* synthetic */ void access$requestPhoneCode(LoginActivity $this, String phoneNumber) {
-        $this.requestPhoneCode(phoneNumber);
+    public static final void requestPhoneCodeStatic(LoginActivity activity, String phoneNumber) {
+        activity.requestPhoneCode(phoneNumber);
     }
 
-    public static final /* synthetic */ void access$loginByPhone(LoginActivity $this, String number, String code) {
-        $this.loginByPhone(number, code);
+    public static final void loginByPhoneStatic(LoginActivity activity, String number, String code) {
+        activity.loginByPhone(number, code);
     }
 
-    public static final /* synthetic */ void access$setInProgress(LoginActivity $this, boolean value) {
-        $this.setInProgress(value);
+    public static final void setInProgressStatic(LoginActivity activity, boolean value) {
+        activity.setInProgress(value);
     }
 
     /**
      * Throws if read before setupViews has assigned timer, for example from a code-request
      * response that arrives first.
      */
-    public static final /* synthetic */ CountDownTimer access$getTimer$p(LoginActivity $this) {
-        CountDownTimer countDownTimer = $this.timer;
+    public static final CountDownTimer getTimerStatic(LoginActivity activity) {
+        CountDownTimer countDownTimer = activity.timer;
         if (countDownTimer != null) {
             return countDownTimer;
         }
@@ -188,7 +186,7 @@ public final class LoginActivity extends AbsLoginActivity {
                     event.setActivityClass(SplashActivity.class);
                     EventBus.getDefault().post(event);
                     LoginActivity.this.setLoading(false);
-                    LoginActivity.access$showLoginLayout(LoginActivity.this);
+                    LoginActivity.showLoginLayoutStatic(LoginActivity.this);
                 }
             });
         } else {
@@ -225,14 +223,14 @@ public final class LoginActivity extends AbsLoginActivity {
                 // number as typed.
                 String encryptAES = AESEncryptUtil.encryptAES(number);
                 Intrinsics.checkExpressionValueIsNotNull(encryptAES, "AESEncryptUtil.encryptAES(number)");
-                access$requestPhoneCode(this, encryptAES);
+                requestPhoneCodeStatic(this, encryptAES);
             }
         });
         Button loginButton = (Button) _$_findCachedViewById(R.id.loginButton);
         loginButton.setOnClickListener(it -> {
             // Clicks are ignored while a login request is in flight, which prevents duplicate
             // submissions.
-            if (!access$isInProgress$p(this)) {
+            if (!isInProgressStatic(this)) {
                 TextInputEditText phoneNumberEdit1 = (TextInputEditText) _$_findCachedViewById(R.id.phoneNumberEdit);
                 Intrinsics.checkExpressionValueIsNotNull(phoneNumberEdit1, "phoneNumberEdit");
                 String number = String.valueOf(phoneNumberEdit1.getText());
@@ -246,7 +244,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 } else if (!Pattern.matches("^1\\d{10}$", number)) {
                     ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
                 } else {
-                    access$loginByPhone(this, number, verifyCode);
+                    loginByPhoneStatic(this, number, verifyCode);
                 }
             }
         });
@@ -295,7 +293,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 Logger.d(sb.toString());
                 // Cleared before any branching so that success, failure and expiry all leave the
                 // input form usable again.
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 // Only status code 1 counts as success, and a null code is a failure. 403 shows a
                 // fixed expiry message; every other code shows the server's message.
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
@@ -325,7 +323,7 @@ public final class LoginActivity extends AbsLoginActivity {
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 Logger.d("手机登录出错-> " + throwable);
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });
@@ -351,7 +349,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     // The countdown starts only when the server accepts the request; focus then
                     // moves to the code field.
-                    access$getTimer$p(LoginActivity.this).start();
+                    getTimerStatic(LoginActivity.this).start();
                     ((TextInputEditText) LoginActivity.this._$_findCachedViewById(R.id.verifyCodeEdit)).requestFocus();
                     ToastUtils.showShort(result.getMessage());
                     return;
@@ -413,7 +411,7 @@ public final class LoginActivity extends AbsLoginActivity {
                                     Intrinsics.throwNpe();
                                     throw null;
                                 }
-                                LoginActivity.access$loginByWeChat(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null));
+                                LoginActivity.loginByWeChatStatic(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null));
                                 return;
                             }
                             return;
@@ -461,7 +459,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 // the response carries the login token, so only the status code is logged
                 sb.append(result.getCode());
                 Logger.d(sb.toString());
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     ToastUtils.showShort("登录成功");
                     WeChatAuthResult data = result.getResult();
@@ -500,7 +498,7 @@ public final class LoginActivity extends AbsLoginActivity {
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 Logger.d("微信授权登录出错-> " + throwable);
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });

@@ -24,7 +24,6 @@ import app.core.prefs.AndroidInfo;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class SplashActivity extends BaseActivity {
     public View logoView;
@@ -66,7 +65,6 @@ public final class SplashActivity extends BaseActivity {
         this.logoView = logo;
         TextView versionTextView = (TextView) this._$_findCachedViewById(R.id.versionText);
         Intrinsics.checkNotNullExpressionValue(versionTextView, "versionText");
-        StringCompanionObject stringSupport = StringCompanionObject.INSTANCE;
         String format = this.getString(R.string.current_version);
         Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.current_version)");
         // The displayed version is fixed at "1.0" rather than read from the package.

@@ -10,7 +10,7 @@ import app.core.prefs.PrefsHelper;
 
 public class AppContext {
 
-    public static boolean initialized = false;
+    public static boolean debug = false;
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
     private static Handler mainHandler;
@@ -18,10 +18,6 @@ public class AppContext {
     private static boolean loggedIn;
     private static String accountId;
     private static String accountToken;
-
-    static {
-        boolean unused = initialized;
-    }
 
     /**
      * Must run before any PrefsHelper call, because every preference read and write goes through

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LogKt {
    // 1 logs everything; 4 keeps only warnings and errors.
-   private static final int logLevel = AppContext.initialized ? 1 : 4;
+   private static final int logLevel = AppContext.debug ? 1 : 4;
 
    public static final void logDebug(Object receiver, String msg) {
       Intrinsics.checkNotNullParameter(receiver, "receiver");

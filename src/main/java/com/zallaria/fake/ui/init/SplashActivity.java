@@ -24,7 +24,6 @@ import app.core.prefs.AndroidInfo;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class SplashActivity extends BaseActivity {
     public View logoView;
@@ -60,13 +59,12 @@ public final class SplashActivity extends BaseActivity {
         // The thread is started before the layout is inflated. logoView is normally assigned
         // before navigation reads it 3000 ms later.
         this.startSplashDelay();
-        this.setContentView(2131558448);
+        this.setContentView(R.layout.activity_splash);
         ImageView logo = (ImageView) this._$_findCachedViewById(R.id.logo);
         Intrinsics.checkNotNullExpressionValue(logo, "logo");
         this.logoView = logo;
         TextView versionTextView = (TextView) this._$_findCachedViewById(R.id.versionText);
         Intrinsics.checkNotNullExpressionValue(versionTextView, "versionText");
-        StringCompanionObject stringSupport = StringCompanionObject.INSTANCE;
         String format = this.getString(R.string.current_version);
         Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.current_version)");
         // The displayed version is fixed at "1.0" rather than read from the package.
@@ -110,7 +108,7 @@ public final class SplashActivity extends BaseActivity {
             public final void run() {
                 // After 3000 ms, elapsed already exceeds the 2000 ms minimum, so this path never
                 // sleeps again in navigateNext.
-                AndroidInfo.instance.sleep((long) 3000);
+                AndroidInfo.instance.sleep(3000);
                 SplashActivity.this.navigateNext(false, null);
             }
         })).start();
@@ -126,7 +124,7 @@ public final class SplashActivity extends BaseActivity {
             long elapsed = System.currentTimeMillis();
             elapsed -= this.startTime;
             // Keep the splash screen visible for at least two seconds
-            long minDuration = (long) 2000;
+            long minDuration = 2000;
             if (elapsed < minDuration) {
                 // For example, a call at 500 ms sleeps 1500 ms.
                 AndroidInfo.instance.sleep(minDuration - elapsed);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -57,7 +58,7 @@ import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BriefLoginActivity extends AbsLoginActivity {
-    private CompositeDisposable companion = new CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private HashMap viewCache;
 
     static {
@@ -93,7 +94,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558430);
+        setContentView(R.layout.activity_brief_login);
     }
 
     @Override
@@ -122,7 +123,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             });
         } else {
             ImageView logoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
-            logoImage.setVisibility(0);
+            logoImage.setVisibility(View.VISIBLE);
         }
         ((FrameLayout) _$_findCachedViewById(R.id.loginByPhoneButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +156,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 6, 12, 34);
+        }, 6, 12, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         policyBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -169,7 +170,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 13, 19, 34);
+        }, 13, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         TextView policyText = (TextView) _$_findCachedViewById(R.id.loginPolicyText);
         policyText.setText(policyBuilder);
         policyText = (TextView) _$_findCachedViewById(R.id.loginPolicyText);
@@ -182,8 +183,8 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         super.onDestroy();
         // Disposing cancels any WeChat login request still in flight, so its callbacks cannot
         // touch views after destroy.
-        if (!this.companion.isDisposed()) {
-            this.companion.dispose();
+        if (!this.disposables.isDisposed()) {
+            this.disposables.dispose();
         }
     }
 
@@ -275,7 +276,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
                     ToastUtils.showShort("\u7528\u6237\u4fe1\u606f\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
                     return;
                 }
-                WeChatAuthResult loginResult = (WeChatAuthResult) result.getResult();
+                WeChatAuthResult loginResult = result.getResult();
                 if (loginResult != null) {
                     // isPhone() == 2 means the account still needs a phone number. SplashActivity
                     // is finished, and wxData is handed to the binding screen.
@@ -303,7 +304,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             }
         });
         // Tracked so that onDestroy can cancel it.
-        this.companion.add(disposable);
+        this.disposables.add(disposable);
     }
 
     private final void setLoginInProgress(boolean inProgress) {
@@ -320,13 +321,12 @@ public final class BriefLoginActivity extends AbsLoginActivity {
             button = (FrameLayout) _$_findCachedViewById(R.id.loginByWechatButton);
             button.setEnabled(false);
             progressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             return;
         }
         progressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
         // 4 is View.INVISIBLE, so the bar keeps its layout space and nothing shifts.
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
         button = (FrameLayout) _$_findCachedViewById(R.id.loginByPhoneButton);
         button.setEnabled(true);
         button = (FrameLayout) _$_findCachedViewById(R.id.loginByWechatButton);
@@ -339,7 +339,7 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         TransitionManager.beginDelayedTransition((LinearLayout) _$_findCachedViewById(R.id.loginButtonContainer), new Fade());
         TransitionManager.beginDelayedTransition((LinearLayout) _$_findCachedViewById(R.id.loginAboveContainer), new Fade());
         ImageView logoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
-        logoImage.setVisibility(0);
+        logoImage.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -369,12 +369,12 @@ public final class BriefLoginActivity extends AbsLoginActivity {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(id);
         // A null from findViewById is stored but looks like a miss, so that id is looked up again
         // on the next call.
         if (view == null) {
             view = findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -61,7 +61,6 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -94,7 +93,6 @@ public final class LoginActivity extends AbsLoginActivity {
         public void onTick(long millisUntilFinished) {
             TextView getVerifyCode = (TextView) LoginActivity.this._$_findCachedViewById(R.id.getVerifyCode);
             Intrinsics.checkExpressionValueIsNotNull(getVerifyCode, "getVerifyCode");
-            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String string = AndroidInfo.instance.getString(R.string.re_get_verify_code);
             // Integer division truncates. 60000 ms left shows 60, and 59400 ms shows 59.
             Object[] objArr = {Long.valueOf(millisUntilFinished / 1000)};
@@ -105,7 +103,7 @@ public final class LoginActivity extends AbsLoginActivity {
     }
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private HashMap _$_findViewCache;
@@ -120,40 +118,40 @@ public final class LoginActivity extends AbsLoginActivity {
      * Static bridges that let the anonymous listeners and inner classes reach private members.
      * Each one forwards its arguments unchanged.
      */
-    public static final /* synthetic */ boolean access$isInProgress$p(LoginActivity $this) {
-        return $this.inProgress;
+    public static final boolean isInProgressStatic(LoginActivity activity) {
+        return activity.inProgress;
     }
 
-    public static final /* synthetic */ void access$showLoginLayout(LoginActivity $this) {
-        $this.showLoginLayout();
+    public static final void showLoginLayoutStatic(LoginActivity activity) {
+        activity.showLoginLayout();
     }
 
-    public static final /* synthetic */ void access$loginByWeChat(LoginActivity $this, WechatBindPhoneRequestBody wxData) {
-        $this.loginByWeChat(wxData);
+    public static final void loginByWeChatStatic(LoginActivity activity, WechatBindPhoneRequestBody wxData) {
+        activity.loginByWeChat(wxData);
     }
 
-    public static final /* synthetic */ void access$authorizeWeChat(LoginActivity $this, SHARE_MEDIA platform) {
-        $this.authorizeWeChat(platform);
+    public static final void authorizeWeChatStatic(LoginActivity activity, SHARE_MEDIA platform) {
+        activity.authorizeWeChat(platform);
     }
 
-    public static final /* synthetic */ void access$requestPhoneCode(LoginActivity $this, String phoneNumber) {
-        $this.requestPhoneCode(phoneNumber);
+    public static final void requestPhoneCodeStatic(LoginActivity activity, String phoneNumber) {
+        activity.requestPhoneCode(phoneNumber);
     }
 
-    public static final /* synthetic */ void access$loginByPhone(LoginActivity $this, String number, String code) {
-        $this.loginByPhone(number, code);
+    public static final void loginByPhoneStatic(LoginActivity activity, String number, String code) {
+        activity.loginByPhone(number, code);
     }
 
-    public static final /* synthetic */ void access$setInProgress(LoginActivity $this, boolean value) {
-        $this.setInProgress(value);
+    public static final void setInProgressStatic(LoginActivity activity, boolean value) {
+        activity.setInProgress(value);
     }
 
     /**
      * Throws if read before setupViews has assigned timer, for example from a code-request
      * response that arrives first.
      */
-    public static final /* synthetic */ CountDownTimer access$getTimer$p(LoginActivity $this) {
-        CountDownTimer countDownTimer = $this.timer;
+    public static final CountDownTimer getTimerStatic(LoginActivity activity) {
+        CountDownTimer countDownTimer = activity.timer;
         if (countDownTimer != null) {
             return countDownTimer;
         }
@@ -188,17 +186,16 @@ public final class LoginActivity extends AbsLoginActivity {
                     event.setActivityClass(SplashActivity.class);
                     EventBus.getDefault().post(event);
                     LoginActivity.this.setLoading(false);
-                    LoginActivity.access$showLoginLayout(LoginActivity.this);
+                    LoginActivity.showLoginLayoutStatic(LoginActivity.this);
                 }
             });
         } else {
             FrameLayout loginLayoutBottom = (FrameLayout) _$_findCachedViewById(R.id.loginLayoutBottom);
             Intrinsics.checkExpressionValueIsNotNull(loginLayoutBottom, "loginLayoutBottom");
-            // 0 is View.VISIBLE.
-            loginLayoutBottom.setVisibility(0);
+            loginLayoutBottom.setVisibility(View.VISIBLE);
             ImageView loginLogoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
             Intrinsics.checkExpressionValueIsNotNull(loginLogoImage, "loginLogoImage");
-            loginLogoImage.setVisibility(0);
+            loginLogoImage.setVisibility(View.VISIBLE);
         }
         // 60000 ms with a 1000 ms interval gives a 60-second countdown with one label update per
         // second. It must be assigned before any code request can succeed, because the success
@@ -226,14 +223,14 @@ public final class LoginActivity extends AbsLoginActivity {
                 // number as typed.
                 String encryptAES = AESEncryptUtil.encryptAES(number);
                 Intrinsics.checkExpressionValueIsNotNull(encryptAES, "AESEncryptUtil.encryptAES(number)");
-                access$requestPhoneCode(this, encryptAES);
+                requestPhoneCodeStatic(this, encryptAES);
             }
         });
         Button loginButton = (Button) _$_findCachedViewById(R.id.loginButton);
         loginButton.setOnClickListener(it -> {
             // Clicks are ignored while a login request is in flight, which prevents duplicate
             // submissions.
-            if (!access$isInProgress$p(this)) {
+            if (!isInProgressStatic(this)) {
                 TextInputEditText phoneNumberEdit1 = (TextInputEditText) _$_findCachedViewById(R.id.phoneNumberEdit);
                 Intrinsics.checkExpressionValueIsNotNull(phoneNumberEdit1, "phoneNumberEdit");
                 String number = String.valueOf(phoneNumberEdit1.getText());
@@ -247,7 +244,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 } else if (!Pattern.matches("^1\\d{10}$", number)) {
                     ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.phone_invalid), 0, 2, null);
                 } else {
-                    access$loginByPhone(this, number, verifyCode);
+                    loginByPhoneStatic(this, number, verifyCode);
                 }
             }
         });
@@ -296,7 +293,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 Logger.d(sb.toString());
                 // Cleared before any branching so that success, failure and expiry all leave the
                 // input form usable again.
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 // Only status code 1 counts as success, and a null code is a failure. 403 shows a
                 // fixed expiry message; every other code shows the server's message.
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
@@ -326,7 +323,7 @@ public final class LoginActivity extends AbsLoginActivity {
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 Logger.d("手机登录出错-> " + throwable);
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });
@@ -352,7 +349,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     // The countdown starts only when the server accepts the request; focus then
                     // moves to the code field.
-                    access$getTimer$p(LoginActivity.this).start();
+                    getTimerStatic(LoginActivity.this).start();
                     ((TextInputEditText) LoginActivity.this._$_findCachedViewById(R.id.verifyCodeEdit)).requestFocus();
                     ToastUtils.showShort(result.getMessage());
                     return;
@@ -409,12 +406,12 @@ public final class LoginActivity extends AbsLoginActivity {
                                     throw null;
                                 }
                                 // 1 for "男", otherwise 2
-                                int genderType = Intrinsics.areEqual((Object) gender, (Object) "男") ? 1 : 2;
+                                int genderType = Intrinsics.areEqual(gender, "男") ? 1 : 2;
                                 if (avatar == null) {
                                     Intrinsics.throwNpe();
                                     throw null;
                                 }
-                                LoginActivity.access$loginByWeChat(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null));
+                                LoginActivity.loginByWeChatStatic(activity, new WechatBindPhoneRequestBody(openId, userId, userName, genderType, avatar, null, null));
                                 return;
                             }
                             return;
@@ -462,7 +459,7 @@ public final class LoginActivity extends AbsLoginActivity {
                 // the response carries the login token, so only the status code is logged
                 sb.append(result.getCode());
                 Logger.d(sb.toString());
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 if ((mStatusCode = result.getCode()) != null && mStatusCode.intValue() == 1) {
                     ToastUtils.showShort("登录成功");
                     WeChatAuthResult data = result.getResult();
@@ -501,7 +498,7 @@ public final class LoginActivity extends AbsLoginActivity {
             public final void accept(Throwable throwable) {
                 Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                 Logger.d("微信授权登录出错-> " + throwable);
-                access$setInProgress(LoginActivity.this, false);
+                setInProgressStatic(LoginActivity.this, false);
                 ToastUtils.showShort(ExceptionHandler.Companion.handleException(throwable));
             }
         });
@@ -527,18 +524,18 @@ public final class LoginActivity extends AbsLoginActivity {
             Intrinsics.checkExpressionValueIsNotNull(loginInputElements, "loginInputElements");
             // 4 is View.INVISIBLE. The view keeps its layout space, so the input group and
             // progress bar swap places without a relayout.
-            loginInputElements.setVisibility(4);
+            loginInputElements.setVisibility(View.INVISIBLE);
             ProgressBar loginProgressBar = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
             Intrinsics.checkExpressionValueIsNotNull(loginProgressBar, "loginProgressBar");
-            loginProgressBar.setVisibility(0);
+            loginProgressBar.setVisibility(View.VISIBLE);
             return;
         }
         ProgressBar loginProgressBar2 = (ProgressBar) _$_findCachedViewById(R.id.loginProgressBar);
         Intrinsics.checkExpressionValueIsNotNull(loginProgressBar2, "loginProgressBar");
-        loginProgressBar2.setVisibility(4);
+        loginProgressBar2.setVisibility(View.INVISIBLE);
         LinearLayout loginInputElements2 = (LinearLayout) _$_findCachedViewById(R.id.loginInputElements);
         Intrinsics.checkExpressionValueIsNotNull(loginInputElements2, "loginInputElements");
-        loginInputElements2.setVisibility(0);
+        loginInputElements2.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -550,12 +547,12 @@ public final class LoginActivity extends AbsLoginActivity {
         TransitionManager.beginDelayedTransition(loginLayoutBottom, new Fade());
         FrameLayout loginLayoutBottom2 = (FrameLayout) _$_findCachedViewById(R.id.loginLayoutBottom);
         Intrinsics.checkExpressionValueIsNotNull(loginLayoutBottom2, "loginLayoutBottom");
-        loginLayoutBottom2.setVisibility(0);
+        loginLayoutBottom2.setVisibility(View.VISIBLE);
         RelativeLayout loginLayoutTop = (RelativeLayout) _$_findCachedViewById(R.id.loginLayoutTop);
         TransitionManager.beginDelayedTransition(loginLayoutTop, new Fade());
         ImageView loginLogoImage = (ImageView) _$_findCachedViewById(R.id.loginLogoImage);
         Intrinsics.checkExpressionValueIsNotNull(loginLogoImage, "loginLogoImage");
-        loginLogoImage.setVisibility(0);
+        loginLogoImage.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -590,10 +587,10 @@ public final class LoginActivity extends AbsLoginActivity {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this._$_findViewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this._$_findViewCache.put(i, view);
         }
         return view;
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.google.android.material.R;
+import com.zallaria.fake.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -51,14 +51,14 @@ public final class StatusBarUtils {
         // method returns without changing the toolbar.
         if (isDark) {
             try {
-                color = ContextCompat.getColor(activity, 2131099871);
+                color = ContextCompat.getColor(activity, R.color.toolbar_tint_dark);
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);
                 return;
             }
         } else {
             try {
-                color = ContextCompat.getColor(activity, 2131099872);
+                color = ContextCompat.getColor(activity, R.color.toolbar_tint_light);
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);
                 return;

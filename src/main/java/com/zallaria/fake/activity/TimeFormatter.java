@@ -1,5 +1,9 @@
 package com.zallaria.fake.activity;
 
+import android.text.format.DateUtils;
+
+import com.zallaria.fake.R;
+
 import app.core.prefs.AndroidInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,38 +24,38 @@ public final class TimeFormatter {
         long diffMillis = currentTimeMillis - dateMillis;
 
         // more than a minute in the future: show the full date and time
-        if (diffMillis <= -60000L) {
+        if (diffMillis <= -DateUtils.MINUTE_IN_MILLIS) {
             return formatDateTime(dateMillis);
         }
 
         // Covers anything from just under a minute ahead to just under an hour ago. A minute count
         // of zero or less is raised to 1, so a time 30 seconds ahead reads as 1 minute.
-        if (diffMillis < 3600000L) {
-            long min = diffMillis / 60000;
+        if (diffMillis < DateUtils.HOUR_IN_MILLIS) {
+            long min = diffMillis / DateUtils.MINUTE_IN_MILLIS;
             if (min <= 0) min = 1;
             result = min;
             // minutes suffix
-            str = AndroidInfo.instance.getString(2131820723);
-        } else if (diffMillis < 86400000L) {
-            long hour = diffMillis / 3600000;
+            str = AndroidInfo.instance.getString(R.string.minutes_ago);
+        } else if (diffMillis < DateUtils.DAY_IN_MILLIS) {
+            long hour = diffMillis / DateUtils.HOUR_IN_MILLIS;
             if (hour <= 0) hour = 1;
             result = hour;
             // hours suffix
-            str = AndroidInfo.instance.getString(2131820692);
-        } else if (diffMillis < 604800000L) {
-            long day = diffMillis / 86400000;
+            str = AndroidInfo.instance.getString(R.string.hours_ago);
+        } else if (diffMillis < DateUtils.WEEK_IN_MILLIS) {
+            long day = diffMillis / DateUtils.DAY_IN_MILLIS;
             if (day <= 0) day = 1;
             result = day;
             // days suffix
-            str = AndroidInfo.instance.getString(2131820637);
+            str = AndroidInfo.instance.getString(R.string.days_ago);
         } else if (diffMillis < 2419200000L) {
             // Reached only from 7 to under 28 days, so the count is 1 to 3. For example, 20 days
             // gives 20 / 7 = 2.
-            long week = diffMillis / 604800000;
+            long week = diffMillis / DateUtils.WEEK_IN_MILLIS;
             if (week <= 0) week = 1;
             result = week;
             // weeks suffix
-            str = AndroidInfo.instance.getString(2131820912);
+            str = AndroidInfo.instance.getString(R.string.weeks_ago);
         } else {
             // From 28 days onward, only the date is shown, without a time.
             return formatDate(dateMillis);

@@ -12,6 +12,8 @@ import androidx.annotation.Dimension;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zallaria.fake.common.adapter.BaseAdapter;
+
 import kotlin.ranges.RangesKt;
 
 /**
@@ -59,8 +61,8 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
             // 198 to 200.
             canvas.drawRect(right - dividerSize, lm.getDecoratedTop(child), right, bottom - dividerSize, dividerPaint);
             // these special view types (header, footer, load-more) get no bottom divider
-            if (vh.getItemViewType() == Integer.MIN_VALUE || vh.getItemViewType() == -2147483647 ||
-                    vh.getItemViewType() == -2147483645) {
+            if (vh.getItemViewType() == BaseAdapter.HEADER_VIEW_TYPE || vh.getItemViewType() == BaseAdapter.FOOTER_VIEW_TYPE ||
+                    vh.getItemViewType() == BaseAdapter.LOADING_MORE_VIEW_TYPE) {
                 continue;
             }
             if (itemCount == parent.getChildCount() - 1) {

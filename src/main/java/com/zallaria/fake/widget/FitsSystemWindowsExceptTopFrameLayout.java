@@ -15,7 +15,7 @@ import androidx.annotation.RequiresApi;
 public final class FitsSystemWindowsExceptTopFrameLayout extends FrameLayout {
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Pad left, right and bottom; pass only the top inset on to children
             this.setPadding(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
             // The sides already used as padding are zeroed so children do not pad them a second
@@ -41,7 +41,7 @@ public final class FitsSystemWindowsExceptTopFrameLayout extends FrameLayout {
     /**
      * This four-argument super constructor exists only from API 21.
      */
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     public FitsSystemWindowsExceptTopFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -3,21 +3,25 @@ package com.zallaria.fake.widget;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
+
+import com.zallaria.fake.R;
 
 /**
  * There is no (Context, AttributeSet) constructor, so this view cannot be inflated from XML and
  * must be built in code.
  */
 @SuppressLint({"ViewConstructor"})
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public final class LargeTextButton extends TextView {
     public LargeTextButton(Context context, String content, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.setTextAppearance(2131886719);
+        this.setTextAppearance(R.style.TextAppearance_LargeTextButton);
         this.setText(content);
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
     }
 
     // Defaults: no attributes, no default style

@@ -43,15 +43,15 @@ public final class ShareHelper {
     /**
      * The same ShareAction instance is reused for every call made through this helper.
      */
-    public void share2(final SHARE_MEDIA mShareMedia, final UMImage UMImage) {
-        shareAction.withMedia(UMImage)
+    public void share(final SHARE_MEDIA mShareMedia, final UMImage image) {
+        shareAction.withMedia(image)
                 .setCallback(shareListener)
                 .setPlatform(mShareMedia)
                 .share();
     }
 
     /**
-     * The listener is read when each callback fires, so it may be set or replaced after share2. A
+     * The listener is read when each callback fires, so it may be set or replaced after share. A
      * null listener drops the event, though errors are still logged.
      */
     private final UMShareListener shareListener = new UMShareListener() {
@@ -89,7 +89,7 @@ public final class ShareHelper {
      * Pass the activity's onActivityResult arguments here so the share SDK receives results from
      * screens it started.
      */
-    public void onActivityResult2(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 

@@ -121,7 +121,7 @@ public class UtilitiesTest extends AppTestCase {
                 events.add("cancel " + media);
             }
         });
-        helper.share2(SHARE_MEDIA.WEIXIN_CIRCLE, new UMImage(activity, "http://h/a.png"));
+        helper.share(SHARE_MEDIA.WEIXIN_CIRCLE, new UMImage(activity, "http://h/a.png"));
         assertEquals(Arrays.asList("start WEIXIN_CIRCLE", "error WEIXIN_CIRCLE"), events);
     }
 

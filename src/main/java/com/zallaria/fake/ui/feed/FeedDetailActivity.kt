@@ -707,12 +707,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         shareWeChat.setOnClickListener {
             mDialog.dismiss()
             val image = UMImage(this, imageUrl)
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN, image)
+            mShareUtils.share(SHARE_MEDIA.WEIXIN, image)
         }
         shareFriendCircle.setOnClickListener {
             mDialog.dismiss()
             val image = UMImage(this, imageUrl)
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, image)
+            mShareUtils.share(SHARE_MEDIA.WEIXIN_CIRCLE, image)
         }
         mDialog.setContentView(shareView)
         mDialog.show()
@@ -721,7 +721,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, resultData: Intent?) {
         super.onActivityResult(requestCode, resultCode, resultData)
         // Only non-null result data is forwarded to the share helper.
-        if (resultData != null) mShareUtils.onActivityResult2(requestCode, resultCode, resultData)
+        if (resultData != null) mShareUtils.onActivityResult(requestCode, resultCode, resultData)
     }
 
     override fun onDestroy() {

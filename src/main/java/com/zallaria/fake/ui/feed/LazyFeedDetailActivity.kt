@@ -642,11 +642,11 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         cancelBtn.setOnClickListener { bottomDialog.dismiss() }
         shareFriendBtn.setOnClickListener {
             bottomDialog.dismiss()
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN, UMImage(this, imageUrl))
+            mShareUtils.share(SHARE_MEDIA.WEIXIN, UMImage(this, imageUrl))
         }
         shareMomentBtn.setOnClickListener {
             bottomDialog.dismiss()
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(this, imageUrl))
+            mShareUtils.share(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(this, imageUrl))
         }
         bottomDialog.setContentView(bottomSheetView)
         bottomDialog.show()
@@ -656,7 +656,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // The share SDK gets the result only when an Intent came back.
         if (data != null) {
-            mShareUtils.onActivityResult2(requestCode, resultCode, data)
+            mShareUtils.onActivityResult(requestCode, resultCode, data)
         }
     }
 

@@ -257,11 +257,11 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         cancelBtn.setOnClickListener { mDialog.dismiss() }
         shareWx.setOnClickListener {
             mDialog.dismiss()
-            helper.share2(SHARE_MEDIA.WEIXIN, UMImage(activity, url))
+            helper.share(SHARE_MEDIA.WEIXIN, UMImage(activity, url))
         }
         shareCircle.setOnClickListener {
             mDialog.dismiss()
-            helper.share2(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(activity, url))
+            helper.share(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(activity, url))
         }
         mDialog.setContentView(contentView)
         mDialog.show()

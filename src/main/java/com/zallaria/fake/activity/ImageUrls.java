@@ -7,7 +7,7 @@ import com.zallaria.fake.data.response.UploadImageResult;
 
 public final class ImageUrls {
 
-    public static final ImageOps companion = new ImageOps();
+    public static final ImageOps Companion = new ImageOps();
 
     public static final class ImageOps {
 
@@ -27,8 +27,7 @@ public final class ImageUrls {
          * The resize height is 1.4 times width, truncated: width 350 gives h_490.
          */
         public final String buildThumbUrl(UploadImageResult image, int width) {
-            String imageUrl = image.getImgUrl() + "?x-oss-process=image/resize,h_" + ((int) (width * 1.4f));
-            return imageUrl;
+            return image.getImgUrl() + "?x-oss-process=image/resize,h_" + ((int) (width * 1.4f));
         }
 
         private ImageOps() {

@@ -73,9 +73,9 @@ public class UtilitiesTest extends AppTestCase {
     @Test
     public void thumbnailUrlsAndSize() {
         UploadImageResult image = new UploadImageResult("http://h/p.png", 800, 600, "0x000000");
-        assertEquals("http://h/p.png?x-oss-process=image/resize,h_490", ImageUrls.companion.buildThumbUrl(image, 350));
+        assertEquals("http://h/p.png?x-oss-process=image/resize,h_490", ImageUrls.Companion.buildThumbUrl(image, 350));
         int width = (ScreenUtils.getScreenWidth() - 30) / 3;
-        Size size = ImageUrls.companion.calcThumbSize(800, 600, 3, 30);
+        Size size = ImageUrls.Companion.calcThumbSize(800, 600, 3, 30);
         assertEquals(new Size(width, width * 3 / 4), size);
         assertEquals("http://h/a.png?x-oss-process=image/resize,l_60", ThumbnailUrl.instance.addThumbnailParam("http://h/a.png"));
     }

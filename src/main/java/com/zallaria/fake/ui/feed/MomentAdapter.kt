@@ -79,7 +79,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         // Decodes at exactly the view size computed above, and the same width drives which URL is
         // chosen.
         Glide.with(holder.getContext())
-                .load(ImageUrls.companion.buildThumbUrl(photos[0], contentSize.width))
+                .load(ImageUrls.Companion.buildThumbUrl(photos[0], contentSize.width))
                 .override(contentSize.width, contentSize.height)
                 .placeholder(R.drawable.bg_squqre_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -67,7 +67,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
 
         Glide.with(holder.getContext())
-            .load(ImageUrls.companion.buildThumbUrl(item.publishImgUrlsVoList[0], size.width))
+            .load(ImageUrls.Companion.buildThumbUrl(item.publishImgUrlsVoList[0], size.width))
             .override(size.width, size.height)
             .placeholder(R.drawable.feed_default_photo_place_holder)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -166,7 +166,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         // Three card paddings are taken from the available width; with 8px padding this gives
         // 24px, passed to calcThumbSize with 2.
         val dsp = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
-        return ImageUrls.companion.calcThumbSize(width, height, 2, dsp)
+        return ImageUrls.Companion.calcThumbSize(width, height, 2, dsp)
     }
 
     private fun sendLike(publishId: String, success: () -> Unit) {

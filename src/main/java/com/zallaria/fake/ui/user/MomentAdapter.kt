@@ -39,7 +39,7 @@ class MomentAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(R.lay
         container.layoutParams = lp
         // 加载动态图片
         Glide.with(holder.getContext())
-            .load(ImageUrls.companion.buildThumbUrl(item.publishImgUrlsVoList[0], ScreenUtils.getScreenWidth() / 3))
+            .load(ImageUrls.Companion.buildThumbUrl(item.publishImgUrlsVoList[0], ScreenUtils.getScreenWidth() / 3))
             .placeholder(R.drawable.svg_girl_placeholder_3)
             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
             .into(photoView)

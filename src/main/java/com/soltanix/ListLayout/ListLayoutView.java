@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -42,7 +41,7 @@ public class ListLayoutView extends BaseLayoutView {
 		View.inflate(viewContext, R.layout.simple_list_file_browser, parentView);
 
 		// loadDirectory uses this widget, so it must be assigned before the first load.
-		set = (AbsListView) parentView.findViewById(R.id.file_browser_list_view);
+		listView = parentView.findViewById(R.id.file_browser_list_view);
 		// set default directory
 		currentDirectory = browserView.getDefaultDirectory();
 
@@ -102,8 +101,8 @@ public class ListLayoutView extends BaseLayoutView {
 					browserView.setFileBrowserAdapter(customAdapter);
 				}
 
-				set.setAdapter(browserView.getFileBrowserAdapter());
-				set.setOnItemClickListener(itemClickListener);
+				listView.setAdapter(browserView.getFileBrowserAdapter());
+				listView.setOnItemClickListener(itemClickListener);
 			}else{
 				if(listener != null){
 					// currentDirectory was not changed, so the listener is told the previous

@@ -8,11 +8,11 @@ import android.widget.AbsListView;
 
 /**
  * Base of the layouts a FileBrowserView shows its files in. createView() puts the layout into a
- * parent view; the list widget is kept in set.
+ * parent view; the list widget is kept in listView.
  */
 public abstract class BaseLayoutView extends View {
 
-    protected AbsListView set;
+    protected AbsListView listView;
     protected NavigationListener listener;
 
     public BaseLayoutView(Context context, AttributeSet attrs) {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog
  * Closes the given dialog on any click; the clicked view itself is ignored.
  */
 class DismissClickListener(private val alertDialog: AppCompatDialog): View.OnClickListener {
-    override fun onClick(it: View?) {
+    override fun onClick(view: View?) {
         alertDialog.dismiss()
     }
 

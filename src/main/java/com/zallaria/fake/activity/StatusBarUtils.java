@@ -143,13 +143,13 @@ public final class StatusBarUtils {
                 final Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // Read as a static field, so the object passed to getInt is not used.
                 darkModeFlag = field.getInt(layoutParams);
-                final Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                final Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // Both calls pass the flag as the second argument; the first argument is the flag
                 // to set it, or 0 to clear it.
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    extraFlagMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);

@@ -18,7 +18,7 @@ public final class TimeFormatter {
 
     public final String formatRelativeTime(long dateMillis) {
         long result;
-        String str;
+        String suffix;
         long currentTimeMillis = System.currentTimeMillis();
 
         long diffMillis = currentTimeMillis - dateMillis;
@@ -35,19 +35,19 @@ public final class TimeFormatter {
             if (min <= 0) min = 1;
             result = min;
             // minutes suffix
-            str = AndroidInfo.instance.getString(R.string.minutes_ago);
+            suffix = AndroidInfo.instance.getString(R.string.minutes_ago);
         } else if (diffMillis < DateUtils.DAY_IN_MILLIS) {
             long hour = diffMillis / DateUtils.HOUR_IN_MILLIS;
             if (hour <= 0) hour = 1;
             result = hour;
             // hours suffix
-            str = AndroidInfo.instance.getString(R.string.hours_ago);
+            suffix = AndroidInfo.instance.getString(R.string.hours_ago);
         } else if (diffMillis < DateUtils.WEEK_IN_MILLIS) {
             long day = diffMillis / DateUtils.DAY_IN_MILLIS;
             if (day <= 0) day = 1;
             result = day;
             // days suffix
-            str = AndroidInfo.instance.getString(R.string.days_ago);
+            suffix = AndroidInfo.instance.getString(R.string.days_ago);
         } else if (diffMillis < 2419200000L) {
             // Reached only from 7 to under 28 days, so the count is 1 to 3. For example, 20 days
             // gives 20 / 7 = 2.
@@ -55,13 +55,13 @@ public final class TimeFormatter {
             if (week <= 0) week = 1;
             result = week;
             // weeks suffix
-            str = AndroidInfo.instance.getString(R.string.weeks_ago);
+            suffix = AndroidInfo.instance.getString(R.string.weeks_ago);
         } else {
             // From 28 days onward, only the date is shown, without a time.
             return formatDate(dateMillis);
         }
 
-        return String.valueOf(result) + str;
+        return String.valueOf(result) + suffix;
     }
 
     private final String formatDate(long dateMillis) {

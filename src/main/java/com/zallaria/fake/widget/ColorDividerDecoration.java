@@ -48,7 +48,7 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
         // Decorated bounds come from the layout manager, so nothing is drawn without one.
         if (lm == null) return;
 
-        int itemCount = parent.getChildCount();
+        int childCount = parent.getChildCount();
         for (int i : RangesKt.until(0, parent.getChildCount())) {
             final View child = parent.getChildAt(i);
             RecyclerView.ViewHolder vh = parent.getChildViewHolder(child);
@@ -65,7 +65,7 @@ public final class ColorDividerDecoration extends RecyclerView.ItemDecoration {
                     vh.getItemViewType() == BaseAdapter.LOADING_MORE_VIEW_TYPE) {
                 continue;
             }
-            if (itemCount == parent.getChildCount() - 1) {
+            if (childCount == parent.getChildCount() - 1) {
                 break;
             }
             canvas.drawRect(left, bottom - dividerSize, right, bottom, dividerPaint);

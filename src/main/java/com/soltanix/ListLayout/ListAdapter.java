@@ -66,9 +66,9 @@ public class ListAdapter extends FileBrowserAdapter {
             view.setLayoutParams(layoutParams);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) view.findViewById(R.id.listViewLeftIcon);
-            holder.subText = (TextView) view.findViewById(R.id.listViewSubText);
-            holder.titleText = (TextView) view.findViewById(R.id.listViewTitleText);
+            holder.icon = view.findViewById(R.id.listViewLeftIcon);
+            holder.subText = view.findViewById(R.id.listViewSubText);
+            holder.titleText = view.findViewById(R.id.listViewTitleText);
 
             if(!browserView.isSubTextVisible())
             {

@@ -58,7 +58,7 @@ public class ListLayoutView extends BaseLayoutView {
 			try {
 				// The clicked row position indexes the adapter's path list. The path is stored
 				// before loading so the file branch in loadDirectory can check its extension.
-				String filePath = (String) browserView.getFileBrowserAdapter().getPaths().get(position);
+				String filePath = browserView.getFileBrowserAdapter().getPaths().get(position);
 				currentPath = filePath;
 				fileObject = new File(filePath);
 				loadDirectory(fileObject);

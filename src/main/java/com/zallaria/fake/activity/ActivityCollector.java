@@ -51,8 +51,7 @@ public final class ActivityCollector {
    }
 
    static {
-      ActivityCollector instance = new ActivityCollector();
-      INSTANCE = instance;
+      INSTANCE = new ActivityCollector();
       activities = new ArrayList<>();
    }
 }

@@ -19,7 +19,7 @@ public final class ImageUrls {
             int screenWidth = ScreenUtils.getScreenWidth();
             double ratio = photoWidth * 1.0 / photoHeight;
             int width = (screenWidth - gapPx) / spanCount;
-            int height = (int) ((double) width / ratio);
+            int height = (int) (width / ratio);
             return new Size(width, height);
         }
 

@@ -6,8 +6,7 @@ public final class ThumbnailUrl {
 
     public final String addThumbnailParam(String url) {
         // A null url throws NullPointerException in the StringBuilder constructor.
-        String result = new StringBuilder(url).append("?x-oss-process=image/resize,l_60").toString();
-        return result;
+        return new StringBuilder(url).append("?x-oss-process=image/resize,l_60").toString();
     }
 
     private ThumbnailUrl() {

@@ -68,15 +68,13 @@ public final class TimeFormatter {
         Locale locale = Locale.getDefault();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
 
-        String format = sdf.format(new Date(dateMillis));
-        return format;
+        return sdf.format(new Date(dateMillis));
     }
 
     private final String formatDateTime(long dateMillis) {
         Locale locale = Locale.getDefault();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", locale);
 
-        String format = sdf.format(new Date(dateMillis));
-        return format;
+        return sdf.format(new Date(dateMillis));
     }
 }

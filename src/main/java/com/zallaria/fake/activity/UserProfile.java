@@ -11,62 +11,51 @@ public final class UserProfile {
     public static final UserProfile instance = new UserProfile();
 
     public final String getNickname() {
-        String result = PrefsHelper.getString("nk", "");
-        return result;
+        return PrefsHelper.getString("nk", "");
     }
 
     public final String getAvatar() {
-        String result = PrefsHelper.getString("ar", "");
-        return result;
+        return PrefsHelper.getString("ar", "");
     }
 
     public final String getUserId() {
-        String result = PrefsHelper.getString("u_d", "");
-        return result;
+        return PrefsHelper.getString("u_d", "");
     }
 
     public final String getBirthday() {
-        String result = PrefsHelper.getString("bir", "");
-        return result;
+        return PrefsHelper.getString("bir", "");
     }
 
 
     public final String getDescription() {
-        String result = PrefsHelper.getString("de", "");
-        return result;
+        return PrefsHelper.getString("de", "");
     }
 
     public final int getGender() {
-        int result = PrefsHelper.getInt("ge", 0);
-        return result;
+        return PrefsHelper.getInt("ge", 0);
     }
 
     public final String getToken() {
-        String result = PrefsHelper.getString("t_k", "");
-        return result;
+        return PrefsHelper.getString("t_k", "");
     }
 
     public final String getDeviceId() {
-        String result = PrefsHelper.getString("di", "");
-        return result;
+        return PrefsHelper.getString("di", "");
     }
 
     public final int getFollowCount() {
-        int result = PrefsHelper.getInt("fc", 0);
-        return result;
+        return PrefsHelper.getInt("fc", 0);
     }
 
     public final int getFanCount() {
-        int result = PrefsHelper.getInt("fan_c", 0);
-        return result;
+        return PrefsHelper.getInt("fan_c", 0);
     }
 
     /**
      * Reads the same "fan_c" key as getFanCount, so both always return the same value.
      */
     public final int getFanCountTotal() {
-        int result = PrefsHelper.getInt("fan_c", 0);
-        return result;
+        return PrefsHelper.getInt("fan_c", 0);
     }
 
     /**

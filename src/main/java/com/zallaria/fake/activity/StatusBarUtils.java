@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.google.android.material.R;
+import com.zallaria.fake.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -51,14 +51,14 @@ public final class StatusBarUtils {
         // method returns without changing the toolbar.
         if (isDark) {
             try {
-                color = ContextCompat.getColor(activity, 2131099871);
+                color = ContextCompat.getColor(activity, R.color.toolbar_tint_dark);
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);
                 return;
             }
         } else {
             try {
-                color = ContextCompat.getColor(activity, 2131099872);
+                color = ContextCompat.getColor(activity, R.color.toolbar_tint_light);
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);
                 return;
@@ -143,13 +143,13 @@ public final class StatusBarUtils {
                 final Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 // Read as a static field, so the object passed to getInt is not used.
                 darkModeFlag = field.getInt(layoutParams);
-                final Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                final Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // Both calls pass the flag as the second argument; the first argument is the flag
                 // to set it, or 0 to clear it.
                 if (darkmode) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    extraFlagMethod.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    extraFlagMethod.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
             } catch (final Exception ex) {
                 LogKt.logWarn(TAG, ex.getMessage(), ex);

@@ -39,21 +39,21 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import okhttp3.RequestBody as UploadBody
-import io.reactivex.Observable as ApiCall
+import okhttp3.RequestBody
+import io.reactivex.Observable
 
 /**
  * Retrofit endpoint definitions with relative paths, resolved against the base URL of the Retrofit
- * instance that creates this interface. Most calls return ApiCall, but likeComment and giveLike
+ * instance that creates this interface. Most calls return Observable, but likeComment and giveLike
  * return a plain Call, so that instance must handle both return types.
  */
 interface ApiService {
 
     @GET("api/notauth/login/getCustomerAvatar")
-    fun generateAvatar() : ApiCall<BaseResponse<RandomAvatarResult>>
+    fun generateAvatar() : Observable<BaseResponse<RandomAvatarResult>>
 
     @GET("api/notauth/login/getCustomerNickName")
-    fun generateNickname() : ApiCall<BaseResponse<RandomNicknameResult>>
+    fun generateNickname() : Observable<BaseResponse<RandomNicknameResult>>
 
     /**
      * Kotlin fills pageSize = 20 before Retrofit builds the request, so getUserPublishList("u1",
@@ -64,47 +64,47 @@ interface ApiService {
             @Query("customerId") userId: String,
             @Query("pageNum") page: Int,
             @Query("pageSize") pageSize: Int = 20
-    ) : ApiCall<BaseResponse<MomentResult>>
+    ) : Observable<BaseResponse<MomentResult>>
 
     @GET("api/singleMoment/getFollowMoment")
     fun getFollowersMoments(
             @Query("pageNum") page: Int,
             @Query("pageSize") pageSize: Int = 20
-    ) : ApiCall<BaseResponse<MomentResult>>
+    ) : Observable<BaseResponse<MomentResult>>
 
     /**
      * Returns a bare list rather than a paged MomentResult, so there are no page parameters.
      */
     @GET("api/moment/getRecommendMoment")
-    fun getRecommendMoments() : ApiCall<BaseResponse<List<MomentResult.MomentList>>>
+    fun getRecommendMoments() : Observable<BaseResponse<List<MomentResult.MomentList>>>
 
     @GET("api/star/getHotCustomerInfoList")
-    fun getRecommendUsersList() : ApiCall<BaseResponse<List<FriendResult>>>
+    fun getRecommendUsersList() : Observable<BaseResponse<List<FriendResult>>>
 
     @POST("api/customerInfo/updateCustomerInfo")
-    fun updateUserInfo(@Body body: UserRequestBody) : ApiCall<BaseResponse<User>>
+    fun updateUserInfo(@Body body: UserRequestBody) : Observable<BaseResponse<User>>
 
     @GET("api/customerInfo/getCustomerInfo")
-    fun getUserInfo(@Query("customerId") userId: String) : ApiCall<BaseResponse<User>>
+    fun getUserInfo(@Query("customerId") userId: String) : Observable<BaseResponse<User>>
 
     /**
-     * Plain Call rather than ApiCall; callers enqueue or execute it themselves.
+     * Plain Call rather than Observable; callers enqueue or execute it themselves.
      */
     @POST("api/pointReview/addReviewPointInfo")
     fun likeComment(@Body body: CommentLikeRequest) : Call<BaseResponse<Any>>
 
     /**
      * Avatar and moment uploads share one path and differ only in the last segment; both send an
-     * UploadBody.
+     * RequestBody.
      */
     @POST("api/picture/uploadCommonPicture/avatarUrl")
-    fun uploadAvatar(@Body body: UploadBody) : ApiCall<BaseResponse<UploadImageResult>>
+    fun uploadAvatar(@Body body: RequestBody) : Observable<BaseResponse<UploadImageResult>>
 
     @POST("api/picture/uploadCommonPicture/common")
-    fun uploadMomentImage(@Body body: UploadBody) : ApiCall<BaseResponse<UploadImageResult>>
+    fun uploadMomentImage(@Body body: RequestBody) : Observable<BaseResponse<UploadImageResult>>
 
     @POST("api/feedback/addCustomerFeedBackInfo")
-    fun feedback(@Body body: FeedbackRequestBody) : ApiCall<BaseResponse<Any>>
+    fun feedback(@Body body: FeedbackRequestBody) : Observable<BaseResponse<Any>>
 
     /**
      * publishId selects which post's comments are paged; pageSize defaults to 20 as in the other
@@ -115,82 +115,82 @@ interface ApiService {
             @Query("publishId") publishId: String,
             @Query("pageNum") page: Int,
             @Query("pageSize") pageSize: Int = 20
-    ) : ApiCall<BaseResponse<CommentsResult>>
+    ) : Observable<BaseResponse<CommentsResult>>
 
     @GET("api/star/getCustomerStarInfoList")
-    fun getFollowersList(@Query("customerId") customerId: String) : ApiCall<BaseResponse<List<FriendResult>>>
+    fun getFollowersList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>
 
     @GET("api/star/getCustomerFansInfoList")
-    fun getFansList(@Query("customerId") customerId: String) : ApiCall<BaseResponse<List<FriendResult>>>
+    fun getFansList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>
 
     @GET("api/star/getCustomerFriendInfoList")
-    fun getFriendsList(@Query("customerId") customerId: String) : ApiCall<BaseResponse<List<FriendResult>>>
+    fun getFriendsList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>
 
     @POST("api/star/addCustomerStarInfo")
-    fun followUser(@Body body: FindUserRequestBody) : ApiCall<BaseResponse<Any>>
+    fun followUser(@Body body: FindUserRequestBody) : Observable<BaseResponse<Any>>
 
     @POST("api/report/addReportContentInfo")
-    fun report(@Body body: ReportRequestBody) : ApiCall<BaseResponse<Any>>
+    fun report(@Body body: ReportRequestBody) : Observable<BaseResponse<Any>>
 
     /**
      * reportType goes out as an integer query value, e.g. reportType=1.
      */
     @GET("api/report/getReportRuleInfoList")
-    fun getReportRulesList(@Query("reportType") reportType: Int) : ApiCall<BaseResponse<List<ReportResult>>>
+    fun getReportRulesList(@Query("reportType") reportType: Int) : Observable<BaseResponse<List<ReportResult>>>
 
     @POST("api/notauth/login/sendPhoneData")
-    fun getPhoneCode(@Body body: PhoneCodeRequestBody) : ApiCall<BaseResponse<Any>>
+    fun getPhoneCode(@Body body: PhoneCodeRequestBody) : Observable<BaseResponse<Any>>
 
     @POST("api/notauth/login/phoneLogin")
-    fun loginByPhone(@Body body: PhoneLoginRequestBody) : ApiCall<BaseResponse<PhoneLoginResult>>
+    fun loginByPhone(@Body body: PhoneLoginRequestBody) : Observable<BaseResponse<PhoneLoginResult>>
 
     @POST("api/review/addPublishReviewInfo")
-    fun sendComment(@Body body: CommentRequestBody) : ApiCall<BaseResponse<Any>>
+    fun sendComment(@Body body: CommentRequestBody) : Observable<BaseResponse<Any>>
 
     @POST("api/publish/publishInfo")
-    fun postWork(@Body body: PostContentRequestBody) : ApiCall<BaseResponse<Any>>
+    fun postWork(@Body body: PostContentRequestBody) : Observable<BaseResponse<Any>>
 
     @POST("api/review/deletePublishReviewInfo")
-    fun deleteComment(@Body body: CommentDeleteRequest) : ApiCall<BaseResponse<Any>>
+    fun deleteComment(@Body body: CommentDeleteRequest) : Observable<BaseResponse<Any>>
 
     @GET("api/publish/getPublishDetailInfo")
-    fun getPublishDetail(@Query("publishId") publishId: String) : ApiCall<BaseResponse<MomentResult.MomentList>>
+    fun getPublishDetail(@Query("publishId") publishId: String) : Observable<BaseResponse<MomentResult.MomentList>>
 
     /**
      * Returns TokenResult, while loginByPhone returns PhoneLoginResult and loginByWeChat returns
      * WeChatAuthResult, so each login path parses a different type.
      */
     @POST("api/notauth/login/phoneAndUnionIdLogin")
-    fun bindWxPhone(@Body body: WechatBindPhoneRequestBody) : ApiCall<BaseResponse<TokenResult>>
+    fun bindWxPhone(@Body body: WechatBindPhoneRequestBody) : Observable<BaseResponse<TokenResult>>
 
     @POST("api/notauth/login/sendUnionIdAndPhoneData")
-    fun sendBindingCode(@Body body: PhoneCodeRequestBody) : ApiCall<BaseResponse<Any>>
+    fun sendBindingCode(@Body body: PhoneCodeRequestBody) : Observable<BaseResponse<Any>>
 
     @POST("api/notauth/login/appAccessUnionId")
-    fun loginByWeChat(@Body body: WechatLoginRequestBody) : ApiCall<BaseResponse<WeChatAuthResult>>
+    fun loginByWeChat(@Body body: WechatLoginRequestBody) : Observable<BaseResponse<WeChatAuthResult>>
 
     @POST("api/hotWord/getHotWordsByKeyWords")
-    fun searchHotTopics(@Body body: SearchTopicRequestBody) : ApiCall<BaseResponse<List<HotTopic>>>
+    fun searchHotTopics(@Body body: SearchTopicRequestBody) : Observable<BaseResponse<List<HotTopic>>>
 
     @GET("api/hotWord/getTodayHotWordInfoList")
-    fun getHotTopics() : ApiCall<BaseResponse<List<HotTopic>>>
+    fun getHotTopics() : Observable<BaseResponse<List<HotTopic>>>
 
     @POST("api/hotWord/addHotWord")
-    fun createHotTopic(@Body body: CreateTopicRequestBody) : ApiCall<BaseResponse<HotTopic>>
+    fun createHotTopic(@Body body: CreateTopicRequestBody) : Observable<BaseResponse<HotTopic>>
 
     @GET("api/publish/getHotPublishList")
     fun getTopicMomentList(
             @Query("hotKey") hotTopic: String,
             @Query("pageNum") page: Int,
             @Query("pageSize") pageSize: Int = 20
-    ) : ApiCall<BaseResponse<MomentResult>>
+    ) : Observable<BaseResponse<MomentResult>>
 
     /**
      * The query key is "version" whatever the Kotlin parameter is called; renaming the parameter
      * does not change the request.
      */
     @GET("api/upgrade/getLastUpgradeBasicInfo")
-    fun checkForUpdate(@Query("version") development: String) : ApiCall<BaseResponse<AppUpdateResult>>
+    fun checkForUpdate(@Query("version") version: String) : Observable<BaseResponse<AppUpdateResult>>
 
     /**
      * msgStatus defaults to 0 and pageSize to 20, so getMessageList(1) sends
@@ -201,34 +201,34 @@ interface ApiService {
             @Query("pageNum") page: Int,
             @Query("msgStatus") msgStatus: Int = 0,
             @Query("pageSize") pageSize: Int = 20
-    ) : ApiCall<BaseResponse<MessageResult>>
+    ) : Observable<BaseResponse<MessageResult>>
 
     @GET("api/msg/getCustomerMsgNoReadByCustomerId")
-    fun getUnreadMessages() : ApiCall<BaseResponse<UnreadMessageResult>>
+    fun getUnreadMessages() : Observable<BaseResponse<UnreadMessageResult>>
 
     @GET("api/singleMoment/getFollowNotice")
-    fun getFollowMessages() : ApiCall<BaseResponse<FollowMessageResult>>
+    fun getFollowMessages() : Observable<BaseResponse<FollowMessageResult>>
 
     /**
-     * Like likeComment, returns a plain Call instead of ApiCall.
+     * Like likeComment, returns a plain Call instead of Observable.
      */
     @POST("api/publish/publishPoint")
     fun giveLike(@Body body: PublishIdRequestBody) : Call<BaseResponse<Any>>
 
     @POST("api/msg/updateCustomerMsgStatusInfoByMsgId")
-    fun readMessage(@Body body: MessageRequestBody) : ApiCall<BaseResponse<Any>>
+    fun readMessage(@Body body: MessageRequestBody) : Observable<BaseResponse<Any>>
 
     /**
      * Takes MessageMultiRequestBody, while readMessage takes MessageRequestBody; the two calls are
      * not interchangeable.
      */
     @POST("api/msg/deleteCustomerMsgInfoByMsgId")
-    fun deleteMessage(@Body body: MessageMultiRequestBody) : ApiCall<BaseResponse<Any>>
+    fun deleteMessage(@Body body: MessageMultiRequestBody) : Observable<BaseResponse<Any>>
 
     /**
      * POST with no body or parameters; only the request itself is sent.
      */
     @POST("api/msg/updateAllMsgStatusInfoByCustomerId")
-    fun readAllMessage() : ApiCall<BaseResponse<Any>>
+    fun readAllMessage() : Observable<BaseResponse<Any>>
 
 }

@@ -48,7 +48,7 @@ public final class LoadingMoreViewHolder extends RecyclerView.ViewHolder {
         public final LoadingMoreViewHolder createLoadingMoreViewHolder(Context context, ViewGroup parent) {
             // Passing the parent with false applies its layout params without attaching, since
             // RecyclerView attaches the row itself.
-            View view = LayoutInflater.from(context).inflate(2131558509, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_loading_more, parent, false);
             return new LoadingMoreViewHolder(view);
         }
     }

@@ -24,13 +24,13 @@ public final class CommentHolder extends RecyclerView.ViewHolder {
 
     public CommentHolder(View view) {
         super(view);
-        this.avatar = (ImageView) view.findViewById(R.id.avatar);
-        this.nickname = (TextView) view.findViewById(R.id.nickname);
-        this.postDate = (TextView) view.findViewById(R.id.postDate);
-        this.content = (TextView) view.findViewById(com.google.android.material.R.id.content);
-        this.goodCount = (TextView) view.findViewById(R.id.goodCount);
-        this.goodImage = (ImageView) view.findViewById(R.id.goodImage);
-        this.moreButton = (ImageView) view.findViewById(R.id.moreButton);
+        this.avatar = view.findViewById(R.id.avatar);
+        this.nickname = view.findViewById(R.id.nickname);
+        this.postDate = view.findViewById(R.id.postDate);
+        this.content = view.findViewById(R.id.content);
+        this.goodCount = view.findViewById(R.id.goodCount);
+        this.goodImage = view.findViewById(R.id.goodImage);
+        this.moreButton = view.findViewById(R.id.moreButton);
     }
 
     public final ImageView getAvatar() {

@@ -10,7 +10,7 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 import com.zallaria.fake.R
 import com.zallaria.fake.util.setGone
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
@@ -60,14 +60,14 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         return this
     }
 
-    fun loadImage(@IdRes id: Int, imgRes: Drawable): BaseViewHolder {
+    fun loadImage(@IdRes id: Int, drawable: Drawable): BaseViewHolder {
         var viewIv = viewList.get(id)
         if (viewIv == null) {
             viewIv = itemView.findViewById(id)
             viewList.put(id, viewIv)
         }
         val imageView = viewIv as ImageView
-        imageView.setImageDrawable(imgRes)
+        imageView.setImageDrawable(drawable)
         return this
     }
 
@@ -75,15 +75,15 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Progress and failure show the placeholder and error drawables; thumbnailRatio defaults to
      * 0.6 and is passed to thumbnail unchanged.
      */
-    fun loadImage(@IdRes id: Int, imgRes: String, thumbnailRatio: Float = 0.6F): BaseViewHolder {
+    fun loadImage(@IdRes id: Int, imageUrl: String, thumbnailRatio: Float = 0.6F): BaseViewHolder {
         var viewIv = viewList.get(id)
         if (viewIv == null) {
             viewIv = itemView.findViewById(id)
             viewList.put(id, viewIv)
         }
         val imageView = viewIv as ImageView
-        ImageLoader.with(imageView.context)
-                .load(imgRes)
+        Glide.with(imageView.context)
+                .load(imageUrl)
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.image_load_error)
                 .thumbnail(thumbnailRatio)
@@ -101,8 +101,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             viewIv = itemView.findViewById(id)
             viewList.put(id, viewIv)
         }
-        val view = viewIv as View
-        view.setGone(gone)
+        viewIv.setGone(gone)
         return this
     }
 
@@ -116,8 +115,7 @@ open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 viewIv = itemView.findViewById(it)
                 viewList.put(it, viewIv)
             }
-            val view = viewIv as View
-            view.setGone(gone)
+            viewIv.setGone(gone)
         }
     }
 

@@ -6,6 +6,7 @@ import app.core.AppContext
 import app.util.LogKt.logWarn
 import com.bumptech.glide.Glide
 import com.bumptech.glide.disklrucache.DiskLruCache
+import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import java.io.File
@@ -27,7 +28,7 @@ object GlideUtil {
                 && cacheDir.isDirectory) {
                 // The limit is 250 * 1024 * 1024 = 262,144,000 bytes. The wrapper is opened here
                 // only to read the current size.
-                val diskCache = DiskLruCache.open(cacheDir, 1, 1, 250 * 1024 * 1024)
+                val diskCache = DiskLruCache.open(cacheDir, 1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE.toLong())
                 cacheSize = diskCache.size()
             }
         } catch (e: IOException) {
@@ -61,8 +62,8 @@ object GlideUtil {
     fun clearCache() {
         getCacheDir()?.let { cache ->
             if (cache != null && cache.exists() && cache.isDirectory) {
-                val diskCache = DiskLruCacheWrapper.get(cache, 250 * 1024 * 1024)
-                (diskCache as DiskLruCacheWrapper).clear()
+                val diskCache = DiskLruCacheWrapper.get(cache, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE)
+                diskCache.clear()
             }
         }
     }

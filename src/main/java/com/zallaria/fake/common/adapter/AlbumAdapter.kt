@@ -71,8 +71,7 @@ open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
                 // The tapped image's type is posted to the default EventBus after the crop screen
                 // starts.
                 Logger.d("选中的图片类型：${mImageList[position].mimeType}")
-                val imageTypeEvent = ImageTypeEvent(mImageList[position].mimeType)
-                EventBus.getDefault().post(imageTypeEvent)
+                EventBus.getDefault().post(ImageTypeEvent(mImageList[position].mimeType))
             } else {
                 // the context is not an activity
                 showToast(AndroidInfo.instance.getString(R.string.activity_is_invalid))
@@ -111,6 +110,6 @@ open class AlbumAdapter() : RecyclerView.Adapter<AlbumAdapter.ViewHolder>() {
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var image: ImageView = view.findViewById<View>(R.id.albumImage) as ImageView
+        var image: ImageView = view.findViewById(R.id.albumImage)
     }
 }

@@ -31,8 +31,7 @@ public final class DefaultLoadFooter extends ILoadFooter {
      */
     public View getLoadingStateView() {
         if (this.loadingStateView == null) {
-            View inflate = View.inflate(this.context, R.layout.view_default_loading_footer, null);
-            this.loadingStateView = inflate;
+            this.loadingStateView = View.inflate(this.context, R.layout.view_default_loading_footer, null);
         }
         return this.loadingStateView;
     }

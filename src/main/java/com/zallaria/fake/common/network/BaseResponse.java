@@ -50,8 +50,7 @@ public final class BaseResponse<T> {
             Gson gson = new Gson();
             // Parsing with the raw class erases T, so Gson fills result with its default types,
             // for example LinkedTreeMap for a JSON object.
-            Object entity = gson.fromJson(jsonString, BaseResponse.class);
-            return (BaseResponse) entity;
+            return gson.fromJson(jsonString, BaseResponse.class);
         }
 
     }

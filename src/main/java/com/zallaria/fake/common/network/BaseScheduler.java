@@ -38,29 +38,24 @@ public abstract class BaseScheduler<T> implements ObservableTransformer<T, T>, F
     public CompletableSource apply(Completable upstream) {
         // subscribeOn picks the thread where the upstream subscription work runs, wherever it sits
         // in the chain. observeOn switches only the emissions that come after it.
-        Completable scheduled = upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
-        return scheduled;
+        return upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
     }
 
     public Publisher<T> apply(Flowable<T> upstream) {
-        Flowable<T> scheduled = upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
-        return scheduled;
+        return upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
     }
 
     public SingleSource<T> apply(Single<T> upstream) {
-        Single<T> scheduled = upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
-        return scheduled;
+        return upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
     }
 
     @Override
     public ObservableSource<T> apply(Observable<T> upstream) {
-        Observable<T> scheduled = upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
-        return scheduled;
+        return upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
     }
 
     public MaybeSource<T> apply(Maybe<T> upstream) {
-        Maybe<T> scheduled = upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
-        return scheduled;
+        return upstream.subscribeOn(this.subscribeOnScheduler).observeOn(this.observeOnScheduler);
     }
 
 }

@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.ModalDialog;
 import com.blankj.utilcode.util.ToastUtils;
 import com.zallaria.fake.R;
 import com.zallaria.fake.common.ui.BaseActivity;
+import com.zallaria.fake.event.CleanCacheEvent;
 import com.zallaria.fake.extension.glide.GlideUtil;
 import com.zallaria.fake.ui.login.AbsLoginActivity;
 import com.zallaria.fake.ui.user.ModifyUserInfoActivity;
@@ -34,6 +35,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 import lib.core.event.EventHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen. Every row click goes through onClick. The cache size is computed on a worker
@@ -169,11 +172,37 @@ public final class SettingsActivity
             String message = String.format(confirmText, Arrays.copyOf(messageArgs, messageArgs.length));
             dialog.message(null, message, null);
             // Shared stateless handler. The negative button has no handler.
-            dialog.positiveButton(Integer.valueOf(2131820777), null, SettingsActivity$2.INSTANCE);
+            dialog.positiveButton(Integer.valueOf(2131820777), null, ClearCacheAction.INSTANCE);
             dialog.negativeButton(Integer.valueOf(2131820601), null, null);
             dialog.show();
         } else {
             ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820771));
+        }
+    }
+
+    /**
+     * Captures no state, so one shared INSTANCE serves every clear-cache dialog.
+     */
+    static final class ClearCacheAction extends Lambda implements Function1 {
+        public static final ClearCacheAction INSTANCE = new ClearCacheAction();
+
+        @Override
+        public Object invoke(Object o) {
+            // Function1 entry point. It casts the argument and returns Unit.
+            this.invoke((MaterialDialog)o);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(MaterialDialog it) {
+            // The event is posted before the cache is cleared.
+            CleanCacheEvent event = new CleanCacheEvent();
+            EventBus.getDefault().post(event);
+            GlideUtil.INSTANCE.clearCache();
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820608));
+        }
+
+        ClearCacheAction() {
+            super(1);
         }
     }
 

@@ -51,7 +51,7 @@ public final class SocialUserListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558447);
+        setContentView(R.layout.activity_social_user_list);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class SocialUserListActivity extends BaseActivity {
         this.setupToolbar();
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpIndicator(2131230872);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         }
 
         actionBar = this.getSupportActionBar();
@@ -135,14 +135,14 @@ public final class SocialUserListActivity extends BaseActivity {
         }
 
         // Tab order is fixed as types 1, 3, then 2. to_navigate_pager indexes into this order.
-        adapter.addFragment(new FriendListFragment(1), AndroidInfo.instance.getString(2131820668));
+        adapter.addFragment(new FriendListFragment(1), AndroidInfo.instance.getString(R.string.tab_friends));
         adapter = this.pagerAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pagerAdapter");
             throw null;
         }
 
-        adapter.addFragment(new FriendListFragment(3), AndroidInfo.instance.getString(2131820666));
+        adapter.addFragment(new FriendListFragment(3), AndroidInfo.instance.getString(R.string.tab_followings));
         // The third tab is only offered when browsing someone's circle
         if (this.isScanFriend) {
             adapter = this.pagerAdapter;
@@ -151,7 +151,7 @@ public final class SocialUserListActivity extends BaseActivity {
                 throw null;
             }
 
-            adapter.addFragment(new FriendListFragment(2), AndroidInfo.instance.getString(2131820665));
+            adapter.addFragment(new FriendListFragment(2), AndroidInfo.instance.getString(R.string.tab_fans));
         }
 
         adapter = this.pagerAdapter;
@@ -186,7 +186,7 @@ public final class SocialUserListActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
         // Only the matched item finishes the screen, yet every item is reported as handled.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
         }
 

@@ -55,7 +55,7 @@ public final class SettingsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558446);
+        this.setContentView(R.layout.activity_settings);
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class SettingsActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id finishes the screen. Every item is still reported as handled, because
         // the method always returns true.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return true;
@@ -165,18 +165,18 @@ public final class SettingsActivity
             final String cacheSizeInMegaBytes = formatted + "M";
             final MaterialDialog dialog = new MaterialDialog(this, ModalDialog.INSTANCE);
 
-            String confirmText = AndroidInfo.instance.getString(2131820596);
+            String confirmText = AndroidInfo.instance.getString(R.string.clear_cache_confirm);
             Object[] messageArgs = new Object[]{cacheSizeInMegaBytes};
             // The string resource must take the formatted size, such as "3.1M", as its only
             // argument.
             String message = String.format(confirmText, Arrays.copyOf(messageArgs, messageArgs.length));
             dialog.message(null, message, null);
             // Shared stateless handler. The negative button has no handler.
-            dialog.positiveButton(Integer.valueOf(2131820777), null, ClearCacheAction.INSTANCE);
-            dialog.negativeButton(Integer.valueOf(2131820601), null, null);
+            dialog.positiveButton(R.string.confirm, null, ClearCacheAction.INSTANCE);
+            dialog.negativeButton(R.string.cancel, null, null);
             dialog.show();
         } else {
-            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820771));
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.no_cache_to_clear));
         }
     }
 
@@ -198,7 +198,7 @@ public final class SettingsActivity
             CleanCacheEvent event = new CleanCacheEvent();
             EventBus.getDefault().post(event);
             GlideUtil.INSTANCE.clearCache();
-            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820608));
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.cache_cleared));
         }
 
         ClearCacheAction() {
@@ -209,7 +209,7 @@ public final class SettingsActivity
     private final void openAppMarket() {
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // If nothing handles the market: URI, startActivity throws. The exception is caught here
         // and turned into a toast.
@@ -224,7 +224,7 @@ public final class SettingsActivity
     private final void showLogoutDialog() {
         final MaterialDialog dialog = new MaterialDialog(this, ModalDialog.INSTANCE);
 
-        dialog.message(Integer.valueOf(2131820613), null, null);
+        dialog.message(R.string.logout_confirm, null, null);
         // Runs only when the positive button is pressed. Account config is cleared and the
         // collected activities are finished before the login screen is started.
         class LogoutAction extends Lambda implements Function1 {
@@ -244,8 +244,8 @@ public final class SettingsActivity
                 AbsLoginActivity.Companion.start(SettingsActivity.this, false, (String)null);
             }
         }
-        dialog.positiveButton(Integer.valueOf(2131820777), null, new LogoutAction());
-        dialog.negativeButton(Integer.valueOf(2131820601), null, null);
+        dialog.positiveButton(R.string.confirm, null, new LogoutAction());
+        dialog.negativeButton(R.string.cancel, null, null);
         dialog.show();
     }
 

@@ -29,7 +29,7 @@ public final class UserPrivacyPolicyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558452);
+        this.setContentView(R.layout.activity_user_privacy_policy);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class UserPrivacyPolicyActivity extends BaseActivity {
 
     private final void loadAgreement() {
         LinearLayout webContainer = (LinearLayout) this._$_findCachedViewById(R.id.webContainer);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         this.mWebView = AgentWeb.with(this).setAgentWebParent(webContainer, layoutParams).useDefaultIndicator().createAgentWeb().ready().go(this.mPolicyType.equals("privacy_policy") ? "https://docs.example/agreement/PrivacyAgreement.html" : "https://docs.example/agreement/ServiceAgreement.html");
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.material.R;
+import com.zallaria.fake.R;
 import com.zallaria.fake.common.ui.BaseActivity;
 import com.zallaria.fake.data.response.HotTopic;
 
@@ -24,7 +24,7 @@ public final class TopicMomentsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558450);
+        this.setContentView(R.layout.activity_topic_moments);
     }
 
     @Override

@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  */
 class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_friend) {
 
-    private var onItemClickListener: ((View, Int) -> Unit)? = null
+    private var onFollowClickCallback: ((View, Int) -> Unit)? = null
 
     override fun create(itemView: View, parent: ViewGroup, viewType: Int): BaseViewHolder {
         return BaseViewHolder(itemView)
@@ -37,10 +37,10 @@ class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_fr
                 if (item.isFans == 1) R.mipmap.img_followed else R.mipmap.img_follow
             )
             setOnClickListener {
-                if(onItemClickListener != null)
+                if(onFollowClickCallback != null)
                     // Position is read at click time, so it follows later moves; it can be -1 if
                     // the row is being removed.
-                    onItemClickListener?.invoke(this, holder.adapterPosition)
+                    onFollowClickCallback?.invoke(this, holder.adapterPosition)
             }
         }
 
@@ -63,7 +63,7 @@ class FriendAdapter : BaseAdapter<FriendResult, BaseViewHolder>(R.layout.item_fr
     /**
      * Only one listener is kept; a later call replaces the earlier one.
      */
-    fun setOnItemClickListener(callback: (View, Int) -> Unit) {
-        onItemClickListener = callback
+    fun setOnFollowClickCallback(callback: (View, Int) -> Unit) {
+        onFollowClickCallback = callback
     }
 }

@@ -97,7 +97,7 @@ class FriendListFragment() : BaseFragment() {
             }
         }
 
-        mAdapter.setOnItemClickListener { view, position ->
+        mAdapter.setOnFollowClickCallback { view, position ->
             val currentState = friendList[position].isFans
             // isFans 1 means already followed; a successful unfollow sets it to 2. Unfollowing
             // asks for confirmation, following does not.

@@ -64,7 +64,7 @@ class RecommendUsersActivity : BaseActivity() {
         }
 
         // Only unfollowing asks for confirmation; following is sent at once.
-        mAdapter.setOnItemClickListener { _, position ->
+        mAdapter.setOnFollowClickCallback { _, position ->
             if (friendList[position].isFans == 1) {  //已关注，确认是否取消关注
                 val dialog = MaterialDialog(this)
                 dialog.message(text = "是否不再关注${friendList[position].nickName}？")

@@ -26,7 +26,7 @@ import com.zallaria.fake.ui.user.UserInfoActivity
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.navigateTo
 import com.zallaria.fake.util.setVisible
-import com.orhanobut.logger.Logger as LogUtils
+import com.orhanobut.logger.Logger
 import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_friend.*
@@ -137,7 +137,7 @@ class FriendListFragment() : BaseFragment() {
                 throw IllegalArgumentException("do not support this type of fragment")
             }
         }.compose(IoToMainScheduler()).subscribe({ result ->
-            LogUtils.d("获取好友列表成功-> ${GsonBuilder().create().toJson(result)}")
+            Logger.d("获取好友列表成功-> ${GsonBuilder().create().toJson(result)}")
             // Code 1 is success, and a null result shows the empty view. 403 goes to onOverdue.
             // Other codes toast the server message, with a fallback when it is null.
             if (result.code == 1) {
@@ -151,11 +151,11 @@ class FriendListFragment() : BaseFragment() {
             } else if (result.code == 403) {
                 onOverdue()
             } else {
-                LogUtils.d("获取好友列表失败-> ${result.message}")
+                Logger.d("获取好友列表失败-> ${result.message}")
                 showToast(result.message ?: "未知错误")
             }
         }, {
-            LogUtils.d("获取好友列表出错-> $it")
+            Logger.d("获取好友列表出错-> $it")
             loadFinished()
             ToastUtils.showShort(ExceptionHandler.handleException(it))
         })
@@ -171,9 +171,9 @@ class FriendListFragment() : BaseFragment() {
             HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
                 .followUser(FindUserRequestBody(friendList[position].customerId, friendList[position].nickName))
                 .compose(IoToMainScheduler()).subscribe({ result ->
-                    LogUtils.d("更改关注状态成功-> ${Gson().toJson(result)}")
+                    Logger.d("更改关注状态成功-> ${Gson().toJson(result)}")
                     if (result.code != 1) {
-                        LogUtils.d("更改关注状态失败-> ${result.message}")
+                        Logger.d("更改关注状态失败-> ${result.message}")
                         ToastUtils.showShort(result.message)
                         if (toFollow) {
                             showToast("关注失败")
@@ -204,7 +204,7 @@ class FriendListFragment() : BaseFragment() {
                         mAdapter.notifyItemChanged(position)
                     }
                 }, {
-                    LogUtils.d("更改关注状态出错-> $it")
+                    Logger.d("更改关注状态出错-> $it")
                     ToastUtils.showShort(ExceptionHandler.handleException(it))
                 })
         disposables.add(disposable)

@@ -54,7 +54,7 @@ class MessageListActivity : BaseActivity() {
     private var readState = 0
 
     //true-当前显示全部消息，false-当前按已读状态筛选
-    private var showUnreadOnly = true
+    private var showingAllMessages = true
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class MessageListActivity : BaseActivity() {
 
     private fun showFilterMenu() {
         val options = arrayListOf(
-            if (showUnreadOnly) "查看未读消息" else "查看全部消息",
+            if (showingAllMessages) "查看未读消息" else "查看全部消息",
             "全部标记已读",
             "取消"
         )
@@ -170,7 +170,7 @@ class MessageListActivity : BaseActivity() {
                     bottomDialog.dismiss()
                     // Toggles the filter: when the full list is shown this asks for unread only
                     // (2), otherwise it goes back to all (0).
-                    loadMessages(1, true, if (showUnreadOnly) 2 else 0)
+                    loadMessages(1, true, if (showingAllMessages) 2 else 0)
                 }
                 1 -> {
                     bottomDialog.dismiss()
@@ -198,7 +198,7 @@ class MessageListActivity : BaseActivity() {
                     1 -> {
                         // Reloads from page 1 with readState 0 while the full list is shown,
                         // otherwise with 1.
-                        loadMessages(1, true, if (showUnreadOnly) 0 else 1)
+                        loadMessages(1, true, if (showingAllMessages) 0 else 1)
                     }
                     403 -> {
                         onOverdue()
@@ -215,7 +215,7 @@ class MessageListActivity : BaseActivity() {
         compositeDisposable.add(disposable)
     }
 
-    private fun deleteMessage2(pos: Int) {
+    private fun deleteMessage(pos: Int) {
         // The message is taken when the menu item is picked and removed by itself below, since
         // another delete or a refresh may move its row before the answer comes.
         val message = mAdapter.dataList[pos]
@@ -277,7 +277,7 @@ class MessageListActivity : BaseActivity() {
                 }
                 1 -> {
                     bottomDialog.dismiss()
-                    deleteMessage2(position)
+                    deleteMessage(position)
                 }
                 2 -> {
                     bottomDialog.dismiss()
@@ -340,7 +340,7 @@ class MessageListActivity : BaseActivity() {
                         // Records which filter the list now shows: true after an unfiltered load
                         // (readState 0), false after a filtered one. This decides the first
                         // filter-menu option and the reload in markAllRead.
-                        showUnreadOnly = readState == 0
+                        showingAllMessages = readState == 0
                         this.readState = readState
                         // A null or empty result shows the empty view and leaves page unchanged;
                         // on a refresh it also empties the list, which no longer matches.

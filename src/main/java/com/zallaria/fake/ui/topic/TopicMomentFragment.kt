@@ -187,17 +187,17 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
                 MomentActions.postIndexOfPublishId(adapter.dataList, contentId) { index ->
                     pendingRunnable.put(index, object : PendingRunnable {
                         override fun run(position: Int) {
-                            val recommendFeed = adapter.dataList[position] as MomentResult.MomentList
+                            val moment = adapter.dataList[position]
                             val likeState = messageEvent.type
                             val likeCount = messageEvent.likesCount
                             // 1 marks the item liked and 2 marks it not liked.
-                            recommendFeed.isUp = (
+                            moment.isUp = (
                                 if (likeState == LikeFeedEvent.LIKE_FEED)
                                     1
                                 else
                                     2
                             )
-                            recommendFeed.upNum = likeCount
+                            moment.upNum = likeCount
                             adapter.notifyItemChanged(position)
                         }
                     })

@@ -22,7 +22,6 @@ import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.common.view.CommonItemDecoration
 import com.zallaria.fake.data.request.MessageMultiRequestBody
 import com.zallaria.fake.data.request.MessageRequestBody
-import com.zallaria.fake.data.response.MessageResult
 import com.zallaria.fake.event.ReadMessageEvent
 import com.zallaria.fake.ui.feed.FeedDetailActivity
 import com.zallaria.fake.ui.user.UserInfoActivity
@@ -346,7 +345,7 @@ class MessageListActivity : BaseActivity() {
                         // on a refresh it also empties the list, which no longer matches.
                         if (result != null && result.list.isNotEmpty()) {
                             hideNoContentView()
-                            val list = result.list as MutableList<MessageResult.MessageList>
+                            val list = result.list
                             // The first successful page goes through the append branch even though
                             // refresh is true, because isRequesting starts true. After that, a
                             // refresh replaces the list and resets page, while load-more

@@ -71,12 +71,12 @@ public final class SettingsActivity
         String format = this.getString(R.string.current_version);
         Object[] args = new Object[]{"1.0"};
         String version = String.format(format, Arrays.copyOf(args, args.length));
-        versionText.setText((CharSequence)version);
+        versionText.setText(version);
     }
 
     // Reads the cache size off the main thread and shows it once computed
     private final void updateCacheSize() {
-        (new Thread((Runnable) (new Runnable() {
+        (new Thread(new Runnable() {
             // Runs on the worker thread. Only the text update is posted back to the UI thread.
             public final void run() {
                 // ENGLISH keeps the decimal point as '.' on every device locale.
@@ -85,16 +85,16 @@ public final class SettingsActivity
                 Object[] args = new Object[]{GlideUtil.INSTANCE.getCacheSize() / (double)1024 / (double)1024};
                 String formatted = String.format(locale, "%.1f", Arrays.copyOf(args, args.length));
                 final String size = formatted + "M";
-                SettingsActivity.this.runOnUiThread((Runnable)(new Runnable() {
+                SettingsActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         String message = "本地缓存大小为-> " + size;
                         Logger.d(message);
                         TextView cacheSizeText = (TextView)SettingsActivity.this._$_findCachedViewById(R.id.settings_cache_size_text);
-                        cacheSizeText.setText((CharSequence) size);
+                        cacheSizeText.setText(size);
                     }
-                }));
+                });
             }
-        }))).start();
+        })).start();
     }
 
     private final void setClickListeners() {

@@ -81,7 +81,6 @@ class TopicListActivity : BaseActivity() {
                     .compose(IoToMainScheduler())
                     .subscribe({
                         Logger.d("创建成功-> ${Gson().toJson(it)}")
-                        val topicResult = it.result
                         when (it.code) {
                             403 -> onOverdue()
                             1 -> {

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.fragment_friend.*
 import org.greenrobot.eventbus.EventBus
 
 /**
- * fragmentType picks the list: 1 friends, 2 fans, 3 followers. Any other value throws once loading
+ * fragmentType picks the list: 1 friends, 2 fans, 3 followings. Any other value throws once loading
  * starts. The host must be SocialUserListActivity, because both the user id and the click handler
  * cast to it.
  */

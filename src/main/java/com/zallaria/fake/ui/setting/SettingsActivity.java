@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.ModalDialog;
 import com.blankj.utilcode.util.ToastUtils;
 import com.zallaria.fake.R;
 import com.zallaria.fake.common.ui.BaseActivity;
+import com.zallaria.fake.event.CleanCacheEvent;
 import com.zallaria.fake.extension.glide.GlideUtil;
 import com.zallaria.fake.ui.login.AbsLoginActivity;
 import com.zallaria.fake.ui.user.ModifyUserInfoActivity;
@@ -35,6 +36,8 @@ import kotlin.jvm.internal.Lambda;
 
 import lib.core.event.EventHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Settings screen. Every row click goes through onClick. The cache size is computed on a worker
  * thread and shown on the UI thread.
@@ -52,7 +55,7 @@ public final class SettingsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558446);
+        this.setContentView(R.layout.activity_settings);
     }
 
     @Override
@@ -68,12 +71,12 @@ public final class SettingsActivity
         String format = this.getString(R.string.current_version);
         Object[] args = new Object[]{"1.0"};
         String version = String.format(format, Arrays.copyOf(args, args.length));
-        versionText.setText((CharSequence)version);
+        versionText.setText(version);
     }
 
     // Reads the cache size off the main thread and shows it once computed
     private final void updateCacheSize() {
-        (new Thread((Runnable) (new Runnable() {
+        (new Thread(new Runnable() {
             // Runs on the worker thread. Only the text update is posted back to the UI thread.
             public final void run() {
                 // ENGLISH keeps the decimal point as '.' on every device locale.
@@ -82,16 +85,16 @@ public final class SettingsActivity
                 Object[] args = new Object[]{GlideUtil.INSTANCE.getCacheSize() / (double)1024 / (double)1024};
                 String formatted = String.format(locale, "%.1f", Arrays.copyOf(args, args.length));
                 final String size = formatted + "M";
-                SettingsActivity.this.runOnUiThread((Runnable)(new Runnable() {
+                SettingsActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         String message = "本地缓存大小为-> " + size;
                         Logger.d(message);
                         TextView cacheSizeText = (TextView)SettingsActivity.this._$_findCachedViewById(R.id.settings_cache_size_text);
-                        cacheSizeText.setText((CharSequence) size);
+                        cacheSizeText.setText(size);
                     }
-                }));
+                });
             }
-        }))).start();
+        })).start();
     }
 
     private final void setClickListeners() {
@@ -145,7 +148,7 @@ public final class SettingsActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id finishes the screen. Every item is still reported as handled, because
         // the method always returns true.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return true;
@@ -162,25 +165,51 @@ public final class SettingsActivity
             final String cacheSizeInMegaBytes = formatted + "M";
             final MaterialDialog dialog = new MaterialDialog(this, ModalDialog.INSTANCE);
 
-            String confirmText = AndroidInfo.instance.getString(2131820596);
+            String confirmText = AndroidInfo.instance.getString(R.string.clear_cache_confirm);
             Object[] messageArgs = new Object[]{cacheSizeInMegaBytes};
             // The string resource must take the formatted size, such as "3.1M", as its only
             // argument.
             String message = String.format(confirmText, Arrays.copyOf(messageArgs, messageArgs.length));
             dialog.message(null, message, null);
             // Shared stateless handler. The negative button has no handler.
-            dialog.positiveButton(Integer.valueOf(2131820777), null, SettingsActivity$2.INSTANCE);
-            dialog.negativeButton(Integer.valueOf(2131820601), null, null);
+            dialog.positiveButton(R.string.confirm, null, ClearCacheAction.INSTANCE);
+            dialog.negativeButton(R.string.cancel, null, null);
             dialog.show();
         } else {
-            ToastUtilsKt.showToast(AndroidInfo.instance.getString(2131820771));
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.no_cache_to_clear));
+        }
+    }
+
+    /**
+     * Captures no state, so one shared INSTANCE serves every clear-cache dialog.
+     */
+    static final class ClearCacheAction extends Lambda implements Function1 {
+        public static final ClearCacheAction INSTANCE = new ClearCacheAction();
+
+        @Override
+        public Object invoke(Object o) {
+            // Function1 entry point. It casts the argument and returns Unit.
+            this.invoke((MaterialDialog)o);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(MaterialDialog it) {
+            // The event is posted before the cache is cleared.
+            CleanCacheEvent event = new CleanCacheEvent();
+            EventBus.getDefault().post(event);
+            GlideUtil.INSTANCE.clearCache();
+            ToastUtilsKt.showToast(AndroidInfo.instance.getString(R.string.cache_cleared));
+        }
+
+        ClearCacheAction() {
+            super(1);
         }
     }
 
     private final void openAppMarket() {
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // If nothing handles the market: URI, startActivity throws. The exception is caught here
         // and turned into a toast.
@@ -195,7 +224,7 @@ public final class SettingsActivity
     private final void showLogoutDialog() {
         final MaterialDialog dialog = new MaterialDialog(this, ModalDialog.INSTANCE);
 
-        dialog.message(Integer.valueOf(2131820613), null, null);
+        dialog.message(R.string.logout_confirm, null, null);
         // Runs only when the positive button is pressed. Account config is cleared and the
         // collected activities are finished before the login screen is started.
         class LogoutAction extends Lambda implements Function1 {
@@ -215,8 +244,8 @@ public final class SettingsActivity
                 AbsLoginActivity.Companion.start(SettingsActivity.this, false, (String)null);
             }
         }
-        dialog.positiveButton(Integer.valueOf(2131820777), null, new LogoutAction());
-        dialog.negativeButton(Integer.valueOf(2131820601), null, null);
+        dialog.positiveButton(R.string.confirm, null, new LogoutAction());
+        dialog.negativeButton(R.string.cancel, null, null);
         dialog.show();
     }
 

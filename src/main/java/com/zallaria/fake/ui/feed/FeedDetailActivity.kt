@@ -67,7 +67,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import app.core.AppContext
-import com.orhanobut.logger.Logger as AppLog
+import com.orhanobut.logger.Logger
 import app.util.ToastUtilsKt.showToast
 
 class FeedDetailActivity : BaseActivity(), View.OnClickListener {
@@ -117,7 +117,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         // closes.
         if (intent.getStringExtra("feed_detail") != null) {
             val id = intent.getStringExtra("feed_detail")!!
-            AppLog.d("发布的id为：$id")
+            Logger.d("发布的id为：$id")
             loadDetail(id)
         } else {
             showToast("数据异常，请重新尝试")
@@ -392,7 +392,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             .getPublishDetail(id)
             .compose(IoToMainScheduler())
             .subscribe(Consumer {
-                AppLog.d("获取发布详情信息成功-> ${Gson().toJson(it)}")
+                Logger.d("获取发布详情信息成功-> ${Gson().toJson(it)}")
                 isLoading = false
                 hideNoContentView()
                 loadFinished()
@@ -419,12 +419,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                     // A 403 code goes to onOverdue instead of showing the message.
                     403 -> onOverdue()
                     else -> {
-                        AppLog.d("获取发布详情信息失败-> ${it.message}")
+                        Logger.d("获取发布详情信息失败-> ${it.message}")
                         showToast(it.message ?: "未知错误")
                     }
                 }
             }, Consumer<Throwable> {
-                AppLog.d("获取发布详情信息出错-> $it")
+                Logger.d("获取发布详情信息出错-> $it")
                 isLoading = false
                 loadFinished()
                 hideNoContentView()
@@ -441,7 +441,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             .getCommentsList(mFeed.publishId, index)
             .compose(IoToMainScheduler())
             .subscribe(Consumer {
-                AppLog.d("获取评论信息成功-> ${Gson().toJson(it)}")
+                Logger.d("获取评论信息成功-> ${Gson().toJson(it)}")
                 isLoading = false
                 hideNoContentView()
                 loadFinished()
@@ -487,12 +487,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        AppLog.d("获取评论信息失败-> ${it.message}")
+                        Logger.d("获取评论信息失败-> ${it.message}")
                         showToast(it.message ?: "未知错误")
                     }
                 }
             }, Consumer<Throwable> {
-                AppLog.d("获取评论信息出错-> $it")
+                Logger.d("获取评论信息出错-> $it")
                 isLoading = false
                 loadFinished()
                 hideNoContentView()
@@ -507,7 +507,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             .sendComment(CommentRequestBody(mFeed.publishId, content))
             .compose(IoToMainScheduler())
             .subscribe(Consumer {
-                AppLog.d("评论成功-> ${Gson().toJson(it)}")
+                Logger.d("评论成功-> ${Gson().toJson(it)}")
                 isLoading = false
                 when (it.code) {
                     1 -> {
@@ -529,12 +529,12 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        AppLog.d("评论失败-> ${it.message}")
+                        Logger.d("评论失败-> ${it.message}")
                         showToast(it.message ?: "未知错误")
                     }
                 }
             }, Consumer<Throwable> {
-                AppLog.d("评论出错-> $it")
+                Logger.d("评论出错-> $it")
                 isLoading = false
                 ToastUtils.showShort(ExceptionHandler.handleException(it))
             })
@@ -549,13 +549,13 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
     private fun followUser(toFollow: Boolean) {
         val body =
             FindUserRequestBody(mFeed.publishCustomerId, mFeed.publishNickName)
-        AppLog.d("关注请求体：${Gson().toJson(body)}")
+        Logger.d("关注请求体：${Gson().toJson(body)}")
         val disp = HttpClient.INSTANCE.mRetrofit
             .create(ApiService::class.java)
             .followUser(body)
             .compose(IoToMainScheduler())
             .subscribe(Consumer {
-                AppLog.d("更改关注状态成功-> ${Gson().toJson(it)}")
+                Logger.d("更改关注状态成功-> ${Gson().toJson(it)}")
                 when (it.code) {
                     1 -> {
                         val event = FollowUserEvent()
@@ -580,14 +580,14 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                         updateFollowButton()
                     }
                     else -> {
-                        AppLog.d("更改关注状态失败-> ${it.message}")
+                        Logger.d("更改关注状态失败-> ${it.message}")
                         ToastUtils.showShort(it.message)
                         if (toFollow) showToast("关注失败")
                         else showToast("取消关注失败")
                     }
                 }
             }, Consumer<Throwable> {
-                AppLog.d("更改关注状态出错-> $it")
+                Logger.d("更改关注状态出错-> $it")
                 ToastUtils.showShort(ExceptionHandler.handleException(it))
                 // A transport error while changing follow state closes the screen.
                 finish()
@@ -663,7 +663,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
             .deleteComment(requestBody)
             .compose(IoToMainScheduler())
             .subscribe(Consumer {
-                AppLog.d("删除评论成功-> ${GsonBuilder().create().toJson(it)}")
+                Logger.d("删除评论成功-> ${GsonBuilder().create().toJson(it)}")
                 when (it.code) {
                     1 -> {
                         // This removes by position, then also removes one further entry equal to
@@ -688,7 +688,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        AppLog.d("删除消息失败-> ${it.message}")
+                        Logger.d("删除消息失败-> ${it.message}")
                         showToast(it.message ?: "未知错误")
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import app.core.AppContext.getAccountId as currentUserId
 import app.util.ToastUtilsKt.showToast
-import com.orhanobut.logger.Logger as LogUtil
+import com.orhanobut.logger.Logger
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -356,7 +356,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         val disposable = apiService.getCommentsList(mFeed.publishId, page)
             .compose(IoToMainScheduler())
             .subscribe({ result ->
-                LogUtil.d("获取评论信息成功-> ${Gson().toJson(result)}")
+                Logger.d("获取评论信息成功-> ${Gson().toJson(result)}")
                 isLoading = false
                 hideNoContentView()
                 loadFinished()
@@ -393,7 +393,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                                         // The cursor advances only after a non-empty page has been
                                         // appended.
                                         this.page++
-                                        LogUtil.d("最新数据为：${mCommentAdapter.dataList.toString()}")
+                                        Logger.d("最新数据为：${mCommentAdapter.dataList}")
                                     }
                                 }
                             }
@@ -401,12 +401,12 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        LogUtil.d("获取评论信息失败-> ${result.message}")
+                        Logger.d("获取评论信息失败-> ${result.message}")
                         showToast(result.message ?: "未知错误")
                     }
                 }
             }, { error ->
-                LogUtil.d("获取评论信息出错-> $error")
+                Logger.d("获取评论信息出错-> $error")
                 isLoading = false
                 loadFinished()
                 hideNoContentView()
@@ -420,7 +420,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         val disposable = apiService.sendComment(CommentRequestBody(mFeed.publishId, content))
             .compose(IoToMainScheduler())
             .subscribe({ result ->
-                LogUtil.d("评论成功-> ${Gson().toJson(result)}")
+                Logger.d("评论成功-> ${Gson().toJson(result)}")
                 isLoading = false
                 when (result.code) {
                     1 -> {
@@ -440,12 +440,12 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        LogUtil.d("评论失败-> ${result.message}")
+                        Logger.d("评论失败-> ${result.message}")
                         showToast(result.message ?: "未知错误")
                     }
                 }
             }, { error ->
-                LogUtil.d("评论出错-> $error")
+                Logger.d("评论出错-> $error")
                 isLoading = false
                 ToastUtils.showShort(ExceptionHandler.handleException(error))
             })
@@ -463,11 +463,11 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun toggleFollow(follow: Boolean) {
         val followRequest = FindUserRequestBody(mFeed.publishCustomerId, mFeed.publishNickName)
-        LogUtil.d("关注请求体：${Gson().toJson(followRequest)}")
+        Logger.d("关注请求体：${Gson().toJson(followRequest)}")
         val disposable = HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java).followUser(followRequest)
             .compose(IoToMainScheduler())
             .subscribe({ result ->
-                LogUtil.d("更改关注状态成功-> ${Gson().toJson(result)}")
+                Logger.d("更改关注状态成功-> ${Gson().toJson(result)}")
                 if (result.code == 1) {
                     val followEvent = FollowUserEvent()
                     var followCount = UserProfile.instance.getFollowCount()
@@ -487,7 +487,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     UserProfile.instance.setFollowCount(followCount)
                     updateFollowButton()
                 } else {
-                    LogUtil.d("更改关注状态失败-> ${result.message}")
+                    Logger.d("更改关注状态失败-> ${result.message}")
                     ToastUtils.showShort(result.message)
                     if (follow) {
                         showToast("关注失败")
@@ -496,7 +496,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }, { error ->
-                LogUtil.d("更改关注状态出错-> $error")
+                Logger.d("更改关注状态出错-> $error")
                 ToastUtils.showShort(ExceptionHandler.handleException(error))
                 finish()
             })
@@ -598,7 +598,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         val disposable = HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java).deleteComment(deletionRequest)
             .compose(IoToMainScheduler())
             .subscribe({ result ->
-                LogUtil.d("删除评论成功-> ${GsonBuilder().create().toJson(result)}")
+                Logger.d("删除评论成功-> ${GsonBuilder().create().toJson(result)}")
                 isLoading = false
                 when (result.code) {
                     1 -> {
@@ -620,12 +620,12 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
                     }
                     403 -> onOverdue()
                     else -> {
-                        LogUtil.d("删除消息失败-> ${result.message}")
+                        Logger.d("删除消息失败-> ${result.message}")
                         showToast(result.message ?: "未知错误")
                     }
                 }
             }, { error ->
-                LogUtil.d("删除消息出错-> $error")
+                Logger.d("删除消息出错-> $error")
                 isLoading = false
                 loadFinished()
                 ToastUtils.showShort(ExceptionHandler.handleException(error))

@@ -28,7 +28,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.zallaria.fake.R
-import com.zallaria.fake.activity.ShareHelper as UMShareUtils
+import com.zallaria.fake.activity.ShareHelper
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.activity.ActivityIntents.createIntent as newIntent
@@ -85,7 +85,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
 
     private var compositeDisposable = CompositeDisposable()
 
-    private val mShareUtils by lazy { UMShareUtils(this) }
+    private val mShareUtils by lazy { ShareHelper(this) }
 
     private var commentList = mutableListOf<CommentList>()
     /**

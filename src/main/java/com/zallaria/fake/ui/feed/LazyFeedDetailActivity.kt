@@ -57,7 +57,7 @@ import com.zallaria.fake.event.LikeFeedEvent
 import com.zallaria.fake.event.PostCommentEvent
 import com.zallaria.fake.activity.ActivityIntents
 import com.zallaria.fake.activity.ThumbnailUrl
-import com.zallaria.fake.activity.ShareHelper as UMShareUtils
+import com.zallaria.fake.activity.ShareHelper
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.setGone
 import com.zallaria.fake.ui.report.ReportActivity
@@ -88,7 +88,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private val mCommentAdapter: CommentAdapter by lazy { CommentAdapter(mFeed.publishId) }
     private var isLoading = false
-    private val mShareUtils: UMShareUtils by lazy { UMShareUtils(this) }
+    private val mShareUtils: ShareHelper by lazy { ShareHelper(this) }
     private var page = 1
     private var noMoreData = false
     /**

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.chip.Chip
+import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -103,8 +104,8 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
      * One shape is shared by all chips: the bottom-left and top-right corners are rounded by 20.
      */
     private val shapeModel = ShapeAppearanceModel.builder()
-        .setBottomLeftCorner(0, 20f)
-        .setTopRightCorner(0, 20f)
+        .setBottomLeftCorner(CornerFamily.ROUNDED, 20f)
+        .setTopRightCorner(CornerFamily.ROUNDED, 20f)
         .build()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -100,7 +100,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
     /**
      * Rounds only the bottom-left and top-right corners; used for topic chips.
      */
-    private val topCornersShape = ShapeAppearanceModel.builder()
+    private val diagonalCornersShape = ShapeAppearanceModel.builder()
         .setBottomLeftCorner(CornerFamily.ROUNDED, 20F)
         .setTopRightCorner(CornerFamily.ROUNDED, 20F)
         .build()
@@ -302,7 +302,7 @@ class LazyFeedDetailActivity : BaseActivity(), View.OnClickListener {
         topicChip.chipIconTint = ContextCompat.getColorStateList(this, R.color.primary)
         topicChip.setTextColor(ContextCompat.getColor(this, R.color.primary))
         topicChip.text = "#" + topic.hotWord
-        topicChip.shapeAppearanceModel = topCornersShape
+        topicChip.shapeAppearanceModel = diagonalCornersShape
         topicChip.setOnClickListener {
             ActivityIntents.createIntent(this, TopicMomentsActivity::class.java, "topic_moment" to topic).also { startActivity(it) }
         }

@@ -707,13 +707,11 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         shareView.findViewById<TextView>(R.id.shareCancel).setOnClickListener { mDialog.dismiss() }
         shareWeChat.setOnClickListener {
             mDialog.dismiss()
-            val image = UMImage(this, imageUrl)
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN, image)
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN, UMImage(this, imageUrl))
         }
         shareFriendCircle.setOnClickListener {
             mDialog.dismiss()
-            val image = UMImage(this, imageUrl)
-            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, image)
+            mShareUtils.share2(SHARE_MEDIA.WEIXIN_CIRCLE, UMImage(this, imageUrl))
         }
         mDialog.setContentView(shareView)
         mDialog.show()

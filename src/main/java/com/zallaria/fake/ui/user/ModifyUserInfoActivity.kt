@@ -4,11 +4,13 @@ import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.View
 import app.core.AppContext
+import app.core.prefs.AndroidInfo
 import app.util.ToastUtilsKt.showToast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.orhanobut.logger.Logger
 import com.zallaria.fake.MainActivity
 import com.zallaria.fake.R
 import com.zallaria.fake.activity.UserProfile
@@ -22,6 +24,7 @@ import com.zallaria.fake.data.response.User
 import com.zallaria.fake.event.ModifyUserInfoEvent
 import com.zallaria.fake.ui.login.AbsLoginActivity
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_modify_user_info.*
 import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
@@ -109,7 +112,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                 val nickname = result.result?.nickName
                 if (result.code == 1 && nickname != null) nicknameEdit.setText(nickname)
                 else showToast(result.message ?: "未知错误")
-            }, ModifyUserInfoActivity12)
+            }, RandomNicknameErrorConsumer)
         disposables.add(disposable)
     }
 
@@ -120,7 +123,7 @@ class ModifyUserInfoActivity : BaseActivity() {
                 val url = result.result?.avatar
                 if (result.code == 1 && url != null) showAvatar(url)
                 else showToast(result.message ?: "未知错误")
-            }, ModifyUserInfoActivity18)
+            }, RandomAvatarErrorConsumer)
         disposables.add(disposable)
     }
 
@@ -183,5 +186,25 @@ class ModifyUserInfoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposables.clear()
+    }
+
+    /**
+     * Logs a failed random-nickname fetch and shows the shared network-error toast.
+     */
+    object RandomNicknameErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Logger.e("获取随机昵称出错-> $throwable")
+            showToast(AndroidInfo.instance.getString(R.string.network_error))
+        }
+    }
+
+    /**
+     * Logs a failed random-avatar fetch and shows the shared network-error toast.
+     */
+    object RandomAvatarErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Logger.e("获取随机头像出错-> $throwable")
+            showToast(AndroidInfo.instance.getString(R.string.network_error))
+        }
     }
 }

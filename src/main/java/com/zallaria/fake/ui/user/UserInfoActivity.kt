@@ -2,6 +2,8 @@ package com.zallaria.fake.ui.user
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import app.core.AppContext
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import app.util.ToastUtilsKt.showToast
@@ -55,8 +57,8 @@ class UserInfoActivity : BaseActivity() {
         setupToolbar()
         // The header moves only with the list, it cannot be dragged by itself.
         ((appBar.layoutParams as CoordinatorLayout.LayoutParams).behavior as AppBarLayout.Behavior)
-            .setDragCallback(UserInfoActivity17(false))
-        toolbar.setOnClickListener(UserInfoActivity15(Runnable { refresh() }))
+            .setDragCallback(FixedDragCallback(false))
+        toolbar.setOnClickListener(DelayedRefreshClickListener(Runnable { refresh() }))
 
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = mAdapter
@@ -222,5 +224,27 @@ class UserInfoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         disposables.clear()
+    }
+
+    class DelayedRefreshClickListener(
+        private val refresh: Runnable
+    ) : View.OnClickListener {
+
+        override fun onClick(it: View?) {
+            // Each click queues another refresh, run on the main handler 400 ms later.
+            AppContext.getMainHandler().postDelayed(refresh, 400L)
+        }
+    }
+
+    class FixedDragCallback(
+        private val canDrag: Boolean
+    ) : AppBarLayout.Behavior.DragCallback() {
+
+        /**
+         * Fixed at construction: false stops the user dragging the AppBarLayout directly.
+         */
+        override fun canDrag(appBarLayout: AppBarLayout): Boolean {
+            return canDrag
+        }
     }
 }

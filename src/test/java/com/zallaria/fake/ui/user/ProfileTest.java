@@ -154,7 +154,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(LazyFeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("feed_detail").contains("第48条动态"));
 
-        // a click on the bar (UserInfoActivity15) reloads 400 ms later
+        // a click on the bar (DelayedRefreshClickListener) reloads 400 ms later
         api().followUser(new FindUserRequestBody("4", "木木")).blockingFirst();
         a.findViewById(R.id.toolbar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -96,7 +96,7 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
     @Override
     public void setupRecyclerView$app_debug() {
         super.setupRecyclerView$app_debug();
-        this.setAdapter$app_debug(new MomentAdapter2());
+        this.setAdapter$app_debug(new MomentCardAdapter());
         Lazy staggeredItemDecoration$delegate = LazyKt.lazy(new Function0<GridSpacingItemDecoration>() {
             @Override
             public GridSpacingItemDecoration invoke() {

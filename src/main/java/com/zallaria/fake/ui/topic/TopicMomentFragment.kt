@@ -24,7 +24,7 @@ import com.zallaria.fake.event.MessageEvent
 import com.zallaria.fake.event.ModifyUserInfoEvent
 import com.zallaria.fake.event.PostCommentEvent
 import com.zallaria.fake.ui.feed.LazyFeedDetailActivity
-import com.zallaria.fake.ui.feed.MomentAdapter2
+import com.zallaria.fake.ui.feed.MomentCardAdapter
 import com.zallaria.fake.widget.GridSpacingItemDecoration
 import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.Subscribe
@@ -44,7 +44,7 @@ class TopicMomentFragment : BaseStaggeredListFragment() {
         initTopicFromIntent()
 
         super.setupRecyclerView()
-        adapter = MomentAdapter2()
+        adapter = MomentCardAdapter()
         recyclerView.adapter = adapter
         val topDecoration by lazy { GridSpacingItemDecoration(requireContext(), R.dimen.midMargin, 2) }
         recyclerView.addItemDecoration(topDecoration)

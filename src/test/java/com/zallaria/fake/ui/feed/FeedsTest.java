@@ -323,6 +323,6 @@ public class FeedsTest extends AppTestCase {
         List<?> comments = api().getCommentsList("10", 1, 2).blockingFirst().getResult().getList();
         rebind(host, new CommentAdapter("10"), comments.get(0), comments.get(1), R.id.item_comment_civ_head, R.drawable.bg_user_default);
         rebind(host, new MomentAdapter(host), onServer("10"), onServer("57"), R.id.moment_user_head, R.drawable.icon_head_loading);
-        rebind(host, new MomentAdapter2(), onServer("10"), onServer("57"), R.id.avatar, R.drawable.feed_avatar_place_holder);
+        rebind(host, new MomentCardAdapter(), onServer("10"), onServer("57"), R.id.avatar, R.drawable.feed_avatar_place_holder);
     }
 }

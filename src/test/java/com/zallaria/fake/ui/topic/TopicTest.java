@@ -25,7 +25,7 @@ import com.zallaria.fake.data.response.HotTopic;
 import com.zallaria.fake.data.response.MomentResult;
 import com.zallaria.fake.event.LikeFeedEvent;
 import com.zallaria.fake.ui.feed.LazyFeedDetailActivity;
-import com.zallaria.fake.ui.feed.MomentAdapter2;
+import com.zallaria.fake.ui.feed.MomentCardAdapter;
 import com.zallaria.fake.ui.message.MessageListTest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,7 +72,7 @@ public class TopicTest extends AppTestCase {
     }
 
     private static List<MomentResult.MomentList> cards(RecyclerView grid) {
-        return ((MomentAdapter2) grid.getAdapter()).getDataList();
+        return ((MomentCardAdapter) grid.getAdapter()).getDataList();
     }
 
     @Test

@@ -36,7 +36,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
+class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
     R.layout.card_feed_entry) {
 
 

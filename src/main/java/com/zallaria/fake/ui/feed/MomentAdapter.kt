@@ -19,7 +19,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import com.orhanobut.logger.Logger as LogT
+import com.orhanobut.logger.Logger
 import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
@@ -229,12 +229,12 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java).giveLike(PublishIdRequestBody(publishId)).enqueue(object : Callback<BaseResponse<Any>> {
             // A network failure is only logged; the user sees nothing.
             override fun onFailure(call: Call<BaseResponse<Any>>?, t: Throwable?) {
-                LogT.e("点赞失败：${t?.message}")
+                Logger.e("点赞失败：${t?.message}")
             }
 
             override fun onResponse(call: Call<BaseResponse<Any>>?, response: Response<BaseResponse<Any>>?) {
                 val res = response?.body()
-                LogT.e("点赞状态：${res?.message}")
+                Logger.e("点赞状态：${res?.message}")
                 // Only code 1 counts as success. Anything else, including a null body, shows the
                 // server message.
                 if (res?.code == 1) {

@@ -30,7 +30,7 @@ import com.zallaria.fake.activity.ImageUrls
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.util.navigateTo
 import de.hdodenhof.circleimageview.CircleImageView
-import com.orhanobut.logger.Logger as LogUtils
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
@@ -174,7 +174,7 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
             .giveLike(PublishIdRequestBody(publishId))
             .enqueue(object : Callback<BaseResponse<Any>> {
                 override fun onFailure(call: Call<BaseResponse<Any>>?, t: Throwable?) {
-                    LogUtils.d("点赞失败：${t?.message}")
+                    Logger.d("点赞失败：${t?.message}")
                 }
 
                 override fun onResponse(
@@ -182,7 +182,7 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                     response: Response<BaseResponse<Any>>?
                 ) {
                     val result = response?.body()
-                    LogUtils.d("点赞状态：${result?.message}")
+                    Logger.d("点赞状态：${result?.message}")
                     if (result?.code == 1) {
                         success.invoke()
                     } else {

@@ -18,7 +18,7 @@ import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.FindUserRequestBody
 import com.zallaria.fake.data.response.FriendResult
 import com.zallaria.fake.event.FollowUserEvent
-import com.zallaria.fake.ui.friend.FriendAdapter as FriendListAdapter
+import com.zallaria.fake.ui.friend.FriendAdapter
 import com.zallaria.fake.activity.ActivityIntents
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.setLoading
@@ -38,7 +38,7 @@ class RecommendUsersActivity : BaseActivity() {
     private val disposables = CompositeDisposable()
     private var friendList: List<FriendResult> = ArrayList()
 
-    private val mAdapter: FriendListAdapter by lazy { FriendListAdapter() }
+    private val mAdapter: FriendAdapter by lazy { FriendAdapter() }
 
     override fun setupViews() {
         super.setupViews()

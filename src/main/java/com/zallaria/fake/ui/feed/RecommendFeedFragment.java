@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.zallaria.fake.R;
 import com.zallaria.fake.activity.ActivityIntents;
 import com.zallaria.fake.activity.MomentActions;
 import com.zallaria.fake.common.adapter.BaseAdapter;
@@ -101,8 +102,7 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
             @Override
             public GridSpacingItemDecoration invoke() {
                 Context context = RecommendFeedFragment.this.requireContext();
-                // 2131165565: spacing resource id
-                return new GridSpacingItemDecoration(context, 2131165565, 2);
+                return new GridSpacingItemDecoration(context, R.dimen.midMargin, 2);
             }
         });
         KProperty staggeredItemDecorationProperty = $$delegatedProperties[0];

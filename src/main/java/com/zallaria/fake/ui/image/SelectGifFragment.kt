@@ -18,7 +18,7 @@ class SelectGifFragment : AlbumFragment() {
         if (activity is SelectGifActivity) {
             activity.setCurrentFragment(this)
             val text = activity.findViewById<TextView>(R.id.toolbarTitleText)
-            text.text = getString(2131820709)
+            text.text = getString(R.string.select_gif_title)
         }
         // Adapter and selection are set before super so the base class sees them when it runs.
         adapter = SelectImageAdapter()

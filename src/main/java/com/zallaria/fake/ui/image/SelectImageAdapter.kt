@@ -11,6 +11,7 @@ import app.util.ToastUtilsKt.showToast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.AlbumAdapter
 import com.zallaria.fake.common.model.Image
 import com.zallaria.fake.extension.glide.AutoPlayGifTarget
@@ -33,7 +34,7 @@ class SelectImageAdapter : AlbumAdapter() {
         if (mContext == null) {
             mContext = parent.context
         }
-        val holder = ViewHolder(LayoutInflater.from(mContext).inflate(2131558455, parent, false))
+        val holder = ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_picture, parent, false))
         holder.image.setOnClickListener {
             if (mContext is Activity) {
                 val activity = mContext as Activity
@@ -45,13 +46,13 @@ class SelectImageAdapter : AlbumAdapter() {
                 if (image.size > 1024 * 1024 * 20) {
                     // The limit is 1024 * 1024 * 20 = 20,971,520 bytes; a file of exactly that
                     // size passes.
-                    showToast(AndroidInfo.instance.getString(2131820676))
+                    showToast(AndroidInfo.instance.getString(R.string.image_too_large))
                     return@setOnClickListener
                 }
                 // The dimension check is skipped when either side is zero, which also keeps the
                 // division from dividing by zero.
                 if (image.width > 0 && image.height > 0 && image.height.toFloat() / image.width >= 1.5f) {
-                    showToast(AndroidInfo.instance.getString(2131820695))
+                    showToast(AndroidInfo.instance.getString(R.string.image_too_long))
                     return@setOnClickListener
                 }
                 val imageType = (mImageList[adapterPosition] as Image).mimeType
@@ -64,7 +65,7 @@ class SelectImageAdapter : AlbumAdapter() {
                 activity.finish()
             } else {
                 // Without an Activity context there is nothing to return a result to.
-                showToast(AndroidInfo.instance.getString(2131820895))
+                showToast(AndroidInfo.instance.getString(R.string.activity_is_invalid))
             }
         }
         holder.image.setOnLongClickListener {
@@ -98,7 +99,7 @@ class SelectImageAdapter : AlbumAdapter() {
         val builder = Glide.with(mContext)
                 .load(image.uri)
         builder.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-        builder.placeholder(2131230813)
+        builder.placeholder(R.drawable.placeholder)
         builder.override(mImageSize, mImageSize)
         builder.into(AutoPlayGifTarget(holder.image, false))
     }

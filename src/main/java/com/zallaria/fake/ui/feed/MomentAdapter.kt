@@ -123,8 +123,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
         commentBtn.setOnClickListener {
             val detail = Gson().toJson(item)
             val context = holder.getContext()
-            val tasks = arrayOf("feed_detail" to detail, "detail_behavior" to "for_comment")
-            context.startActivity(ActivityIntents.createIntent(context, LazyFeedDetailActivity::class.java, *tasks))
+            val extras = arrayOf("feed_detail" to detail, "detail_behavior" to "for_comment")
+            context.startActivity(ActivityIntents.createIntent(context, LazyFeedDetailActivity::class.java, *extras))
         }
         // 头像
         var headCache = holder.viewList[R.id.moment_user_head]
@@ -147,8 +147,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                 })
         headIcon.setOnClickListener {
             val context = holder.getContext()
-            val tasks = arrayOf("user_id" to item.publishCustomerId)
-            context.startActivity(ActivityIntents.createIntent(context, UserInfoActivity::class.java, *tasks))
+            val extras = arrayOf("user_id" to item.publishCustomerId)
+            context.startActivity(ActivityIntents.createIntent(context, UserInfoActivity::class.java, *extras))
         }
         // 分享
         var shareCache = holder.viewList[R.id.share_btn]
@@ -177,7 +177,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
             holder.viewList.put(R.id.like_btn, likeCache)
         }
         val likeBtn = likeCache as ImageView
-        // up == 1 means liked. Any other value is drawn as not liked.
+        // isUp == 1 means liked. Any other value is drawn as not liked.
         if (item.isUp == 1) {
             likeBtn.setImageResource(R.drawable.icon_like_was_loved)
         } else {
@@ -270,7 +270,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
     private fun showMoreMenu(model: MomentList) {
         // Order matters: the indices 0, 1, 2 are matched by position in the click callback below,
         // so reordering labels requires changing that when.
-        val mockData = arrayListOf(
+        val menuItems = arrayListOf(
                 "分享", "举报", "取消"
         )
         val adapter = BottomMenuListAdapter()
@@ -290,8 +290,8 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                 1 -> {
                     mDialog.dismiss()
                     // The report screen receives the publish id plus report_type 2 as given here.
-                    val tasks = arrayOf("report_id" to model.publishId, "report_type" to 2)
-                    activity.startActivity(ActivityIntents.createIntent(activity, ReportActivity::class.java, *tasks))
+                    val extras = arrayOf("report_id" to model.publishId, "report_type" to 2)
+                    activity.startActivity(ActivityIntents.createIntent(activity, ReportActivity::class.java, *extras))
                 }
                 2 -> {
                     mDialog.dismiss()
@@ -299,7 +299,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
             }
         }
         // Data is loaded after the click callback is set, so every row click reaches it.
-        adapter.loadData(mockData)
+        adapter.loadData(menuItems)
         mDialog.show()
     }
 

@@ -165,8 +165,8 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         val height = photo.height
         // Three card paddings are taken from the available width; with 8px padding this gives
         // 24px, passed to calcThumbSize with 2.
-        val dsp = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
-        return ImageUrls.companion.calcThumbSize(width, height, 2, dsp)
+        val gapPx = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
+        return ImageUrls.companion.calcThumbSize(width, height, 2, gapPx)
     }
 
     private fun sendLike(publishId: String, success: () -> Unit) {

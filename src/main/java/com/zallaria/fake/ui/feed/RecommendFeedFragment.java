@@ -299,8 +299,8 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
                                     public void run(int position) {
                                         // The fan state is the event type plus one, so type 0
                                         // stores 1.
-                                        int likeState = ((FollowUserEvent) messageEvent).getType() + 1;
-                                        ((MomentResult.MomentList) RecommendFeedFragment.this.getAdapter$app_debug().getDataList().get(position)).setFans(likeState);
+                                        int fansState = ((FollowUserEvent) messageEvent).getType() + 1;
+                                        ((MomentResult.MomentList) RecommendFeedFragment.this.getAdapter$app_debug().getDataList().get(position)).setFans(fansState);
                                     }
                                 });
                             }

@@ -25,7 +25,7 @@ import com.orhanobut.logger.Logger
 class SelectImageAdapter : AlbumAdapter() {
 
     // GIF being played while the item is held down
-    private var pressTimer: GifDrawable? = null
+    private var pressedGif: GifDrawable? = null
 
     companion object
 
@@ -69,8 +69,8 @@ class SelectImageAdapter : AlbumAdapter() {
             }
         }
         holder.image.setOnLongClickListener {
-            pressTimer = GlideUtil.getGifDrawable(holder.image)
-            pressTimer?.start()
+            pressedGif = GlideUtil.getGifDrawable(holder.image)
+            pressedGif?.start()
             // Returning false leaves the long press unhandled. The touch listener then consumes
             // the release so no click fires after a preview.
             false
@@ -78,10 +78,10 @@ class SelectImageAdapter : AlbumAdapter() {
         holder.image.setOnTouchListener { _, event ->
             val action = event.action
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                if (pressTimer != null) {
+                if (pressedGif != null) {
                     if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                        pressTimer!!.stop()
-                        pressTimer = null
+                        pressedGif!!.stop()
+                        pressedGif = null
                     }
                     return@setOnTouchListener true
                 }

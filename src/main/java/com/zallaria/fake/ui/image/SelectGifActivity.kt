@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.google.android.material.R
+import com.zallaria.fake.R
 import com.zallaria.fake.common.callback.PermissionListener
 import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.common.ui.NeedPermissionFragment
@@ -26,7 +26,7 @@ class SelectGifActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.zallaria.fake.R.layout.activity_select_video)
+        setContentView(R.layout.activity_select_video)
         // The check runs on every creation, so the content always matches the current grant state.
         refreshPermissionStatus()
     }
@@ -76,7 +76,6 @@ class SelectGifActivity : BaseActivity() {
 
     fun replaceFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
-        // R here is the Material library's R, unlike the app R used for the layout.
         transaction.replace(R.id.container, fragment)
         // Allows the swap after state is saved, such as when a permission result arrives late; the
         // change may then be lost on restore.

@@ -90,7 +90,7 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         val avatarImage = (holder.viewList[R.id.avatar]
             ?: holder.itemView.findViewById<View>(R.id.avatar).also { holder.viewList.put(R.id.avatar, it) }) as CircleImageView
         Glide.with(holder.getContext())
-            .load(ThumbnailUrl.instance.addThumbnailParam(item!!.publishAvatarUrl))
+            .load(ThumbnailUrl.instance.addThumbnailParam(item.publishAvatarUrl))
             .asBitmap()
             .placeholder(R.drawable.feed_avatar_place_holder)
             .error(R.drawable.feed_avatar_place_holder)
@@ -107,14 +107,14 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
 
         avatarImage.setOnClickListener {
-            holder.getContext().navigateTo<UserInfoActivity>("user_id" to item!!.publishCustomerId)
+            holder.getContext().navigateTo<UserInfoActivity>("user_id" to item.publishCustomerId)
         }
 
         // do like.
         val likeButton = (holder.viewList[R.id.like_icon]
             ?: holder.itemView.findViewById<View>(R.id.like_icon).also { holder.viewList.put(R.id.like_icon, it) }) as ImageView
         // Only isUp == 1 shows the liked icon; every other value shows the unliked one.
-        val isLiked = if (item!!.isUp == 1) 1 else 0
+        val isLiked = if (item.isUp == 1) 1 else 0
         if (isLiked == 1) {
             likeButton.setImageResource(R.drawable.ic_feed_liked)
         } else {
@@ -123,13 +123,13 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         likeButton.setOnClickListener {
             // Local state and the event change only on a response with code 1; a failed call is
             // only logged and any other code shows the server message.
-            sendLike(item!!.publishId) {
+            sendLike(item.publishId) {
                 //变化ui
                 val ev = LikeFeedEvent()
                 ev.from = LikeFeedEvent.FROM_WORLD
                 ev.feedId = item.publishId
 
-                var tLiked = item!!.upNum
+                var tLiked = item.upNum
 
                 // The toggle runs only after the server accepts the like. Any isUp other than 1
                 // counts as not liked and becomes 1 with one more like; a liked item becomes 2
@@ -140,7 +140,7 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                     item.upNum = tLiked
                     ev.type = LikeFeedEvent.LIKE_FEED
                 } else {
-                    item!!.isUp = 2
+                    item.isUp = 2
                     tLiked -= 1
                     if (tLiked < 0) tLiked = 0
                     item.upNum = tLiked

@@ -13,7 +13,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.AlbumAdapter
-import com.zallaria.fake.common.model.Image
 import com.zallaria.fake.extension.glide.AutoPlayGifTarget
 import com.zallaria.fake.extension.glide.GlideUtil
 import com.orhanobut.logger.Logger
@@ -41,7 +40,7 @@ class SelectImageAdapter : AlbumAdapter() {
                 // Position is read at tap time, not captured at creation, so it follows the item
                 // after the list shifts.
                 val adapterPosition = holder.adapterPosition
-                val image = mImageList[adapterPosition] as Image
+                val image = mImageList[adapterPosition]
                 // Files over 20 MB are rejected
                 if (image.size > 1024 * 1024 * 20) {
                     // The limit is 1024 * 1024 * 20 = 20,971,520 bytes; a file of exactly that
@@ -55,8 +54,8 @@ class SelectImageAdapter : AlbumAdapter() {
                     showToast(AndroidInfo.instance.getString(R.string.image_too_long))
                     return@setOnClickListener
                 }
-                val imageType = (mImageList[adapterPosition] as Image).mimeType
-                Logger.d("选中的图片类型：" + (mImageList[adapterPosition] as Image).mimeType)
+                val imageType = image.mimeType
+                Logger.d("选中的图片类型：" + image.mimeType)
                 // The caller reads the result under the keys "image_uri" and "image_type".
                 val data = Intent()
                 data.putExtra("image_uri", image.uri)
@@ -95,7 +94,7 @@ class SelectImageAdapter : AlbumAdapter() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.image.layoutParams.width = mImageSize
         holder.image.layoutParams.height = mImageSize
-        val image = mImageList[position] as Image
+        val image = mImageList[position]
         val builder = Glide.with(mContext)
                 .load(image.uri)
         builder.diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.zallaria.fake.R;
 import com.zallaria.fake.activity.ActivityIntents;
 import com.zallaria.fake.activity.MomentActions;
 import com.zallaria.fake.common.adapter.BaseAdapter;
@@ -96,13 +97,12 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
     @Override
     public void setupRecyclerView$app_debug() {
         super.setupRecyclerView$app_debug();
-        this.setAdapter$app_debug(new MomentAdapter2());
+        this.setAdapter$app_debug(new MomentCardAdapter());
         Lazy staggeredItemDecoration$delegate = LazyKt.lazy(new Function0<GridSpacingItemDecoration>() {
             @Override
             public GridSpacingItemDecoration invoke() {
                 Context context = RecommendFeedFragment.this.requireContext();
-                // 2131165565: spacing resource id
-                return new GridSpacingItemDecoration(context, 2131165565, 2);
+                return new GridSpacingItemDecoration(context, R.dimen.midMargin, 2);
             }
         });
         KProperty staggeredItemDecorationProperty = $$delegatedProperties[0];
@@ -299,8 +299,8 @@ public final class RecommendFeedFragment extends BaseStaggeredListFragment {
                                     public void run(int position) {
                                         // The fan state is the event type plus one, so type 0
                                         // stores 1.
-                                        int likeState = ((FollowUserEvent) messageEvent).getType() + 1;
-                                        ((MomentResult.MomentList) RecommendFeedFragment.this.getAdapter$app_debug().getDataList().get(position)).setFans(likeState);
+                                        int fansState = ((FollowUserEvent) messageEvent).getType() + 1;
+                                        ((MomentResult.MomentList) RecommendFeedFragment.this.getAdapter$app_debug().getDataList().get(position)).setFans(fansState);
                                     }
                                 });
                             }

@@ -11,8 +11,8 @@ import app.util.ToastUtilsKt.showToast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.AlbumAdapter
-import com.zallaria.fake.common.model.Image
 import com.zallaria.fake.extension.glide.AutoPlayGifTarget
 import com.zallaria.fake.extension.glide.GlideUtil
 import com.orhanobut.logger.Logger
@@ -24,7 +24,7 @@ import com.orhanobut.logger.Logger
 class SelectImageAdapter : AlbumAdapter() {
 
     // GIF being played while the item is held down
-    private var pressTimer: GifDrawable? = null
+    private var pressedGif: GifDrawable? = null
 
     companion object
 
@@ -33,29 +33,29 @@ class SelectImageAdapter : AlbumAdapter() {
         if (mContext == null) {
             mContext = parent.context
         }
-        val holder = ViewHolder(LayoutInflater.from(mContext).inflate(2131558455, parent, false))
+        val holder = ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_picture, parent, false))
         holder.image.setOnClickListener {
             if (mContext is Activity) {
                 val activity = mContext as Activity
                 // Position is read at tap time, not captured at creation, so it follows the item
                 // after the list shifts.
                 val adapterPosition = holder.adapterPosition
-                val image = mImageList[adapterPosition] as Image
+                val image = mImageList[adapterPosition]
                 // Files over 20 MB are rejected
                 if (image.size > 1024 * 1024 * 20) {
                     // The limit is 1024 * 1024 * 20 = 20,971,520 bytes; a file of exactly that
                     // size passes.
-                    showToast(AndroidInfo.instance.getString(2131820676))
+                    showToast(AndroidInfo.instance.getString(R.string.image_too_large))
                     return@setOnClickListener
                 }
                 // The dimension check is skipped when either side is zero, which also keeps the
                 // division from dividing by zero.
                 if (image.width > 0 && image.height > 0 && image.height.toFloat() / image.width >= 1.5f) {
-                    showToast(AndroidInfo.instance.getString(2131820695))
+                    showToast(AndroidInfo.instance.getString(R.string.image_too_long))
                     return@setOnClickListener
                 }
-                val imageType = (mImageList[adapterPosition] as Image).mimeType
-                Logger.d("选中的图片类型：" + (mImageList[adapterPosition] as Image).mimeType)
+                val imageType = image.mimeType
+                Logger.d("选中的图片类型：" + image.mimeType)
                 // The caller reads the result under the keys "image_uri" and "image_type".
                 val data = Intent()
                 data.putExtra("image_uri", image.uri)
@@ -64,12 +64,12 @@ class SelectImageAdapter : AlbumAdapter() {
                 activity.finish()
             } else {
                 // Without an Activity context there is nothing to return a result to.
-                showToast(AndroidInfo.instance.getString(2131820895))
+                showToast(AndroidInfo.instance.getString(R.string.activity_is_invalid))
             }
         }
         holder.image.setOnLongClickListener {
-            pressTimer = GlideUtil.getGifDrawable(holder.image)
-            pressTimer?.start()
+            pressedGif = GlideUtil.getGifDrawable(holder.image)
+            pressedGif?.start()
             // Returning false leaves the long press unhandled. The touch listener then consumes
             // the release so no click fires after a preview.
             false
@@ -77,10 +77,10 @@ class SelectImageAdapter : AlbumAdapter() {
         holder.image.setOnTouchListener { _, event ->
             val action = event.action
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                if (pressTimer != null) {
+                if (pressedGif != null) {
                     if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                        pressTimer!!.stop()
-                        pressTimer = null
+                        pressedGif!!.stop()
+                        pressedGif = null
                     }
                     return@setOnTouchListener true
                 }
@@ -94,11 +94,11 @@ class SelectImageAdapter : AlbumAdapter() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.image.layoutParams.width = mImageSize
         holder.image.layoutParams.height = mImageSize
-        val image = mImageList[position] as Image
+        val image = mImageList[position]
         val builder = Glide.with(mContext)
                 .load(image.uri)
         builder.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-        builder.placeholder(2131230813)
+        builder.placeholder(R.drawable.placeholder)
         builder.override(mImageSize, mImageSize)
         builder.into(AutoPlayGifTarget(holder.image, false))
     }

@@ -30,13 +30,13 @@ import com.zallaria.fake.activity.ImageUrls
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.util.navigateTo
 import de.hdodenhof.circleimageview.CircleImageView
-import com.orhanobut.logger.Logger as LogUtils
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
+class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
     R.layout.card_feed_entry) {
 
 
@@ -90,7 +90,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         val avatarImage = (holder.viewList[R.id.avatar]
             ?: holder.itemView.findViewById<View>(R.id.avatar).also { holder.viewList.put(R.id.avatar, it) }) as CircleImageView
         Glide.with(holder.getContext())
-            .load(ThumbnailUrl.instance.addThumbnailParam(item!!.publishAvatarUrl))
+            .load(ThumbnailUrl.instance.addThumbnailParam(item.publishAvatarUrl))
             .asBitmap()
             .placeholder(R.drawable.feed_avatar_place_holder)
             .error(R.drawable.feed_avatar_place_holder)
@@ -107,14 +107,14 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
 
 
         avatarImage.setOnClickListener {
-            holder.getContext().navigateTo<UserInfoActivity>("user_id" to item!!.publishCustomerId)
+            holder.getContext().navigateTo<UserInfoActivity>("user_id" to item.publishCustomerId)
         }
 
         // do like.
         val likeButton = (holder.viewList[R.id.like_icon]
             ?: holder.itemView.findViewById<View>(R.id.like_icon).also { holder.viewList.put(R.id.like_icon, it) }) as ImageView
         // Only isUp == 1 shows the liked icon; every other value shows the unliked one.
-        val isLiked = if (item!!.isUp == 1) 1 else 0
+        val isLiked = if (item.isUp == 1) 1 else 0
         if (isLiked == 1) {
             likeButton.setImageResource(R.drawable.ic_feed_liked)
         } else {
@@ -123,13 +123,13 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         likeButton.setOnClickListener {
             // Local state and the event change only on a response with code 1; a failed call is
             // only logged and any other code shows the server message.
-            sendLike(item!!.publishId) {
+            sendLike(item.publishId) {
                 //变化ui
                 val ev = LikeFeedEvent()
                 ev.from = LikeFeedEvent.FROM_WORLD
                 ev.feedId = item.publishId
 
-                var tLiked = item!!.upNum
+                var tLiked = item.upNum
 
                 // The toggle runs only after the server accepts the like. Any isUp other than 1
                 // counts as not liked and becomes 1 with one more like; a liked item becomes 2
@@ -140,7 +140,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                     item.upNum = tLiked
                     ev.type = LikeFeedEvent.LIKE_FEED
                 } else {
-                    item!!.isUp = 2
+                    item.isUp = 2
                     tLiked -= 1
                     if (tLiked < 0) tLiked = 0
                     item.upNum = tLiked
@@ -165,8 +165,8 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
         val height = photo.height
         // Three card paddings are taken from the available width; with 8px padding this gives
         // 24px, passed to calcThumbSize with 2.
-        val dsp = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
-        return ImageUrls.Companion.calcThumbSize(width, height, 2, dsp)
+        val gapPx = 3 * res.getDimensionPixelSize(R.dimen.card_horizontal_padding)
+        return ImageUrls.Companion.calcThumbSize(width, height, 2, gapPx)
     }
 
     private fun sendLike(publishId: String, success: () -> Unit) {
@@ -174,7 +174,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
             .giveLike(PublishIdRequestBody(publishId))
             .enqueue(object : Callback<BaseResponse<Any>> {
                 override fun onFailure(call: Call<BaseResponse<Any>>?, t: Throwable?) {
-                    LogUtils.d("点赞失败：${t?.message}")
+                    Logger.d("点赞失败：${t?.message}")
                 }
 
                 override fun onResponse(
@@ -182,7 +182,7 @@ class  MomentAdapter2 : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                     response: Response<BaseResponse<Any>>?
                 ) {
                     val result = response?.body()
-                    LogUtils.d("点赞状态：${result?.message}")
+                    Logger.d("点赞状态：${result?.message}")
                     if (result?.code == 1) {
                         success.invoke()
                     } else {

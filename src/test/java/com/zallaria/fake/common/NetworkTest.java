@@ -78,7 +78,7 @@ public class NetworkTest extends AppTestCase {
     @Test
     public void progressOfABodyOfUnknownLengthStaysInRangeAndEndsAtOneHundred() throws Exception {
         List<Integer> seen = new ArrayList<>();
-        ProgressInterceptor.companion.getListeners().put("http://h/a.png", seen::add);
+        ProgressInterceptor.Companion.getListeners().put("http://h/a.png", seen::add);
         Buffer data = new Buffer().write(new byte[20000]);
         new ProgressResponseBody("http://h/a.png", ResponseBody.create(null, -1, data)).source().readByteArray();
         assertEquals(Collections.singletonList(100), seen);

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 public final class ProgressInterceptor implements Interceptor {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     /**
      * ProgressResponseBody looks up its listener here by the full request URL string.

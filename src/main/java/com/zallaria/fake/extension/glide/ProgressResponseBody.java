@@ -33,7 +33,7 @@ public final class ProgressResponseBody extends ResponseBody {
         Intrinsics.checkParameterIsNotNull(responseBody, "responseBody");
         this.responseBody = responseBody;
         // 根据url获取相应的progressListener
-        listener = ProgressInterceptor.companion.getListeners().get(url);
+        listener = ProgressInterceptor.Companion.getListeners().get(url);
     }
 
     @Override public MediaType contentType() {

@@ -180,7 +180,7 @@ public class PickerTest extends AppTestCase {
         String url = backend.baseUrl() + "img/64b5f6_40x30.png";
         assertEquals(url, new CustomGlideUrl(url + "?t=1").getCacheKey());
         List<Integer> progress = new CopyOnWriteArrayList<>();
-        ProgressInterceptor.companion.getListeners().put(url, progress::add);
+        ProgressInterceptor.Companion.getListeners().put(url, progress::add);
         UploadImageAdapter adapter = new UploadImageAdapter();
         adapter.loadData(Collections.singletonList(new UploadImageResult(url, 40, 30, "0x64b5f6")));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -20,9 +20,6 @@ fun View.setGone(gone: Boolean) {
     visibility = if (gone) View.GONE else View.VISIBLE
 }
 
-/** The same as setGone: true makes the view GONE, false VISIBLE. */
-fun View.setVisible(gone: Boolean) = setGone(gone)
-
 /** The view is hidden while loading and shown once loading is done. */
 fun View.setLoading(loading: Boolean) = setGone(loading)
 

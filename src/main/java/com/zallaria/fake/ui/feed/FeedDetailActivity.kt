@@ -33,7 +33,7 @@ import com.zallaria.fake.activity.ShareHelper
 import com.zallaria.fake.activity.ThumbnailUrl
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.activity.ActivityIntents.createIntent as newIntent
-import com.zallaria.fake.util.setVisible
+import com.zallaria.fake.util.setGone
 import com.zallaria.fake.common.adapter.BottomMenuListAdapter
 import com.zallaria.fake.common.callback.SuperLoadMoreScrollListener
 import com.zallaria.fake.common.network.BaseResponse
@@ -251,18 +251,18 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
         if (mFeed.publishCustomerId != AppContext.getAccountId()) {
             if (mFeed.isFans == 1) detailFollowButton.setImageResource(R.drawable.ic_followed)
             else detailFollowButton.setImageResource(R.drawable.ic_add_black)
-        } else detailFollowButton.setVisible(true)
+        } else detailFollowButton.setGone(true)
         // A gender of 0 leaves the icon as is. 1 selects male and any other value selects female.
         if (mFeed.publishGender != 0) detailUserGender.setImageResource(
             if (mFeed.publishGender == 1) R.drawable.ic_male else R.drawable.ic_female
         )
         // Chips are added only for non-empty lists, one per topic or friend, in list order.
         if (mFeed.publishHotWordsVoList.isNotEmpty()) {
-            detailTopicGroup.setVisible(false)
+            detailTopicGroup.setGone(false)
             mFeed.publishHotWordsVoList.forEach(::addTopicChip)
         }
         if (mFeed.publishFansInfoVoList.isNotEmpty()) {
-            detailFriendGroup.setVisible(false)
+            detailFriendGroup.setGone(false)
             mFeed.publishFansInfoVoList.forEach(::addFriendChip)
         }
         val imageUrl = ThumbnailUrl.instance.addThumbnailParam(mFeed.publishAvatarUrl)
@@ -459,7 +459,7 @@ class FeedDetailActivity : BaseActivity(), View.OnClickListener {
                             if (resultList.size == 0 && commentList.size == 0) {
                                 showNoContentView("暂无评论内容")
                             } else {
-                                detailCommentRecyclerView.setVisible(false)
+                                detailCommentRecyclerView.setGone(false)
                                 // Refresh replaces the whole list and resets paging to page 1.
                                 // Load-more appends to the list and moves page forward.
                                 if (refresh) {

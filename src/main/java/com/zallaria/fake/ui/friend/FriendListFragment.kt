@@ -25,7 +25,7 @@ import com.zallaria.fake.event.RefreshUserInfoEvent
 import com.zallaria.fake.ui.user.UserInfoActivity
 import com.zallaria.fake.activity.UserProfile
 import com.zallaria.fake.util.navigateTo
-import com.zallaria.fake.util.setVisible
+import com.zallaria.fake.util.setGone
 import com.orhanobut.logger.Logger
 import app.util.ToastUtilsKt.showToast
 import io.reactivex.disposables.CompositeDisposable
@@ -213,14 +213,14 @@ class FriendListFragment() : BaseFragment() {
     override fun loadFinished() {
         super.loadFinished()
         if (friendLoading != null) {
-            friendLoading.setVisible(true)
+            friendLoading.setGone(true)
         }
         // The empty view depends on the adapter's rows, so an error before any data has loaded
         // also shows it.
         if (mAdapter.dataList.isEmpty()) {
             showNoContentView("这里空空如也")
         } else {
-            recyclerView.setVisible(false)
+            recyclerView.setGone(false)
         }
     }
 

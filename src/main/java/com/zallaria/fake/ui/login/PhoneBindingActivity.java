@@ -110,7 +110,7 @@ public final class PhoneBindingActivity extends BaseActivity {
          Button bindButton = (Button) this._$_findCachedViewById(R.id.bindButton);
          bindButton.setText("下一步");
          TextView nicknameView = (TextView) this._$_findCachedViewById(R.id.bindWechatNickname);
-         ViewExtKt.setVisible(nicknameView, false);
+         ViewExtKt.setGone(nicknameView, false);
          nicknameView = (TextView) this._$_findCachedViewById(R.id.bindWechatNickname);
          StringBuilder builder = new StringBuilder();
          WechatBindPhoneRequestBody body = this.wxData;

@@ -7,7 +7,7 @@ import com.zallaria.fake.R
 import com.zallaria.fake.common.adapter.BaseAdapter
 import com.zallaria.fake.common.adapter.BaseViewHolder
 import com.zallaria.fake.data.response.MessageResult
-import com.zallaria.fake.util.setVisible
+import com.zallaria.fake.util.setGone
 
 /**
  * Each row inflates chat_list_item and shows the message text and time.
@@ -21,6 +21,6 @@ class MessageAdapter : BaseAdapter<MessageResult.MessageList, BaseViewHolder>(R.
 
         val unreadPoint = holder.findView<View>(R.id.unreadPoint)
         // The unread dot shows only when msgStatus is exactly 1.
-        unreadPoint.setVisible(item.msgStatus == 1)
+        unreadPoint.setGone(item.msgStatus == 1)
     }
 }

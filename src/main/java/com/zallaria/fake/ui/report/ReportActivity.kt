@@ -16,7 +16,7 @@ import com.zallaria.fake.common.network.http.HttpClient
 import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.ReportRequestBody
 import com.zallaria.fake.data.response.ReportResult
-import com.zallaria.fake.util.setVisible
+import com.zallaria.fake.util.setGone
 
 import app.util.ToastUtilsKt.showToast
 import com.orhanobut.logger.Logger
@@ -139,14 +139,14 @@ class ReportActivity : BaseActivity() {
     private fun showSubmitLoading() {
         reportSubmit.isClickable = false
         reportSubmit.text = ""
-        reportProgressBar.setVisible(false)
+        reportProgressBar.setGone(false)
     }
 
     /**
      * 隐藏提交按钮加载动画
      * */
     private fun hideSubmitLoading() {
-        reportProgressBar.setVisible(true)
+        reportProgressBar.setGone(true)
         reportSubmit.text = "提交"
         reportSubmit.isClickable = true
     }

@@ -15,7 +15,7 @@ import com.zallaria.fake.common.network.api.ApiService
 import com.zallaria.fake.common.network.http.HttpClient
 import com.zallaria.fake.common.ui.BaseActivity
 import com.zallaria.fake.data.request.FeedbackRequestBody
-import com.zallaria.fake.util.setVisible
+import com.zallaria.fake.util.setGone
 import com.zallaria.fake.util.throttleClick
 import kotlinx.android.synthetic.main.activity_feedback.*
 import io.reactivex.disposables.CompositeDisposable
@@ -51,11 +51,11 @@ class FeedbackActivity : BaseActivity() {
     private fun startSubmitting() {
         feedbackButton.isClickable = false
         feedbackButton.text = ""
-        feedbackProgressBar.setVisible(false)
+        feedbackProgressBar.setGone(false)
     }
 
     private fun stopSubmitting() {
-        feedbackProgressBar.setVisible(true)
+        feedbackProgressBar.setGone(true)
         feedbackButton.text = "提交"
         feedbackButton.isClickable = true
     }

@@ -131,7 +131,7 @@ class FriendListFragment() : BaseFragment() {
             }
             3 -> {
                 HttpClient.INSTANCE.mRetrofit.create(ApiService::class.java)
-                    .getFollowersList(userId)
+                    .getFollowingsList(userId)
             }
             else -> {
                 throw IllegalArgumentException("do not support this type of fragment")

@@ -118,7 +118,7 @@ interface ApiService {
     ) : Observable<BaseResponse<CommentsResult>>
 
     @GET("api/star/getCustomerStarInfoList")
-    fun getFollowersList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>
+    fun getFollowingsList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>
 
     @GET("api/star/getCustomerFansInfoList")
     fun getFansList(@Query("customerId") customerId: String) : Observable<BaseResponse<List<FriendResult>>>

@@ -5,6 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +32,14 @@ public abstract class AppTestCase {
     public void startBackend() {
         backend = StubBackend.start(0);
         System.setProperty("fake.baseUrl", backend.baseUrl());
+    }
+
+    /** EventBus's default instance outlives a test: screens an earlier test left open must not hear this one's events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

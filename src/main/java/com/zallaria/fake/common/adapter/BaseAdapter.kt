@@ -317,6 +317,11 @@ abstract class BaseAdapter<S, H : BaseViewHolder>(@LayoutRes val itemLayout: Int
         notifyItemChanged(mHeaderCount + position)
     }
 
+    /** Redraws the row now showing item, after item was changed in place; none once it left the list. */
+    fun refreshItem(item: S) {
+        dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(mHeaderCount + it) }
+    }
+
     override fun getItemCount(): Int {
         // Each extra slot counts only while its flag is 1, so the load-more slot appears only
         // after displayLoadingMore.

@@ -99,7 +99,7 @@ class CommentAdapter(val publishId: String) :
                 }
                 // The item's position is looked up when the response arrives, so the row now
                 // showing this item is redrawn, and none once the item has left the list.
-                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
+                refreshItem(item)
             }
         }
     }

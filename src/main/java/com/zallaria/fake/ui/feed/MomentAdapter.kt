@@ -209,7 +209,7 @@ class MomentAdapter(val activity: Activity) : BaseAdapter<MomentList, BaseViewHo
                 }
                 // The item was mutated in place, so rebinding its current position redraws the new
                 // icon and count.
-                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
+                refreshItem(item)
                 event.likesCount = likesCount
                 // Posted after the local update so listeners receive the final count. FROM_WORLD
                 // tags this screen as the source.

@@ -148,7 +148,7 @@ class MomentCardAdapter : BaseAdapter<MomentResult.MomentList, BaseViewHolder>(
                 }
                 // Rebinding the item's current row picks up the new isUp and upNum for the icon and
                 // count.
-                dataList.indexOf(item).takeIf { it >= 0 }?.let { notifyItemChanged(it + headerCount) }
+                refreshItem(item)
                 // The event carries the same clamped count shown in the row.
                 ev.likesCount = tLiked
                 EventBus.getDefault().post(ev)
